@@ -1,0 +1,46 @@
+package com.alderel.recharegeable.market.dialog;
+
+import android.content.Context;
+import android.view.View;
+
+import com.alderel.recharegeable.market.R;
+import com.alderel.recharegeable.market.base.RechargeApplication;
+
+public class QuitDialog {
+    /**
+     * Static so the click listeners can reach it. Each call replaces it, and both buttons reset it
+     * to null after dismissing.
+     */
+    private static PromtDialog updateTipDialog;
+    public static void quitDialogShow(final Context context){
+        updateTipDialog = PromtDialog.getPromtDialog(context);
+        updateTipDialog.setDialogTitleText(R.string.quit);
+        updateTipDialog.setDialogContentText(R.string.quit_tip);
+        // The left button only closes the prompt. The right button closes it and then quits the
+        // app.
+        updateTipDialog.setDialogLeftButtonText(R.string.cancle);
+        updateTipDialog.setDialogLeftButtonOnclickListener(new View.OnClickListener() {
+            
+            @Override
+            public void onClick(View v) {
+                updateTipDialog.dismiss();
+                updateTipDialog = null;
+            }
+        });
+        updateTipDialog.setDialogRightButtonText(R.string.ok);
+        updateTipDialog.setDialogRightButtonOnclickListener(new View.OnClickListener() {
+            
+            @Override
+            public void onClick(View v) {
+                // Dismiss and clear before quitting, so no dialog is left attached to a closing
+                // context.
+                updateTipDialog.dismiss();
+                updateTipDialog = null;
+                RechargeApplication.getContext().quitApp(context, true);
+            }
+        });
+        updateTipDialog.setCancelable(true);
+        updateTipDialog.show();
+    }
+
+}

@@ -1,0 +1,106 @@
+package com.alderel.recharegeable.market.html;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class NetworkTimer {
+	public interface TimeoutListener
+	{
+		void onTimeout();
+	}
+	
+	private Activity context;
+	private long timeout = 60000;
+	private TimeoutListener listener;
+	private List<MyTimerTask> timer;
+	private CircularProgressDialog waitProDialog;
+	
+	public NetworkTimer(Context context, TimeoutListener listener, 
+			DialogInterface.OnCancelListener dialogCancleListener, View.OnClickListener dlgClickListener)
+	{
+		this.context = (Activity) context;
+		this.listener = listener;
+		timer = new ArrayList<MyTimerTask>();
+		waitProDialog = CircularProgressDialog.getCircularProgressDialog(context);
+		waitProDialog.setOnCancleListener(dialogCancleListener);
+		waitProDialog.setCloseButtonClickListener(dlgClickListener);
+	}
+	
+	public void setTime(long time)
+	{
+		timeout = time;
+	}
+	
+	public void start()
+	{
+		stopLastTimer();
+		timer.add(new MyTimerTask());
+		waitProDialog.show();
+	}
+	
+	private void stopLastTimer()
+	{
+		Iterator<MyTimerTask> iterator = timer.iterator();
+		while(iterator.hasNext())
+		{
+			MyTimerTask task = iterator.next();
+			task.stopRun();
+			iterator.remove();
+		}
+	}
+
+	public void stop()
+	{
+		Iterator<MyTimerTask> iterator = timer.iterator();
+		while(iterator.hasNext())
+		{
+			MyTimerTask task = iterator.next();
+			task.stopRun();
+			iterator.remove();
+		}
+		waitProDialog.close();
+	}
+	
+	private class MyTimerTask extends Thread
+	{
+		private boolean bStop = false;
+
+		public MyTimerTask()
+		{
+			start();
+		}
+		
+		public void stopRun()
+		{
+			bStop = true;
+		}
+		
+		public void run()
+		{
+			try {
+				sleep(timeout);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			if(bStop)
+			{
+				return;
+			}
+			
+			if(!context.isFinishing())
+			{
+				stop();
+	        	listener.onTimeout();
+	        	
+			}
+		}
+	}
+}

@@ -1,0 +1,848 @@
+package com.alderel.recharegeable.market.http;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.alderel.recharegeable.market.appdata.FileCache;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONObject;
+
+/**
+ * Keeps one DownloadThread per queued request. Threads and their handlers both change this list
+ * without a lock, so it relies on being touched from the thread that called addHttpTask.
+ */
+public class HttpUtil{
+	public List<DownloadThread>  httpList = new LinkedList<DownloadThread>();
+	public int ThreadNum; 
+	public HttpUtil(){							
+		
+	}
+
+	/**
+	 * The thread is listed before the duplicate check, which is why the check skips the request by
+	 * identity. A GET whose URL is already listed is queued but not started. It gets the first
+	 * request's result through SameUrlfinishCallback.
+	 */
+	public void addHttpTask(HttpRequest request){
+		DownloadThread httpThread  = new DownloadThread(request);
+		httpList.add(httpThread);
+		if(isSameRequestInList(request) == false){
+			httpThread.start();
+		}
+	}
+	//列表中已有相同url的GET请求时返回true，后续请求不再启动；
+	public boolean isSameRequestInList(HttpRequest httprequest){
+		boolean ret = false;
+		if(httprequest.getHttpMethod() == 1 ){
+			FileCache.log("lihua_test_sameurl","the httplist size=" + httpList.size());
+			for(int i=0;i<httpList.size();i++){
+				if(httpList.get(i).getRequest() != httprequest){
+					if(httpList.get(i).getRequest().getUrl().equals(httprequest.getUrl()) == true){
+						FileCache.log("lihua_test_sameurl","haha ,have same url"+ httprequest.getUrl());
+						ret = true;
+						break;
+					}
+				}
+				else{
+					FileCache.log("lihua_test_sameurl","the same request");
+				}
+			}
+		}
+		return ret;
+	}
+
+	public void removeHttpTask(HttpRequest httprequest){		
+		for(int i=0;i<httpList.size();i++){
+			if(httprequest == httpList.get(i).getRequest()){
+				httpList.remove(i);
+			}
+		}
+	}
+	public void removeAllHttpTask(){
+		httpList.clear();
+	}
+	public void startDownload(){
+
+	}
+	/**
+	 * Clearing the flags does not end the threads. They finish their current read, and any later
+	 * sendResultMsg only removes them instead of posting.
+	 */
+	public void stopAllRequest(){
+		for(int i=0;i<httpList.size();i++){
+			httpList.get(i).setRunFlag(false);
+		}
+		httpList.clear();
+	}
+	/**
+	 * Removes only the first entry holding this exact request object and clears its flag. The
+	 * index advances only on a miss, so no entry is skipped. The thread itself stops at its next
+	 * runFlag check, not at once.
+	 */
+	public void stopOneRequest(HttpRequest request){
+
+		int i=0;
+		for(;i<httpList.size();){
+			DownloadThread httpThread = httpList.get(i);
+			if(request == httpThread.getRequest()){
+				FileCache.log("lihua", "stopOneRequest");
+				FileCache.log("lihua", httpThread.getRequest().getUrl());
+				httpThread.setRunFlag(false);
+				httpList.remove(i);
+				break;
+			}
+			else
+				i++;
+		}
+	}  
+
+	private class DownloadThread extends Thread{
+		private HttpRequest httpRequest;
+		/**
+		 * Built in the constructor, so the Handler binds to the Looper of the thread that called
+		 * addHttpTask. All callbacks run there, and that thread must have a Looper.
+		 */
+		private HttpFinishHandler myHttpFinishHandle = new HttpFinishHandler();
+		private boolean createNewFileFlag = true;    
+		long beginTime = 0;
+		long oldTimeTicks;
+		private boolean runFlag;
+		FileOutputStream fos;
+		File targetFile;
+		File postFile;
+		private HttpClient httpClient;
+	
+		public DownloadThread(HttpRequest httprequest){
+			httpRequest = httprequest;
+			runFlag = true;
+		} 
+
+		public void setRunFlag(boolean runflag){
+			runFlag = runflag;
+		}
+
+		public HttpRequest getRequest(){
+			return httpRequest;
+		}
+
+		/**
+		 * Results travel as message what 4113 with the code under "result". Once the request is
+		 * cancelled nothing is posted, so the caller gets no callback.
+		 */
+		public void  sendResultMsg(int msgCode){
+			if(runFlag == true){
+				Message m = new Message();
+				m.what = 4113;
+				Bundle bund = new Bundle();
+
+				bund.putInt("result", msgCode);
+				m.setData(bund);
+				myHttpFinishHandle.sendMessage(m);
+			}else{
+				stopOneRequest(httpRequest);
+			}
+
+		}
+		/**
+		 * The buffer is sized from available(); the read loop still appends until end of file. An
+		 * empty file resets both sizes to 0. Otherwise the file must hold JSON like
+		 * {"fileSize":1000,"downloadSize":400}.
+		 */
+		public void readConfigFile() throws Exception{
+			File configFile = new File(httpRequest.getconfigFilePath());
+			FileInputStream fin = new FileInputStream(configFile);
+            int length = fin.available();
+            
+            byte [] buffer = new byte[length];
+            StringBuilder sb = new StringBuilder("");
+            int hasRead;
+            while ((hasRead = fin.read(buffer)) > 0) { 
+                sb.append(new String(buffer,0, hasRead)); 
+            }
+            if(sb.toString().equals("")){
+            	fin.close();
+            	httpRequest.setFileSize(0);
+            	httpRequest.setDownloadSize(0);
+            }else{
+            	fin.close();
+            	JSONObject json = new JSONObject(sb.toString());
+            	httpRequest.setFileSize(json.getInt("fileSize"));
+            	httpRequest.setDownloadSize(json.getInt("downloadSize"));
+            }
+		}
+		public void writeConfigFile() throws Exception{
+			File configFile = new File(httpRequest.getconfigFilePath());
+			JSONObject json = new JSONObject();
+            json.put("fileSize", httpRequest.getFileSize());
+            json.put("downloadSize", httpRequest.getDownloadSize());
+			FileOutputStream configFos = new FileOutputStream(configFile);
+            
+            byte[] bytes = json.toString().getBytes();
+            configFos.write(bytes, 0, bytes.length);
+            configFos.flush();
+            configFos.close();
+		}
+		/**
+		 * Resuming is allowed only when the temp file's length matches the recorded downloadSize.
+		 * Example: config says 400 and the file has 400 bytes, so download from byte 400. If it
+		 * has 380, the config is zeroed, the temp file is deleted and the download starts over.
+		 */
+		public boolean judgeBreakDatStatus() throws Exception{	
+			boolean ret=true;
+			File configFile = new File(httpRequest.getTmpFilePath());
+			long tmpSize = configFile.length();
+			if(tmpSize == httpRequest.getDownloadSize()){
+				ret = true;
+			}else{
+				httpRequest.setDownloadSize(0);
+				httpRequest.setFileSize(0);
+				writeConfigFile();
+				configFile.delete();
+				ret = false; 				
+			}  
+			return ret;               
+		}
+		@Override
+		public void run() {
+			// Locking on the request makes two threads for the same request object, such as one
+			// left over and its retry, run one after the other.
+			synchronized (httpRequest) {
+				ConnectivityManager connMgr = (ConnectivityManager)httpRequest.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);   
+				NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+				// With no usable network the request fails before any file is touched, and then
+				// goes through the handler's retry rule like other errors.
+				if (networkInfo == null || networkInfo.isAvailable() == false)
+				{
+					sendResultMsg(5);
+					return;
+				}
+				if(httpRequest.getHttpMethod() == 2){
+					useHttpUrlConnectionPostFile();
+				}
+				else
+					useHttpUrlConnectionDownload();				
+			}
+		}    
+        
+		/**
+		 * The first phase only decides whether the temp file is truncated or appended to. Any file
+		 * error there ends the attempt with code 4, which the handler does not retry.
+		 */
+		public void useHttpUrlConnectionDownload(){
+			FileCache.log("lihua", "useHttpUrlConnectionDownload begin");
+			try{
+				beginTime = System.currentTimeMillis();				
+				if(!httpRequest.isBreak()){
+					createNewFileFlag = true; 
+				}else{
+					FileCache.log("lihua", "isBreak==true");
+
+					FileCache.log("lihua", "create configFile begin");
+					File configFile = new File(httpRequest.getconfigFilePath());
+					FileCache.log("lihua", "create configFile end");
+					if(!configFile.exists()){
+						writeConfigFile();
+						createNewFileFlag = true; 
+					}else{
+						File tmpFile = new File(httpRequest.getTmpFilePath());
+						if(!tmpFile.exists()){
+							//配置文件存在,临时数据文件不存在
+							httpRequest.setDownloadSize(0);
+							httpRequest.setFileSize(0); 
+							writeConfigFile();
+							createNewFileFlag = true;
+						}else{
+							//配置文件存在,临时数据文件存在 
+							readConfigFile();
+							if(judgeBreakDatStatus()){
+								createNewFileFlag = false;
+							}else{
+								createNewFileFlag = true;
+							}
+						} 
+					}										
+				}
+
+			} catch (Exception ex) {
+				FileCache.log("lihua", "sendResultMsg(HttpConst.HTTP_FILE_OPE_FAIL)");
+				sendResultMsg(4); 
+				return; 
+			}			
+			try {
+				URL url = new URL(httpRequest.getUrl());
+				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn.setConnectTimeout(25000);  
+				conn.setReadTimeout(45000); 
+				/**
+				 * 当Range的值为Range：bytes=0-5时，表示下载文件的0到第5个字节的内容，包括第0和第5个字节
+				 * Range值的指定有以下几种情况：
+				 * 0-499 从文件起始处下载500个字节，即0-499，包括0和499 
+				 * 500- 下载除前500个字节之外的所有字节 
+				 * -100 最后100个字节 
+				 * 100- 从第100个字节到最后 
+				 * 100-500 第100个字节到第500个字节 
+				 * 0-0,-1 非法，这条语句是不起任何作用
+				*/
+				if(httpRequest.isBreak() == true){
+					conn.setAllowUserInteraction(true);
+					// downloadSize is 0 whenever a new file is started, so a fresh resumable
+					// download asks for "bytes=0-". A resumed one at 400 asks for "bytes=400-".
+					conn.setRequestProperty("Range", "bytes=" + httpRequest.getDownloadSize()+ "-");
+					conn.setRequestProperty("User-Agent", "NetFox");
+					FileCache.log("lihua", "set Range:bytes=" + httpRequest.getDownloadSize()+ "-");
+				}
+				conn.setRequestProperty("Accept","*/*"); 
+				conn.setRequestProperty("Connection", "Keep-Alive");
+				conn.setRequestProperty("Accept-Language", "zh-CN");
+				conn.setRequestProperty("Content-type", "application/json;charset=UTF-8");
+				
+				if(httpRequest.getHttpMethod() == 1){
+					conn.setRequestMethod("GET");
+				}else{
+					conn.setDoOutput(true);
+					conn.setDoInput(true);
+					conn.setRequestMethod("POST");
+					conn.setUseCaches(false);
+					conn.setInstanceFollowRedirects(true); 
+					FileCache.log("lihua", "conn.connect");
+					conn.connect();
+					FileCache.log("lihua", "conn.connect success");
+					DataOutputStream out = new DataOutputStream(conn.getOutputStream()); 
+					FileCache.log("lihua", "postdata: " + httpRequest.getPostData());
+					out.writeBytes(httpRequest.getPostData());	
+					out.flush(); 
+					out.close(); // flush and close
+				}
+							
+				int cah = conn.getResponseCode();  
+				FileCache.log("lihua", "response code=" + cah);
+				conn.getHeaderFields().toString();
+				if (cah == HttpURLConnection.HTTP_OK  || cah == HttpURLConnection.HTTP_PARTIAL ) {
+					int size;
+					if(httpRequest.isBreak()){
+						//分段下载但服务器返回200，不支持分段
+						if(cah == HttpURLConnection.HTTP_OK){
+							FileCache.log("lihua","httpRequest is break but response code==200");
+							sendResultMsg(3);
+							return;
+						}
+						else{	
+							// Content-Length of a 206 is the remaining byte count. fileSize is
+							// taken from it only when still 0, that is on a fresh start with range
+							// 0-, where it equals the full length. Example: 1000 bytes, of which
+							// 400 are done, gives 600 here, and the stored 1000 is kept.
+							size = conn.getContentLength();	
+							if(size <= 0){
+								FileCache.log("lihua","contentLength<=0");
+								sendResultMsg(6);
+								return;
+							}				
+							else{
+								if(httpRequest.getFileSize() ==0)
+									httpRequest.setFileSize(size);
+							}
+						}
+					}
+					// Appending must keep the bytes already counted in downloadSize, or the Range
+					// offset and the file would disagree.
+					if(createNewFileFlag){
+						targetFile = new File(httpRequest.getTmpFilePath());
+						fos = new FileOutputStream(targetFile);
+					}else{
+						targetFile = new File(httpRequest.getTmpFilePath());
+						fos = new FileOutputStream(targetFile,true);
+					}
+
+					InputStream input = conn.getInputStream(); 
+
+					byte[] b = new byte[2048];
+					int j;  
+					long count;  
+					count = 0;
+					if(runFlag == false){
+						FileCache.log("lihua", "runFlag==false");
+					}
+					if(httpRequest.isBreak())
+						oldTimeTicks = Calendar.getInstance().getTimeInMillis();	
+					// runFlag is checked before each read, so a cancel stops after at most one
+					// 2048-byte chunk.
+					while (runFlag == true && (j = input.read(b)) != -1) { 
+						fos.write(b, 0, j); 
+						count+=j;  
+						if(httpRequest.isBreak()){
+							long size1 = httpRequest.getDownloadSize();
+							size1+=j;
+							httpRequest.setDownloadSize(size1);
+							// Progress code 8 is sent at most once per second, not once per chunk.
+							if(Calendar.getInstance().getTimeInMillis() - oldTimeTicks >= 1000){
+								oldTimeTicks   =   Calendar.getInstance().getTimeInMillis();
+								sendResultMsg(8);
+							} 
+						}
+					}					
+					
+					// Saves progress even when the loop ended by cancel, so the next attempt can
+					// resume from downloadSize.
+					if(httpRequest.isBreak())
+						writeConfigFile();
+
+					input.close();
+					fos.close();
+
+					if (conn != null) {conn.disconnect();}
+					fileOperate();
+				}else if (cah==HttpURLConnection.HTTP_NOT_FOUND)
+				{
+					sendResultMsg(12);
+				}
+				else{
+					sendResultMsg(3);
+				}
+			}catch (ConnectException e)
+			{ 
+				FileCache.log("lihua", "HTTP_CONNECT_TIMEOUT");
+				sendResultMsg(1);
+			} 
+			catch (SocketTimeoutException e) { 
+				sendResultMsg(2);
+			} 
+            catch(IOException  e){
+				String tt = e.getMessage();
+				if(tt != null && tt.contains("CRC mismatch")){
+					sendResultMsg(13);
+				}else{
+					sendResultMsg(3);
+				}
+			}
+			catch (Exception e){ 
+				FileCache.log("lihua", "HTTP_NETWORK_ERROR");
+				sendResultMsg(3);
+			} 			  
+		}
+
+		private void fileOperate()
+		{				
+			if(httpRequest.isBreak()){
+				// A resumable download counts as complete only when the byte count reaches the
+				// stored fileSize. Anything less reports code 7 and keeps the temp and config
+				// files for a later resume.
+				if(httpRequest.getFileSize() == httpRequest.getDownloadSize()){
+					//downloadFile all finish;
+					FileCache.log("lihua", "filesize="+httpRequest.getFileSize());
+					FileCache.log("lihua", "downloadsize="+httpRequest.getDownloadSize());
+					FileCache.log("lihua", "delete config file");
+					File file = new File(httpRequest.getconfigFilePath());
+					if (file.exists())
+						file.delete();
+					// Any old copy at the save path is removed first, so the rename can take its
+					// place.
+					file = new File(httpRequest.getFileSavePath());
+					if (file.exists())
+						file.delete();				
+					file = new File(httpRequest.getTmpFilePath());
+					if (file.exists())
+						file.renameTo(new File(httpRequest.getFileSavePath()));
+					file.delete();
+					if(runFlag == true){
+						sendResultMsg(0);
+					}
+				}
+				else{
+					if(runFlag == true)
+						sendResultMsg(7);
+				}
+			}else{
+				FileCache.log("lihua", "finish not break");
+				File file = new File(httpRequest.getTmpFilePath());
+				FileCache.log("lihua", "length="+httpRequest.getFileSize());
+				FileCache.log("lihua", "filesize="+file.length());
+				// A non-resumable download has no expected size to check against; any non-empty
+				// temp file counts as success.
+				if(file.length() > 0){
+					FileCache.log("lihua", "filesize=length");
+					file = new File(httpRequest.getFileSavePath());
+					if (file.exists())
+						file.delete();				
+					file = new File(httpRequest.getTmpFilePath());
+					if (file.exists())
+						file.renameTo(new File(httpRequest.getFileSavePath()));
+					file.delete();
+					FileCache.log("lihua", "sendResultMsg(HTTP_REQUEST_SUCCESS)");
+					if(runFlag == true){
+						FileCache.log("lihua", "runFlag=true");
+						FileCache.log("lihua", "sendResultMsg(HTTP_REQUEST_SUCCESS)");
+						sendResultMsg(0);
+					}
+				}
+				else{
+					FileCache.log("lihua", "filesize!=0");
+					if(runFlag == true)
+						sendResultMsg(6);
+				}
+			}
+		}
+
+		public void useHttpUrlConnectionPostFile(){
+			try {				
+                if(httpRequest.getFilePath() != null && 
+						!httpRequest.getFilePath().equals("")){
+                	
+                	postFile = new File(httpRequest.getFilePath());           
+                	FormFileText formfile = new FormFileText(
+                			URLEncoder.encode(postFile.getName(),"UTF8"), 
+                			postFile, 
+                			httpRequest.getPostProtocolName(), 
+                			"application/octet-stream");
+                	postFormFileText(
+                			httpRequest.getUrl(), 
+                			httpRequest.getParams(), 
+                			new FormFileText[]{formfile});
+                }else{
+                	postFormFileText(httpRequest.getUrl(), httpRequest.getParams(), null);
+                }   
+                
+            } catch (FileNotFoundException e1) {
+                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }			
+		}
+		/**
+		 * Body layout: for each param, "--######", a Content-Disposition line, a blank line, then
+		 * the value. Next come the file parts and finally "--######--". params must not be null.
+		 * Lines end in CRLF.
+		 */
+		public void postFormFileText(String path,Map<String, String> params,FormFileText[] files)  throws Exception{
+			try {
+	            String enterNewline = "\r\n"; // 换行 
+				String fix = "--";//分隔符
+				String boundary = "######";
+				HttpURLConnection conn  = (HttpURLConnection)new URL(path).openConnection();
+				conn.setConnectTimeout(25000);  
+				conn.setReadTimeout(45000); 
+				
+				conn.setDoInput(true);
+				conn.setDoOutput(true);
+				conn.setUseCaches(false);
+				conn.setRequestMethod("POST");
+				conn.setRequestProperty("Connection", "Keep-Alive");
+				conn.setRequestProperty("Charset", "UTF-8");
+				conn.setRequestProperty("Content-Type", "multipart/form-data;boundary="+boundary);
+				 
+		        DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
+				Iterator<String> it = params.keySet().iterator();
+				while(it.hasNext()){
+					String key = it.next();
+					String value = params.get(key);					
+
+					StringBuilder sb = new StringBuilder();	
+					sb.append(fix).append(boundary).append(enterNewline);
+					sb.append("Content-Disposition: form-data; name=\"").append(key).append("\"");
+					sb.append(enterNewline);
+					sb.append(enterNewline);
+					sb.append(value).append(enterNewline);
+					ds.writeBytes(sb.toString());							
+				}
+				if(files != null && files.length>0){
+					for(int i=0;i<files.length;i++){
+						StringBuilder sb = new StringBuilder();	
+						sb.append(fix).append(boundary).append(enterNewline);
+						sb.append("Content-Disposition: form-data; name=\"").append(files[i].getFormName()).append("\"");
+						sb.append(";filename=\"").append(files[i].getFilname()).append("\"").append(enterNewline);						
+						sb.append(enterNewline);
+						ds.writeBytes(sb.toString());	
+						                
+						String file_path=files[i].getFile().getPath();
+						InputStream is = new FileInputStream(file_path);
+
+						// postSize is not reset here and keeps growing across files and attempts.
+						// Progress code 10 is sent at most once per second.
+						httpRequest.setPostFileSize(files[i].getFile().length());
+						byte[] buffer = new byte[1024];
+						int len = 0;
+						oldTimeTicks= Calendar.getInstance().getTimeInMillis();
+						while(runFlag == true && (len=is.read(buffer))!=-1){
+							long tempsize = httpRequest.getPostSize();
+							ds.write(buffer, 0, len);
+							tempsize += len;
+							httpRequest.setPostSize(tempsize);
+							if(Calendar.getInstance().getTimeInMillis() - oldTimeTicks >=1000){
+								oldTimeTicks   =   Calendar.getInstance().getTimeInMillis();
+								sendResultMsg(10);
+							}	
+						}
+						is.close();
+						ds.writeBytes(enterNewline); 
+					}
+				}else{
+					// With no file, an empty part named "image" with an empty filename is still
+					// sent.
+					StringBuilder sb = new StringBuilder();	
+					sb.append(fix).append(boundary).append(enterNewline);
+					sb.append("Content-Disposition: form-data; name=\"").append("image").append("\"");
+					sb.append(";filename=\"").append("\"").append(enterNewline);						
+					sb.append(enterNewline);
+					ds.writeBytes(sb.toString());
+					sb = new StringBuilder();
+					sb.append(enterNewline);
+					ds.writeBytes(sb.toString());					
+				}                
+
+                ds.writeBytes(fix + boundary + fix);
+                
+                ds.flush();
+                ds.close();
+				// Once cancelled, sendResultMsg only removes the entry. The exception skips
+				// reading the response, and both are caught and printed in
+				// useHttpUrlConnectionPostFile.
+				if(runFlag == false){
+					sendResultMsg(7);
+					throw new RuntimeException("用户取消了请求");
+				}
+
+				int cah = conn.getResponseCode();
+
+				if (cah == HttpURLConnection.HTTP_OK) {
+					targetFile = new File(httpRequest.getFileSavePath());
+					fos = new FileOutputStream(targetFile);
+					InputStream input = conn.getInputStream(); 
+
+					byte[] b = new byte[2048];
+					int j;    				
+
+					while (runFlag == true && (j = input.read(b)) != -1) { 
+						fos.write(b, 0, j); 
+					}
+					input.close();
+					fos.close();
+					// Success means the saved reply is at least fileSize bytes. With fileSize 0,
+					// any reply passes.
+					if(targetFile.length() >= httpRequest.getFileSize()){
+						if(runFlag == true){
+							FileCache.log("lihua","runFlag=true");
+							FileCache.log("lihua", "sendResultMsg(HTTP_REQUEST_SUCCESS)");
+							sendResultMsg(0);
+						}
+					}else{
+						if(runFlag == true)
+							sendResultMsg(7);
+					}														
+				}		
+				else{
+					throw new RuntimeException("请求url失败");
+				}
+			}catch (ConnectException e)
+			{
+				FileCache.log("lihua", "HTTP_CONNECT_TIMEOUT");
+				sendResultMsg(1); 
+				throw new RuntimeException(e);
+			}catch (Exception e){ 
+				FileCache.log("lihua", "HTTP_NETWORK_ERROR");
+				sendResultMsg(3);
+				throw new RuntimeException(e);
+			} 
+		} 
+
+		public void useHttpClientDownload(){
+			httpClient = new DefaultHttpClient();
+			httpClient.getParams().setParameter("http.connection.timeout",  
+					25000); 
+			httpClient.getParams().setParameter("http.socket.timeout", 45000); 
+
+			try {
+				targetFile = new File(httpRequest.getFileSavePath());
+				fos = new FileOutputStream(targetFile);
+			} catch (Exception ex) {
+				sendResultMsg(4); 
+				return;
+			}
+
+			if(httpRequest.getHttpMethod() == 1){
+				HttpGet get = new HttpGet(httpRequest.getUrl()); 
+				try { 
+					HttpResponse httpResponse = httpClient.execute(get); 
+					HttpEntity dataEntity = httpResponse.getEntity();			
+					if (null != dataEntity) {
+						InputStream input = dataEntity.getContent(); 
+						byte[] b = new byte[2048];
+						int j;    			
+						
+						while (runFlag == true && (j = input.read(b)) != -1) { 
+							fos.write(b, 0, j); 
+						} 
+						input.close();
+						fos.close(); 
+						
+						sendResultMsg(0);
+						return;
+					}					
+				}catch (ConnectException e)
+				{
+					sendResultMsg(1);
+					return;
+				}catch (Exception e){ 
+					sendResultMsg(3); 
+					return;
+				}
+			}else{
+				HttpPost post = new HttpPost(httpRequest.getUrl());
+				try {
+					post.setEntity(new StringEntity(httpRequest.getPostData()));
+					HttpResponse httpResponse = httpClient.execute(post);
+					if (null != httpResponse){
+						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
+							InputStream input = httpResponse.getEntity().getContent();
+							byte[] b = new byte[2048];
+							int j;	 			
+							
+							while (runFlag == true && (j = input.read(b)) != -1) { 
+								fos.write(b, 0, j); 
+							}
+							
+							input.close();
+							fos.close();
+							sendResultMsg(0);
+							return;
+						}
+					}
+				}catch (ConnectException e)
+				{
+					sendResultMsg(1); 
+					return;
+				}catch (Exception e){ 
+					sendResultMsg(3);
+					return;
+				}
+			}
+		}
+
+
+		class HttpFinishHandler extends Handler{
+			@Override
+			public void handleMessage(Message msg){
+				if(runFlag == true){
+					if(msg.what == 4113){	
+						Bundle b = new Bundle();
+						b = msg.getData();
+						int  code = b.getInt("result");
+
+						// Code 0 ends the request and passes the same result on to queued GETs
+						// with the same URL.
+						if(code == 0 ){
+							stopOneRequest(httpRequest);
+							httpRequest.getCallback().fishCallback(httpRequest,code);
+							SameUrlfinishCallback(code);
+						}					
+						else{
+							// Codes 8 and 10 are progress only; the request stays listed and
+							// running.
+							if(code == 8 || code == 10){
+								FileCache.log("lihua", "sendResultMsg HTTP_PROCESS");
+								httpRequest.getCallback().fishCallback(httpRequest,code);
+							}
+							else if(code == 4 ||
+									code == 11){
+								FileCache.log("lihua", "file operate fail");	
+								stopOneRequest(httpRequest);
+								httpRequest.getCallback().fishCallback(httpRequest,code);
+								SameUrlfinishCallback(code);
+							}							
+							else{
+
+									stopOneRequest(httpRequest);
+									// Other codes are retried by re-adding the same request while
+									// the count is below 2. That gives at most three attempts,
+									// with counts 0, 1 and 2, before the failure reaches the
+									// callback.
+									int count = httpRequest.getReConnectCount();
+									FileCache.log("lihua", "count="+count);
+									if(count<2){
+										FileCache.log("lihua", "sendResultMsg reconnect");
+										FileCache.log("lihua", "NET ERROR reconnect="+count );
+										count++;
+										httpRequest.setReConnectCount(count);
+										//判断count,不能死循环下去。
+										addHttpTask(httpRequest);
+									}
+									else{
+										httpRequest.getCallback().fishCallback(httpRequest,code);
+										SameUrlfinishCallback(code);
+									}
+								}
+						}
+					}
+				}else{
+					stopOneRequest(httpRequest);
+				}
+				super.handleMessage(msg);
+			}
+			/**
+			 * Only GETs were merged by URL, so only they have waiters here.
+			 */
+			private void SameUrlfinishCallback(int code){
+				if(httpRequest.getHttpMethod() == 1 ){
+					try{
+						for(int i=0;i<httpList.size();i++){
+							FileCache.log("lihua_test_sameurl","SameUrlfinishCallback the httplist size=" + httpList.size());
+							if(httpList.get(i).getRequest() != httpRequest){
+								if(httpList.get(i).getRequest().getUrl().equals(httpRequest.getUrl()) == true){
+									HttpRequest tmprequest;
+									tmprequest =  httpList.get(i).getRequest();
+									stopOneRequest(tmprequest);
+									FileCache.log("lihua_test_sameurl","Callback the sameUrl handle");
+									tmprequest.getCallback().fishCallback(tmprequest,code);
+									// stopOneRequest removed this entry, shifting the next one
+									// into index i, so the index steps back to avoid skipping it.
+									i--;
+								}
+								else{
+									FileCache.log("lihua_test_sameurl","SameUrlfinishCallback url unequal");
+								}
+							}
+							else{
+								FileCache.log("lihua_test_sameurl","SameUrlfinishCallback the same request");
+							}
+						}
+					}catch(Exception ex){
+						ex.printStackTrace();
+					}
+				}else{  //other method
+					FileCache.log("lihua_test_sameurl","SameUrlfinishCallback request is not get method"); 
+				}
+			}
+		}
+
+	}
+}
