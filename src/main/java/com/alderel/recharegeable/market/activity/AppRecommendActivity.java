@@ -282,6 +282,7 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 						// On refresh the old items are dropped only once the request has
 						// succeeded, so a failed refresh keeps what is shown.
 						recAppList.clear();
+						orderIndex = 0;
 					}
 					JSONObject Jsondata = JsonUtil.getJsonFromFile(request.getFileSavePath());
 					try {
@@ -364,8 +365,7 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 
 	@Override
 	public void onRefresh() {
-		orderIndex = 0;
-		getAppList(orderIndex, 1);
+		getAppList(0, 1);
 
 	}
 
@@ -526,6 +526,7 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 			nod = appList.get(position * 2);
 			if (nod != null) {
 				text_app_name1.setText(appList.get(position * 2).getAppName());
+				view.setText(appList.get(position * 2).getDownCount() + "次下载");
 				fetcher.setImageSize(mContext.getResources(), R.dimen.apk_icon_w);
 				fetcher.setLoadingImage(R.drawable.apk_default_icon);
 				fetcher.loadImage(appList.get(position * 2).getAppIconUrl(), app_img1);
@@ -542,6 +543,7 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 				// app.
 				if (position * 2 + 1 < appList.size()) {
 					text_app_name2.setText(appList.get(position * 2 + 1).getAppName());
+					text_down_name2.setText(appList.get(position * 2 + 1).getDownCount() + "次下载");
 					fetcher.setImageSize(mContext.getResources(), R.dimen.apk_icon_w);
 					fetcher.setLoadingImage(R.drawable.apk_default_icon);
 					fetcher.loadImage(appList.get(position * 2 + 1).getAppIconUrl(), app_img2);

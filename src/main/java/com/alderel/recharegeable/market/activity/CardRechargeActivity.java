@@ -142,7 +142,7 @@ public class CardRechargeActivity extends HttpActivity {
 		BtnBackSudoku=(Button)this.findViewById(R.id.BtnBackSudoku);
 		BtnTitleBack=(Button)this.findViewById(R.id.BtnTitleBack);
 		BtnAccountMag=(Button)this.findViewById(R.id.BtnAccountMag);
-		TextTitle.setText(R.string.more1);
+		TextTitle.setText(R.string.cardrecharge);
 		
 		BtnTitleBack.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0) {
@@ -237,7 +237,7 @@ public class CardRechargeActivity extends HttpActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		try{
-			String msg="";
+			int msg=0;
 			// Only request code 10 with RESULT_OK is handled. Any other result is ignored and the
 			// user stays on this screen.
 			if( resultCode==RESULT_OK&&requestCode==10){  
@@ -246,23 +246,23 @@ public class CardRechargeActivity extends HttpActivity {
 						// A missing pay_result is reported as a failure.
 						if(str==null){
 							str="fail";
-							msg="失败";
+							msg=2;
 						}
 						if(str.equalsIgnoreCase("success")){
-							msg="成功";
+							msg=1;
 						}else if(str.equalsIgnoreCase("fail")){
-							msg="失败";
+							msg=2;
 						}else if(str.equalsIgnoreCase("cancel")){
-							msg="取消";
+							msg=3;
 						}
-						// An unrecognised pay_result still opens the result screen, but with an
-						// empty message.
+						// An unrecognised pay_result still opens the result screen, but with code
+						// 0.
 						if(str!=null){
 							Intent intent=new Intent();
 							intent.setClass(CardRechargeActivity.this, RechargeResultActivity.class);
 							Bundle datainfo=new Bundle();
-							datainfo.putString("title", this.getResources().getString(R.string.qrecharge));
-							datainfo.putString("result", msg);
+							datainfo.putString("title", this.getResources().getString(R.string.cardrecharge));
+							datainfo.putInt("result", msg);
 							intent.putExtras(datainfo);
 							startActivity(intent);
 							CardRechargeActivity.this.finish();

@@ -53,6 +53,7 @@ public class MoreActivity extends HttpActivity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = this;
 		setContentView(R.layout.more);
 		initTitle();
 		notice11_list = (RelativeLayout) findViewById(R.id.notice11);
@@ -280,6 +281,8 @@ public class MoreActivity extends HttpActivity implements View.OnClickListener {
 			}
 			// The first kept intent becomes the chooser's main target, and the rest are added as
 			// extra entries through EXTRA_INITIAL_INTENTS.
+			if (targetedShareIntents.isEmpty())
+				return;
 			Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), 
 					getResources().getString(R.string.share_title));
 			if(chooserIntent!=null)

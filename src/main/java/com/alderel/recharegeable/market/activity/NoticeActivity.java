@@ -133,6 +133,7 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 					// the rows that were already shown.
 					if (state == 1) {
 						list.clear();
+						Index = 0;
 					}
 					JSONObject Jsondata = JsonUtil
 							.getJsonFromFile(request.getFileSavePath());
@@ -357,8 +358,7 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 	 */
 	@Override
 	public void onRefresh() {
-		Index = 0;
-		getNoticeList(Index, 1);
+		getNoticeList(0, 1);
 	}
 
 	/**

@@ -297,24 +297,24 @@ public class QRechargeActivity extends HttpActivity {
 			// ignored.
 			if (resultCode == RESULT_OK && requestCode == 10) {
 				if (intent != null && intent.getExtras() != null) {
-					String str = "";
+					int str = 0;
 					String pay_result = "";
 
 					// 获取交易状态码
 					pay_result = intent.getExtras().getString("pay_result");
 					// A missing pay_result counts as "fail", so the null check below always
-					// passes. Values other than success, fail and cancel leave str as "".
+					// passes. Values other than success, fail and cancel leave the code 0.
 					if (pay_result == null) {
 						pay_result = "fail";
-						str = "失败";
+						str = 2;
 					}
 
 					if (pay_result.equalsIgnoreCase("success")) {
-						str = "成功";
+						str = 1;
 					} else if (pay_result.equalsIgnoreCase("fail")) {
-						str = "失败";
+						str = 2;
 					} else if (pay_result.equalsIgnoreCase("cancel")) {
-						str = "取消";
+						str = 3;
 					}
 					
 					if (pay_result !=null ) {
@@ -324,7 +324,7 @@ public class QRechargeActivity extends HttpActivity {
 						// RechargeResultActivity compares this title with R.string.qrecharge to
 						// choose its retry screen, so both must use the same resource.
 						data.putString("title", getResources().getString(R.string.qrecharge));//来自哪个页面
-						data.putString("result", str);//充值结果
+						data.putInt("result", str);//充值结果
 						intent1.putExtras(data);
 						startActivity(intent1);
 						// The form is finished so Back from the result screen does not return to
@@ -384,8 +384,6 @@ public class QRechargeActivity extends HttpActivity {
         	    	break;
         	    default:
         	    	//IO错误等
-        	    	selTn = "1234567890";
-        	    	startUppay();
         	    	Toast.makeText(QRechargeActivity.this, "网络错误！", 0).show();
         	    	break;
         	}

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -204,6 +205,7 @@ public class RechargeResultActivity extends HttpActivity  {
 		ForegroundColorSpan colrRed=new ForegroundColorSpan(Color.RED);
 		spanstring.setSpan(colrRed, cango.length(),(cango.length()+successOrder.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textPromtcontent.setText(spanstring);
+		textPromtcontent.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
 	/**

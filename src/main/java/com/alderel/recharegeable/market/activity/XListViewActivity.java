@@ -161,6 +161,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 					if(state==1)
 					{
 						dealTypeList.clear();
+						orderIndex=0;
 					}
 					
 					if(state!=0)
@@ -561,8 +562,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 
 	@Override
 	public void onRefresh() {
-		orderIndex = 0;
-		getOrderList(orderIndex,1);
+		getOrderList(0,1);
 	}
 
 	@Override

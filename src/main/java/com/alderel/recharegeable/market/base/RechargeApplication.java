@@ -24,6 +24,7 @@ import java.util.List;
 public class RechargeApplication extends ImageApplication {
 	private static RechargeApplication rechargeContext = null;
 	private List<Activity> activityHistory = null;
+	private boolean quitPending = false;
 	public void onCreate() {
 		super.onCreate();
 		Log.v("test_activity_history", "Application onCreate");
@@ -150,10 +151,11 @@ public class RechargeApplication extends ImageApplication {
 
 	// 把activity从缓冲list清除
 	public void removeActivity(Activity act) {
-		this.activityHistory.remove(act);
-		// This also fires for every removal after finishAllActivity has cleared the list, because
-		// size is already 0.
-		if (this.activityHistory.size() == 0) {
+		boolean listed = this.activityHistory.remove(act);
+		// Once per quit: a listed screen leaving last, or the first one destroyed after
+		// finishAllActivity has emptied the list.
+		if (this.activityHistory.size() == 0 && (listed || quitPending)) {
+			quitPending = false;
 			//退出统计
 			Statistic.getInstance().onAppQuit(act);
 		}
@@ -172,6 +174,7 @@ public class RechargeApplication extends ImageApplication {
 					+ activityHistory.get(i).getClass().toString());
 			activityHistory.get(i).finish();
 		}
+		quitPending = activityHistory.size() > 0;
 		activityHistory.clear();
 	}
 

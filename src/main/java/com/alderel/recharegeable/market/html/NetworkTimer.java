@@ -97,9 +97,13 @@ public class NetworkTimer {
 			
 			if(!context.isFinishing())
 			{
-				stop();
-	        	listener.onTimeout();
-	        	
+				// 在界面线程上停止计时并处理超时
+				context.runOnUiThread(new Runnable() {
+					public void run() {
+						stop();
+						listener.onTimeout();
+					}
+				});
 			}
 		}
 	}

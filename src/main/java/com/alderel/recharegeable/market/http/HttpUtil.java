@@ -339,7 +339,7 @@ public class HttpUtil{
 					FileCache.log("lihua", "conn.connect success");
 					DataOutputStream out = new DataOutputStream(conn.getOutputStream()); 
 					FileCache.log("lihua", "postdata: " + httpRequest.getPostData());
-					out.writeBytes(httpRequest.getPostData());	
+					out.write(httpRequest.getPostData().getBytes("UTF-8"));	
 					out.flush(); 
 					out.close(); // flush and close
 				}
@@ -793,8 +793,10 @@ public class HttpUtil{
 										FileCache.log("lihua", "NET ERROR reconnect="+count );
 										count++;
 										httpRequest.setReConnectCount(count);
-										//判断count,不能死循环下去。
-										addHttpTask(httpRequest);
+										//判断count,不能死循环下去。重试直接启动，不与排队中的同url请求合并
+										DownloadThread retryThread = new DownloadThread(httpRequest);
+										httpList.add(retryThread);
+										retryThread.start();
 									}
 									else{
 										httpRequest.getCallback().fishCallback(httpRequest,code);

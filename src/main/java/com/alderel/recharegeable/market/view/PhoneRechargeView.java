@@ -396,6 +396,9 @@ public class PhoneRechargeView extends RelativeLayout
 		EditSum.removeTextChangedListener(editAmountTextWatcher);
 		EditSum.setText("");
 		EditSum.setInputType(InputType.TYPE_NULL);
+		isFixed = false;
+		pay_sum = "";
+		actual_pay_sum = "";
 		
 		String json = GetPayPhoneMoneyList.getSubmitJson(mainActivity.get(), selectedphone);
 		if(null != json) {

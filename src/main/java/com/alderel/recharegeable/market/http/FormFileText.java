@@ -1,0 +1,30 @@
+package com.alderel.recharegeable.market.http;
+
+import java.io.File;
+
+/** 表单上传的一个文件 */
+public class FormFileText {
+	private String filname;
+	private File file;
+	private String formName;
+	private String contentType;
+
+	public FormFileText(String filname, File file, String formName, String contentType) {
+		this.filname = filname;
+		this.file = file;
+		this.formName = formName;
+		this.contentType = contentType;
+	}
+
+	public String getFilname() {
+		return filname;
+	}
+
+	public File getFile() {
+		return file;
+	}
+
+	public String getFormName() {
+		return formName;
+	}
+}

@@ -1,0 +1,181 @@
+package com.alderel.recharegeable.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.alderel.recharegeable.market.ImageManager.Cache.ImageCache;
+import com.alderel.recharegeable.market.ImageManager.Worker.BitmapIDFactory;
+import com.alderel.recharegeable.market.activity.AboutActivity;
+import com.alderel.recharegeable.market.appdata.FileCache;
+import com.alderel.recharegeable.market.base.RechargeApplication;
+import com.alderel.recharegeable.market.constant.AccountInfo;
+import com.alderel.recharegeable.market.constant.Constant;
+import com.alderel.recharegeable.market.http.HttpFinishCallback;
+import com.alderel.recharegeable.market.http.HttpRequest;
+import com.alderel.recharegeable.market.http.HttpUtil;
+import com.alderel.recharegeable.market.json.build.JsonUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Rules of the core classes that the jobs rest on. */
+public class CoreRulesTest extends AppTestCase {
+	private HttpServer local;
+
+	@After
+	public void stopLocal() {
+		if (local != null) {
+			local.stop(0);
+		}
+	}
+
+	@Test
+	public void serverPathsBecomeFullUrls() {
+		assertEquals("", Constant.getCompleteURL(""));
+		assertEquals("http://cdn.example/a.png", Constant.getCompleteURL("http://cdn.example/a.png"));
+		assertEquals(Constant.getHostUrl() + "img/a.png", Constant.getCompleteURL("img/a.png"));
+		assertEquals(Constant.getHostUrl() + "img/a.png", Constant.getCompleteURL("/img/a.png"));
+	}
+
+	@Test
+	public void desBase64RoundTrip() {
+		String plain = "{\"userid\":\"" + IMSI + "\",\"名称\":\"话费\"}";
+		String encoded = Constant.Base64andDESEncode(plain);
+		assertNotEquals(plain, encoded);
+		assertEquals(plain, Constant.Base64andDESDecode(encoded));
+	}
+
+	@Test
+	public void accountSurvivesQuitAndReload() {
+		AccountInfo.setUserId(app, 42);
+		AccountInfo.setUserType(app, 1);
+		AccountInfo.setLastRechargePhone(app, "13800138000");
+		AccountInfo.iniAccontInfo();
+		AccountInfo.readFileInitAccountInfo(app);
+		assertEquals(42, AccountInfo.getUserId(app));
+		assertEquals(1, AccountInfo.getUserType(app));
+		assertEquals("13800138000", AccountInfo.getLastRechargePhone(app));
+	}
+
+	@Test
+	public void quitClearKeepsTheFolders() throws Exception {
+		FileCache.initAllSavePath(app, "1001");
+		File temp = new File(FileCache.getTempFilesFolderPath());
+		new FileOutputStream(new File(temp, "indexPageData.json")).close();
+		FileCache.quitAppClearDir();
+		assertTrue(temp.isDirectory());
+		assertEquals(0, temp.list().length);
+	}
+
+	@Test
+	public void imageCacheFindsByKeyWhatWasAddedByUrl() throws Exception {
+		ImageCache cache = new ImageCache(new ImageCache.ImageCacheParams(app, "core-test"));
+		String url = "http://api.recharge-market.example:8088/files/app1.png";
+		FileOutputStream out = cache.add(url);
+		out.write(new byte[] { 1, 2, 3 });
+		out.close();
+		File file = new File(cache.getFilePathFromHttpCache(BitmapIDFactory.idMaker(url)));
+		assertEquals(3, file.length());
+		cache.delete(url);
+		assertFalse(file.exists());
+	}
+
+	/** A failing GET with a second GET of the same URL queued behind it: retries run, both hear the end. */
+	@Test
+	public void retriedGetAnswersTheQueuedSameUrlGet() throws Exception {
+		final AtomicInteger hits = new AtomicInteger();
+		local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		local.createContext("/", ex -> {
+			hits.incrementAndGet();
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		local.start();
+		FileCache.initAllSavePath(app, "1001");
+		String url = "http://127.0.0.1:" + local.getAddress().getPort() + "/icon.png";
+		final List<Integer> codes = new ArrayList<Integer>();
+		HttpFinishCallback callback = new HttpFinishCallback() {
+			public void fishCallback(HttpRequest request, int state) {
+				codes.add(state);
+			}
+		};
+		HttpUtil http = new HttpUtil();
+		for (String name : new String[] { "a.png", "b.png" }) {
+			HttpRequest get = new HttpRequest(app, url, FileCache.getImagesFolderPath() + name, 1);
+			get.setCallback(callback);
+			http.addHttpTask(get);
+		}
+		waitUntil("both GETs to answer", () -> codes.size() == 2);
+		assertEquals(3, hits.get());
+		assertEquals(3, (int) codes.get(0));
+		assertEquals(3, (int) codes.get(1));
+	}
+
+	@Test
+	public void postBodyKeepsChineseText() throws Exception {
+		final String[] received = new String[1];
+		local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		local.createContext("/", ex -> {
+			InputStream in = ex.getRequestBody();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			in.transferTo(body);
+			received[0] = body.toString(StandardCharsets.UTF_8);
+			byte[] reply = "{\"result\":\"200\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		local.start();
+		FileCache.initAllSavePath(app, "1001");
+		String json = "{\"type_name\":\"骏网一卡通\"}";
+		String file = FileCache.getTempFilesFolderPath() + "order.json";
+		final int[] code = { -1 };
+		HttpRequest post = new HttpRequest(app, "http://127.0.0.1:" + local.getAddress().getPort() + "/buy", file, 0, json);
+		post.setCallback(new HttpFinishCallback() {
+			public void fishCallback(HttpRequest request, int state) {
+				code[0] = state;
+			}
+		});
+		new HttpUtil().addHttpTask(post);
+		waitUntil("the POST to answer", () -> code[0] != -1);
+		assertEquals(0, code[0]);
+		assertEquals(json, received[0]);
+		assertEquals("200", JsonUtils.getJsonFromFile(file).getString("result"));
+	}
+
+	/** Quitting with two screens open records the app's quit once. */
+	@Test
+	public void quitWithTwoScreensRecordsOneQuit() {
+		ActivityController<AboutActivity> first = Robolectric.buildActivity(AboutActivity.class).setup();
+		ActivityController<AboutActivity> second = Robolectric.buildActivity(AboutActivity.class).setup();
+		RechargeApplication.getContext().quitApp(app);
+		first.pause().stop().destroy();
+		second.pause().stop().destroy();
+		int quits = 0;
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			if ("action_app_quit".equals(service.getAction())) {
+				quits++;
+			}
+		}
+		assertEquals(1, quits);
+	}
+}
