@@ -142,6 +142,11 @@ public class StandInServer implements HttpHandler {
 		v.put("update_id", updateId);
 	}
 
+	/** The live list under key in the loaded data ("notices", "apps", "adverts", …) for a test to change; reset() reloads it. */
+	public synchronized List<Map<String, Object>> dataList(String key) {
+		return list(data.get(key));
+	}
+
 	/** The last SMS code sent to this phone (registration or password reset), or null. */
 	public synchronized String lastSmsCode(String phone) {
 		return lastCodes.get(phone);

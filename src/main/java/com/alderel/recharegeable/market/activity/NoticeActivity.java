@@ -118,7 +118,7 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 	 * so the UI reacts to the matching mode.
 	 */
 	private void getNoticeList(final int index, final int state) {
-		HttpUtil httpUtil = HttpFactory.newHttpUtilInstance();
+		HttpUtil httpUtil = httputil;
 		String postData = GetNoticeList.getNoticeListJson(this, index, 10);
 		String filePath = FileCache.getTempFilesFolderPath()
 				+ "getNoticeList.json";
