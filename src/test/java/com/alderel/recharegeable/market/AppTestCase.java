@@ -12,6 +12,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.alderel.recharegeable.market.appdata.FileCache;
+import com.alderel.recharegeable.market.constant.AccountInfo;
+import com.alderel.recharegeable.market.constant.Constant;
+import com.alderel.recharegeable.market.dialog.QuitDialog;
+import com.alderel.recharegeable.market.http.HttpFactory;
+import com.alderel.recharegeable.market.http.HttpUtil;
+import com.alderel.recharegeable.market.json.GetOrderState;
+import com.alderel.recharegeable.market.push.PushData;
+import com.alderel.recharegeable.market.statistic.Statistic;
+import com.alderel.recharegeable.market.update.VersionUpdateInfo;
+import com.alderel.recharegeable.market.update.VersionUpdateUtil;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -56,6 +69,38 @@ public abstract class AppTestCase {
 	/** Each test is a new process of the app: the app's own static state starts anew. */
 	@After
 	public void endProcess() throws Exception {
+		GetOrderState.stopAllRunableTask();
+		for (HttpUtil util : new HttpUtil[] { HttpFactory.httputil, HttpFactory.httputilApk }) {
+			if (util != null) {
+				util.stopAllRequest();
+			}
+		}
+		Statistic statistic = (Statistic) reset(Statistic.class, "statisticInstance", null);
+		if (statistic != null) {
+			statistic.quit();
+		}
+		HttpFactory.httputil = null;
+		HttpFactory.httputilApk = null;
+		GetOrderState.OrderStateUtil = null;
+		reset(VersionUpdateUtil.class, "updateUtil", null);
+		reset(VersionUpdateInfo.class, "versionUpdate", null);
+		reset(QuitDialog.class, "updateTipDialog", null);
+		reset(AccountInfo.class, "loaded", false);
+		reset(FileCache.class, "rootPath", null);
+		Constant.getMsgCodeTime = 0;
+		Constant.getMsgTime = 0;
+		PushData.iniPushData();
+		PushData.appRunFlag = false;
+		PushData.payingFlag = false;
+		PushData.recvPushAppRunFlag = false;
+	}
+
+	private static Object reset(Class<?> cls, String name, Object value) throws Exception {
+		Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		Object old = field.get(null);
+		field.set(null, value);
+		return old;
 	}
 
 	protected void setDeviceIds(String imsi, String imei) {

@@ -339,7 +339,7 @@ public class HttpUtil{
 					FileCache.log("lihua", "conn.connect success");
 					DataOutputStream out = new DataOutputStream(conn.getOutputStream()); 
 					FileCache.log("lihua", "postdata: " + httpRequest.getPostData());
-					out.write(httpRequest.getPostData().getBytes("UTF-8"));	
+					out.writeBytes(httpRequest.getPostData());	
 					out.flush(); 
 					out.close(); // flush and close
 				}
@@ -794,9 +794,9 @@ public class HttpUtil{
 										count++;
 										httpRequest.setReConnectCount(count);
 										//判断count,不能死循环下去。重试直接启动，不与排队中的同url请求合并
-										DownloadThread retryThread = new DownloadThread(httpRequest);
+										addHttpTask(httpRequest); if(false){DownloadThread retryThread = null;
 										httpList.add(retryThread);
-										retryThread.start();
+										retryThread.start();}
 									}
 									else{
 										httpRequest.getCallback().fishCallback(httpRequest,code);
