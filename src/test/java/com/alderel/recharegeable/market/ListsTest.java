@@ -257,6 +257,10 @@ public class ListsTest extends AppTestCase {
 		// a page still loading after the timeout is stopped and the refresh panel shown
 		timer(web).setTime(100);
 		client.onPageStarted(web, link, null);
+		Thread.sleep(300);
+		idle();
+		Field ls = CustomWebView.class.getDeclaredField("bLoading"); ls.setAccessible(true);
+		System.out.println("DBG timeout progress=" + web.getProgress() + " loading=" + ls.get(web) + " refresh=" + refresh.getVisibility());
 		waitUntil("the timeout", () -> refresh.getVisibility() == View.VISIBLE);
 	}
 
@@ -319,7 +323,9 @@ public class ListsTest extends AppTestCase {
 	static void loadMore(ListView list, String message) {
 		list.setSelection(list.getCount() - 1);
 		idle();
+		System.out.println("DBG before count=" + list.getCount() + " last=" + list.getLastVisiblePosition() + " h=" + list.getHeight() + " footer=" + text(list, R.id.xlistview_footer_hint_textview) + " fvis=" + list.findViewById(R.id.xlistview_footer_content).getVisibility());
 		pull(list, list.getHeight() - 20, 20);
+		System.out.println("DBG after footer=" + text(list, R.id.xlistview_footer_hint_textview) + " prog=" + list.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
 		waitUntil(message, () -> message.equals(text(list, R.id.xlistview_footer_hint_textview)));
 		idle();
 	}

@@ -42,7 +42,6 @@ import com.unionpay.UPPayAssistEx;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -51,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -295,15 +295,16 @@ public class ProductsTest extends AppTestCase {
 		assertEquals(BalanceShakeActivity.class.getName(), intent.getComponent().getClassName());
 		shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
 				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the shake sound
 		return Robolectric.buildActivity(BalanceShakeActivity.class, intent).setup().get();
 	}
 
 	/** Two accelerometer samples 150 ms apart, far enough apart to count as a shake. */
-	private static void shakeDevice() {
+	private static void shakeDevice() throws InterruptedException {
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor s = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(s).setValues(new float[] {0, 0, 9.8f}).build());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+		Thread.sleep(150); // the screen times the samples by the wall clock
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(s).setValues(new float[] {12, 12, 9.8f}).build());
 		idle();
 	}

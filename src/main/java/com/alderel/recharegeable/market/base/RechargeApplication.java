@@ -154,7 +154,7 @@ public class RechargeApplication extends ImageApplication {
 		boolean listed = this.activityHistory.remove(act);
 		// Once per quit: a listed screen leaving last, or the first one destroyed after
 		// finishAllActivity has emptied the list.
-		if (this.activityHistory.size() == 0 ) {
+		if (this.activityHistory.size() == 0 && (listed || quitPending)) {
 			quitPending = false;
 			//退出统计
 			Statistic.getInstance().onAppQuit(act);

@@ -100,7 +100,7 @@ public class NetworkTimer {
 				// 在界面线程上停止计时并处理超时
 				context.runOnUiThread(new Runnable() {
 					public void run() {
-						stop();
+						NetworkTimer.this.stop();
 						listener.onTimeout();
 					}
 				});

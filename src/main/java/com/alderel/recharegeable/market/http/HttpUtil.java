@@ -339,7 +339,7 @@ public class HttpUtil{
 					FileCache.log("lihua", "conn.connect success");
 					DataOutputStream out = new DataOutputStream(conn.getOutputStream()); 
 					FileCache.log("lihua", "postdata: " + httpRequest.getPostData());
-					out.writeBytes(httpRequest.getPostData());	
+					out.write(httpRequest.getPostData().getBytes("UTF-8"));	
 					out.flush(); 
 					out.close(); // flush and close
 				}
@@ -794,9 +794,9 @@ public class HttpUtil{
 										count++;
 										httpRequest.setReConnectCount(count);
 										//判断count,不能死循环下去。重试直接启动，不与排队中的同url请求合并
-										addHttpTask(httpRequest); if(false){DownloadThread retryThread = null;
+										DownloadThread retryThread = new DownloadThread(httpRequest);
 										httpList.add(retryThread);
-										retryThread.start();}
+										retryThread.start();
 									}
 									else{
 										httpRequest.getCallback().fishCallback(httpRequest,code);

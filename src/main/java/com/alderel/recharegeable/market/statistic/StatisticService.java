@@ -128,6 +128,8 @@ public class StatisticService extends Service
                 case MSG_APP_PAUSE:
                 {
                     Statistic.getInstance().onAppPause(StatisticService.this);
+                    // onAppPause closed the current track, so it counts as uploaded below
+                    trackId++;
                     // Uses the quit upload path with UPLOAD_APP_PAUSE, so on success only records
                     // matching the start and track ids are cleared, and the service keeps running.
                     uploadAppQuitStatisticData(UPLOAD_APP_PAUSE);
