@@ -69,7 +69,7 @@ public class ListsTest extends AppTestCase {
 		for (int i = 0; i < 20; i++) {
 			phoneOrder(i);
 		}
-		post("thirdpartypluginspay", "{\"serialno_id\":1,\"result\":1}");
+		post("thirdpartypluginspay", "{\"serialno_id\":19,\"result\":1}");
 		post("buyqcoinorder", "{\"user_id\":" + AccountInfo.getUserId(app) + ",\"stock_id\":\"q10\"}");
 
 		XListViewActivity screen = Robolectric.buildActivity(XListViewActivity.class).setup().get();
@@ -85,6 +85,7 @@ public class ListsTest extends AppTestCase {
 		assertEquals("13800138000", text(unpaid, R.id.text_detail));
 		assertEquals("￥50", text(unpaid, R.id.mon_bg));
 		assertEquals(View.GONE, unpaid.findViewById(R.id.layout_other).getVisibility());
+		assertEquals("已付款，充值中", text(child(list, 2), R.id.text_cat));
 
 		unpaid.findViewById(R.id.layout_item).performClick();
 		idle();
@@ -98,19 +99,11 @@ public class ListsTest extends AppTestCase {
 		assertEquals(order.get("order_id"), pay.old_order_id);
 		assertEquals(5, ((ViewGroup) pay.findViewById(R.id.ll_paymethod)).getChildCount());
 
-		// the paid order is shown as paid, recharging
-		list.setSelection(list.getCount() - 1);
-		idle();
-		assertEquals("已付款，充值中", text(list.getChildAt(list.getChildCount() - 2), R.id.text_cat));
 
 		phoneOrder(20);
-		list.setSelection(0);
-		idle();
-		pull(list, 100, 400);
-		waitUntil("the refresh", () -> "订单加载成功".equals(text(list, R.id.xlistview_header_hint_textview)));
-		idle();
+		refresh(list, "订单加载成功");
 		assertEquals(10, rows(list));
-		assertEquals(server.orders().get(22).get("order_id"), ((com.alderel.recharegeable.market.appdata.DealListData)
+		assertEquals(server.orders().get(21).get("order_id"), ((com.alderel.recharegeable.market.appdata.DealListData)
 				list.getItemAtPosition(1)).getDealNum());
 
 		loadMore(list, "订单加载成功");
@@ -151,12 +144,18 @@ public class ListsTest extends AppTestCase {
 		loadMore(list, "已经是最后一条了");
 		assertEquals(12, rows(list));
 
+		// a failed refresh keeps the rows and where loading goes on
+		String port = System.getProperty("http.proxyPort");
+		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		refresh(list, "糟糕,加载失败了....");
+		System.setProperty("http.proxyPort", port);
+		assertEquals(12, rows(list));
+		loadMore(list, "已经是最后一条了");
+
 		notices.add(0, row("notice_id", 13, "title", "春节充值活动", "notice_icon", "files/notice.png", "notice_url", "files/notice2.html"));
-		list.setSelection(0);
-		idle();
-		pull(list, 100, 400);
-		waitUntil("the refresh", () -> "加载公告成功".equals(text(list, R.id.xlistview_header_hint_textview)));
-		idle();
+		refresh(list, "加载公告成功");
 		assertEquals(10, rows(list));
 		assertEquals("春节充值活动", text(child(list, 0), R.id.noticeselectcontent));
 
@@ -255,12 +254,9 @@ public class ListsTest extends AppTestCase {
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
 		// a page still loading after the timeout is stopped and the refresh panel shown
+		idle();
 		timer(web).setTime(100);
 		client.onPageStarted(web, link, null);
-		Thread.sleep(300);
-		idle();
-		Field ls = CustomWebView.class.getDeclaredField("bLoading"); ls.setAccessible(true);
-		System.out.println("DBG timeout progress=" + web.getProgress() + " loading=" + ls.get(web) + " refresh=" + refresh.getVisibility());
 		waitUntil("the timeout", () -> refresh.getVisibility() == View.VISIBLE);
 	}
 
@@ -319,13 +315,20 @@ public class ListsTest extends AppTestCase {
 		return list.getChildAt(n + 1 - list.getFirstVisiblePosition());
 	}
 
+	/** Scrolls to the top and pulls down; the header shows the answer, then closes. */
+	static void refresh(ListView list, String message) {
+		list.setSelection(0);
+		idle();
+		pull(list, 100, 400);
+		waitUntil(message, () -> message.equals(text(list, R.id.xlistview_header_hint_textview)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	/** Scrolls to the end and pulls up; the footer then shows the answer. */
 	static void loadMore(ListView list, String message) {
-		list.setSelection(list.getCount() - 1);
+		list.setSelection(list.getCount() - 2);
 		idle();
-		System.out.println("DBG before count=" + list.getCount() + " last=" + list.getLastVisiblePosition() + " h=" + list.getHeight() + " footer=" + text(list, R.id.xlistview_footer_hint_textview) + " fvis=" + list.findViewById(R.id.xlistview_footer_content).getVisibility());
 		pull(list, list.getHeight() - 20, 20);
-		System.out.println("DBG after footer=" + text(list, R.id.xlistview_footer_hint_textview) + " prog=" + list.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
 		waitUntil(message, () -> message.equals(text(list, R.id.xlistview_footer_hint_textview)));
 		idle();
 	}

@@ -23,7 +23,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alderel.recharegeable.market.activity.AccountMgActivity;
 import com.alderel.recharegeable.market.activity.BalanceCardInfoActivity;
 import com.alderel.recharegeable.market.activity.BalanceFailActivity;
 import com.alderel.recharegeable.market.activity.BalanceShakeActivity;
@@ -41,6 +40,7 @@ import com.unionpay.UPPayAssistEx;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -48,6 +48,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ProductsTest extends AppTestCase {
 
 	@Test
-	public void qcoinOrderGoesToUnionPayAndShowsTheUnpaidOutcome() {
+	public void qcoinOrderGoesToUnionPayAndShowsTheUnpaidOutcome() throws Exception {
 		QRechargeActivity q = Robolectric.buildActivity(QRechargeActivity.class).setup().get();
 		waitForList();
 		int orders = server.orders().size();
@@ -70,6 +71,17 @@ public class ProductsTest extends AppTestCase {
 		assertEquals("[10元 9.90元, 30元 29.70元]", dialogRows()); // the sold-out 100 is not offered
 		pick("30元");
 		assertEquals("30--29.70", text(q, R.id.BtnSelAmount));
+		String proxyPort = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try { // the order request fails: only the error, no payment
+			click(q, R.id.BtnNext);
+			waitUntil("the error", () -> "网络错误！".equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(shadowOf(app).getNextStartedActivity());
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+		}
 		click(q, R.id.BtnNext);
 		Intent pay = waitForStarted(UPPayAssistEx.PayActivity.class);
 		Map<String, Object> order = server.orders().get(server.orders().size() - 1);
@@ -112,13 +124,13 @@ public class ProductsTest extends AppTestCase {
 		RechargeResultActivity r = follow(RechargeResultActivity.class);
 		assertEquals("充值成功", text(r, R.id.TextRechargeResult));
 		TextView content = (TextView) r.findViewById(R.id.TextContent);
-		assertTrue(content.getMovementMethod() instanceof LinkMovementMethod);
-		ClickableSpan[] link = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
-		assertEquals("成功订单", content.getText().subSequence(((Spanned) content.getText()).getSpanStart(link[0]),
-				((Spanned) content.getText()).getSpanEnd(link[0])).toString());
+		assertTrue(content.getMovementMethod() instanceof LinkMovementMethod); // the link takes taps
+		Spanned t = (Spanned) content.getText();
+		ClickableSpan link = t.getSpans(0, t.length(), ClickableSpan.class)[0];
+		assertEquals("成功订单", t.subSequence(t.getSpanStart(link), t.getSpanEnd(link)).toString());
 
 		click(r, R.id.BtnGoRecharge);
-		follow(CardRechargeActivity.class);
+		waitForStarted(CardRechargeActivity.class);
 	}
 
 	@Test
@@ -146,7 +158,7 @@ public class ProductsTest extends AppTestCase {
 		assertEquals("YE", app.getSharedPreferences("SIM_SAVEDATA", Context.MODE_PRIVATE).getString("SIM_SAVESMOT", ""));
 
 		// a shake sends the template to the operator; its reply with the balance between the keys
-		shakeScreen(next);
+		ActivityController<BalanceShakeActivity> first = shakeScreen(next);
 		shakeDevice();
 		waitUntil("the SMS to be sent", () -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
 		assertEquals("10010", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
@@ -154,10 +166,11 @@ public class ProductsTest extends AppTestCase {
 		receiveSms("10010", "尊敬的客户，您的账户余额为12.50元，谢谢。");
 		BalanceSuccessActivity ok = follow(BalanceSuccessActivity.class);
 		assertEquals("当月余额: 12.50元", text(ok, R.id.result));
+		first.pause().stop(); // covered by the balance screen
 
 		// later taps go straight to the shake screen; no reply within the timeout shows the failure
 		tapGrid(main, "查询话费");
-		BalanceShakeActivity shake = shakeScreen(shadowOf(app).getNextStartedActivity());
+		BalanceShakeActivity shake = shakeScreen(shadowOf(app).getNextStartedActivity()).get();
 		shakeDevice();
 		waitUntil("the timer to start", () -> field(shake, "timer") != null);
 		((Thread) field(shake, "timer")).interrupt(); // stands for its 40 s running out
@@ -193,7 +206,7 @@ public class ProductsTest extends AppTestCase {
 		assertEquals("http://www.example.com/", shadowOf(app).getNextStartedActivity().getDataString());
 		bridge.JSJumpView("lifeView");
 		idle();
-		assertEquals("sudoku", follow(MainActivity.class).getIntent().getStringExtra("viewid"));
+		assertEquals("sudoku", waitForStarted(MainActivity.class).getStringExtra("viewid"));
 	}
 
 	// ---- helpers ----
@@ -291,12 +304,12 @@ public class ProductsTest extends AppTestCase {
 		fail("no grid item " + title);
 	}
 
-	private static BalanceShakeActivity shakeScreen(Intent intent) {
+	private static ActivityController<BalanceShakeActivity> shakeScreen(Intent intent) {
 		assertEquals(BalanceShakeActivity.class.getName(), intent.getComponent().getClassName());
 		shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
 				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the shake sound
-		return Robolectric.buildActivity(BalanceShakeActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(BalanceShakeActivity.class, intent).setup();
 	}
 
 	/** Two accelerometer samples 150 ms apart, far enough apart to count as a shake. */

@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +30,7 @@ import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.http.HttpFactory;
 import com.alderel.recharegeable.market.appdata.FileCache;
 import com.alderel.recharegeable.market.push.PushData;
+import com.alderel.recharegeable.market.view.AdvsView;
 import com.alderel.recharegeable.market.view.HomeViewPager;
 import com.alderel.recharegeable.market.view.SudokuView;
 
@@ -85,6 +88,18 @@ public class StartHomeTest extends AppTestCase {
 		assertEquals(2, dots.getChildCount());
 		assertEquals(R.drawable.advertlight, drawableRes((ImageView) dots.getChildAt(0)));
 		assertEquals(R.drawable.advertnormal, drawableRes((ImageView) dots.getChildAt(1)));
+		final Bitmap adv1 = BitmapFactory.decodeFile("stubs/server/files/adv1.png");
+		AdvsView first = null;
+		for (int i = 0; i < banner.getChildCount(); i++) {
+			AdvsView v = (AdvsView) banner.getChildAt(i);
+			if (v.infobean.adv_id == 1) {
+				first = v;
+			}
+		}
+		final AdvsView shown = first;
+		assertNotNull(shown);
+		waitUntil("the first advert's picture", () -> shown.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) shown.getDrawable()).getBitmap().sameAs(adv1));
 
 		// recharge page with the last number
 		assertEquals("13800138000", text(home, R.id.TextPhoneNum));
@@ -119,14 +134,19 @@ public class StartHomeTest extends AppTestCase {
 	}
 
 	@Test
-	public void noNetworkShowsNoNetworkDialog() {
+	public void noNetworkShowsNoNetworkDialogAndRetryReachesHome() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		Dialog dialog = waitForDialog("网络未连接");
 		assertEquals("当前没有可用的网络，请设置网络后重试", text(dialog, R.id.dialog_content));
 		assertEquals("取消", text(dialog, R.id.dialog_button_ok));
-		assertEquals("重试", text(dialog, R.id.dialog_button_cancel));
+		assertFalse(next(MainActivity.class));
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		click(dialog, R.id.dialog_button_cancel, "重试");
+		waitUntil("the home screen", () -> next(MainActivity.class));
 	}
 
 	@Test
