@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +32,7 @@ import com.alderel.recharegeable.market.activity.MoreActivity;
 import com.alderel.recharegeable.market.activity.NoticeActivity;
 import com.alderel.recharegeable.market.activity.SelectPayMethodActivity;
 import com.alderel.recharegeable.market.activity.XListViewActivity;
+import com.alderel.recharegeable.market.appdata.DealListData;
 import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.PromtDialog;
@@ -41,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -48,6 +52,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,6 +64,7 @@ import server.StandInServer;
 public class ListsTest extends AppTestCase {
 
 	@Before
+	@After
 	public void freshServer() {
 		server.reset();
 	}
@@ -99,12 +105,10 @@ public class ListsTest extends AppTestCase {
 		assertEquals(order.get("order_id"), pay.old_order_id);
 		assertEquals(5, ((ViewGroup) pay.findViewById(R.id.ll_paymethod)).getChildCount());
 
-
 		phoneOrder(20);
 		refresh(list, "订单加载成功");
 		assertEquals(10, rows(list));
-		assertEquals(server.orders().get(21).get("order_id"), ((com.alderel.recharegeable.market.appdata.DealListData)
-				list.getItemAtPosition(1)).getDealNum());
+		assertEquals(server.orders().get(21).get("order_id"), ((DealListData) list.getItemAtPosition(1)).getDealNum());
 
 		loadMore(list, "订单加载成功");
 		assertEquals(20, rows(list));
@@ -119,13 +123,13 @@ public class ListsTest extends AppTestCase {
 		waitUntil("the empty page", () -> screen.findViewById(R.id.left_button) != null);
 		assertEquals("您目前还没有订单记录！", text(screen.findViewById(R.id.layout_main), R.id.text_detail));
 		screen.findViewById(R.id.left_button).performClick();
-		assertEquals("recharge", follow(MainActivity.class).getIntent().getStringExtra("viewid"));
+		assertHome("recharge");
 		assertTrue(screen.isFinishing());
 
 		XListViewActivity again = Robolectric.buildActivity(XListViewActivity.class).setup().get();
 		waitUntil("the empty page", () -> again.findViewById(R.id.right_button) != null);
 		again.findViewById(R.id.right_button).performClick();
-		assertEquals("sudoku", follow(MainActivity.class).getIntent().getStringExtra("viewid"));
+		assertHome("sudoku");
 	}
 
 	@Test
@@ -146,11 +150,14 @@ public class ListsTest extends AppTestCase {
 
 		// a failed refresh keeps the rows and where loading goes on
 		String port = System.getProperty("http.proxyPort");
-		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
-		refresh(list, "糟糕,加载失败了....");
-		System.setProperty("http.proxyPort", port);
+		try {
+			refresh(list, "糟糕,加载失败了....");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 		assertEquals(12, rows(list));
 		loadMore(list, "已经是最后一条了");
 
@@ -240,7 +247,7 @@ public class ListsTest extends AppTestCase {
 
 		// no network: the prompt, whose retry loads the page once the network is back
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		client.shouldOverrideUrlLoading(web, url);
 		idle();
@@ -292,13 +299,20 @@ public class ListsTest extends AppTestCase {
 		return m;
 	}
 
+	/** The app was asked to go to the home screen's page. */
+	void assertHome(String page) {
+		Intent home = shadowOf(app).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(page, home.getStringExtra("viewid"));
+	}
+
 	NoticeActivity openNotices() {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		more.findViewById(R.id.notice11).performClick();
 		return follow(NoticeActivity.class);
 	}
 
-	static View waitForList(android.app.Activity screen, int id) {
+	static View waitForList(Activity screen, int id) {
 		waitUntil("the list", () -> screen.findViewById(id) != null
 				&& ((ListView) screen.findViewById(id)).getAdapter() != null);
 		idle();

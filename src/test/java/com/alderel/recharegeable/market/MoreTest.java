@@ -151,51 +151,31 @@ public class MoreTest extends AppTestCase {
 	public void updateCheckSaysUpToDateThenDownloadsNewerVersionResuming() throws Exception {
 		MoreActivity more = openMore();
 		more.findViewById(R.id.update11).performClick();
-		System.out.println("T2 " + System.currentTimeMillis());
 		waitToast("当前已是最新版本");
-		System.out.println("T3 " + System.currentTimeMillis());
 
 		server.setLatestVersion("4.1", 41, 4);
-		System.out.println("T5 " + System.currentTimeMillis());
 		byte[] full = Files.readAllBytes(APK.toPath());
-		System.out.println("T6 " + System.currentTimeMillis());
 		int half = full.length / 2;
-		System.out.println("T7 " + System.currentTimeMillis());
 		String tmp = FileCache.getTmpApkFolderPath() + apkName("4.1", 41);
-		System.out.println("T8 " + System.currentTimeMillis());
 		// a download broken off halfway: zeros stand for the first half, so a resumed file keeps them
 		new File(tmp).getParentFile().mkdirs();
-		System.out.println("T10 " + System.currentTimeMillis());
 		try (FileOutputStream out = new FileOutputStream(tmp + ".tmp")) {
 			out.write(new byte[half]);
-		System.out.println("T12 " + System.currentTimeMillis());
 		}
 		try (FileOutputStream out = new FileOutputStream(tmp + ".dat")) {
 			out.write(("{\"fileSize\":" + full.length + ",\"downloadSize\":" + half + "}").getBytes());
-		System.out.println("T15 " + System.currentTimeMillis());
 		}
 		more.findViewById(R.id.update11).performClick();
-		System.out.println("T17 " + System.currentTimeMillis());
 		waitUntil("the update prompt", () -> dialog().findViewById(R.id.dialog_button_cancel) != null && dialog().isShowing());
-		System.out.println("T18 " + System.currentTimeMillis());
 		assertEquals(app.getString(R.string.strNextTime), ((Button) dialog().findViewById(R.id.dialog_button_ok)).getText().toString());
-		System.out.println("T19 " + System.currentTimeMillis());
 		press(dialog(), R.id.dialog_button_cancel);
-		System.out.println("T20 " + System.currentTimeMillis());
 		assertTrue(dialog() instanceof StripProgressDialog);
-		System.out.println("T21 " + System.currentTimeMillis());
 		File apk = new File(FileCache.getApkFolderPath() + apkName("4.1", 41));
-		System.out.println("T22 " + System.currentTimeMillis());
 		waitUntil("the installer", () -> installerAsked(apk));
-		System.out.println("T23 " + System.currentTimeMillis());
 		byte[] expected = full.clone();
-		System.out.println("T24 " + System.currentTimeMillis());
 		Arrays.fill(expected, 0, half, (byte) 0);
-		System.out.println("T25 " + System.currentTimeMillis());
 		assertArrayEquals(expected, Files.readAllBytes(apk.toPath()));
-		System.out.println("T26 " + System.currentTimeMillis());
 		assertFalse(new File(tmp + ".tmp").exists());
-		System.out.println("T27 " + System.currentTimeMillis());
 	}
 
 	@Test

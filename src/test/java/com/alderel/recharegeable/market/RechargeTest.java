@@ -36,7 +36,6 @@ import com.alderel.recharegeable.market.activity.XListViewActivity;
 import com.alderel.recharegeable.market.appdata.FileCache;
 import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.dialog.ListDialog;
-import com.alderel.recharegeable.market.json.GetOrderState;
 import com.alderel.recharegeable.market.utils.HistroyPhoneNumDatabase;
 import com.alipay.android.app.sdk.AliPay;
 import com.unionpay.UPPayAssistEx;
@@ -68,7 +67,6 @@ public class RechargeTest extends AppTestCase {
 	public void unpaidAgain() {
 		UPPayAssistEx.setPayResult("cancel");
 		AliPay.setResultStatus("6001");
-		GetOrderState.stopAllRunableTask();
 	}
 
 	@Test
