@@ -60,6 +60,8 @@ public abstract class AppTestCase {
 
 	@Before
 	public void setUpDevice() {
+		// a test class with another graphics mode has its own sandbox and its own server
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		server.reset();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
