@@ -52,8 +52,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,12 +60,6 @@ import server.StandInServer;
 
 /** My orders, notices and recommended apps (paged pull-to-refresh lists) and the advert/notice web page. */
 public class ListsTest extends AppTestCase {
-
-	@Before
-	@After
-	public void freshServer() {
-		server.reset();
-	}
 
 	@Test
 	public void ordersPageExpandPayRefreshAndLoadMore() throws Exception {
