@@ -56,7 +56,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StandInServer;
 
 /** My orders, notices and recommended apps (paged pull-to-refresh lists) and the advert/notice web page. */
 public class ListsTest extends AppTestCase {
@@ -276,11 +275,8 @@ public class ListsTest extends AppTestCase {
 	}
 
 	/** The stand-in's data (it has two notices and two apps; paging needs more). */
-	@SuppressWarnings("unchecked")
-	static List<Map<String, Object>> serverData(String key) throws Exception {
-		Field data = StandInServer.class.getDeclaredField("data");
-		data.setAccessible(true);
-		return (List<Map<String, Object>>) ((Map<String, Object>) data.get(server)).get(key);
+	static List<Map<String, Object>> serverData(String key) {
+		return server.dataList(key);
 	}
 
 	static Map<String, Object> row(Object... kv) {
