@@ -3,6 +3,7 @@ package com.alderel.recharegeable.market;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import com.alderel.recharegeable.market.activity.MainActivity;
 import com.alderel.recharegeable.market.activity.WelcomeActivity;
+import com.alderel.recharegeable.market.push.PushService;
+import com.alderel.recharegeable.market.statistic.StatisticService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +43,18 @@ public class StartApp extends AppTestCase {
 		long end = System.currentTimeMillis() + 3000;
 		waitUntil("the banner and grid icons", () -> System.currentTimeMillis() > end);
 		show("2-home", home);
+		// the host's part: it runs the services the app started (statistics upload at start, push)
+		Service stats = null;
+		for (Intent intent : shadowOf(app).getAllStartedServices()) {
+			if (intent.getComponent().getClassName().equals(StatisticService.class.getName())) {
+				stats = stats != null ? stats : Robolectric.buildService(StatisticService.class, intent).create().get();
+				stats.onStartCommand(intent, 0, 0);
+			} else if (intent.getComponent().getClassName().equals(PushService.class.getName())) {
+				Robolectric.buildService(PushService.class, intent).create().startCommand(0, 0);
+			}
+		}
+		waitUntil("the statistics upload at start", () -> !server.statistics().isEmpty());
+		System.out.println("statistics uploaded at start: " + server.statistics());
 	}
 
 	static void show(String name, Activity activity) throws Exception {
