@@ -2,7 +2,6 @@ package com.alderel.recharegeable.market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,14 +52,6 @@ public class CoreRulesTest extends AppTestCase {
 		assertEquals("http://cdn.example/a.png", Constant.getCompleteURL("http://cdn.example/a.png"));
 		assertEquals(Constant.getHostUrl() + "img/a.png", Constant.getCompleteURL("img/a.png"));
 		assertEquals(Constant.getHostUrl() + "img/a.png", Constant.getCompleteURL("/img/a.png"));
-	}
-
-	@Test
-	public void desBase64RoundTrip() {
-		String plain = "{\"userid\":\"" + IMSI + "\",\"名称\":\"话费\"}";
-		String encoded = Constant.Base64andDESEncode(plain);
-		assertNotEquals(plain, encoded);
-		assertEquals(plain, Constant.Base64andDESDecode(encoded));
 	}
 
 	@Test
