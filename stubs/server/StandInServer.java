@@ -99,11 +99,6 @@ public class StandInServer implements HttpHandler {
 		return http.getAddress().getPort();
 	}
 
-	public void stop() {
-		http.stop(0);
-		pool.shutdownNow();
-	}
-
 	public static void main(String[] args) {
 		StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
 		System.out.println("stand-in server on port " + server.port());

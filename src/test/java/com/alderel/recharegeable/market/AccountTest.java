@@ -20,7 +20,6 @@ import com.alderel.recharegeable.market.activity.PerfectsInfoActivity;
 import com.alderel.recharegeable.market.activity.XListViewActivity;
 import com.alderel.recharegeable.market.constant.AccountInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -31,11 +30,6 @@ public class AccountTest extends AppTestCase {
 	static final String ACCOUNT = "13800138000", PWD = "123456";
 
 	private ActivityController<AccountMgActivity> hub;
-
-	@Before
-	public void freshServer() {
-		server.reset();
-	}
 
 	/** Home screen, then its title bar's account button. */
 	private AccountMgActivity openHub() {

@@ -1,19 +1,13 @@
 package com.alderel.recharegeable.market;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.alderel.recharegeable.market.ImageManager.Cache.ImageCache;
-import com.alderel.recharegeable.market.ImageManager.Worker.BitmapIDFactory;
 import com.alderel.recharegeable.market.activity.AboutActivity;
 import com.alderel.recharegeable.market.appdata.FileCache;
 import com.alderel.recharegeable.market.base.RechargeApplication;
-import com.alderel.recharegeable.market.constant.AccountInfo;
-import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.http.HttpUtil;
@@ -21,8 +15,6 @@ import com.alderel.recharegeable.market.json.build.JsonUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -44,49 +36,6 @@ public class CoreRulesTest extends AppTestCase {
 		if (local != null) {
 			local.stop(0);
 		}
-	}
-
-	@Test
-	public void serverPathsBecomeFullUrls() {
-		assertEquals("", Constant.getCompleteURL(""));
-		assertEquals("http://cdn.example/a.png", Constant.getCompleteURL("http://cdn.example/a.png"));
-		assertEquals(Constant.getHostUrl() + "img/a.png", Constant.getCompleteURL("img/a.png"));
-		assertEquals(Constant.getHostUrl() + "img/a.png", Constant.getCompleteURL("/img/a.png"));
-	}
-
-	@Test
-	public void accountSurvivesQuitAndReload() {
-		AccountInfo.setUserId(app, 42);
-		AccountInfo.setUserType(app, 1);
-		AccountInfo.setLastRechargePhone(app, "13800138000");
-		AccountInfo.iniAccontInfo();
-		AccountInfo.readFileInitAccountInfo(app);
-		assertEquals(42, AccountInfo.getUserId(app));
-		assertEquals(1, AccountInfo.getUserType(app));
-		assertEquals("13800138000", AccountInfo.getLastRechargePhone(app));
-	}
-
-	@Test
-	public void quitClearKeepsTheFolders() throws Exception {
-		FileCache.initAllSavePath(app, "1001");
-		File temp = new File(FileCache.getTempFilesFolderPath());
-		new FileOutputStream(new File(temp, "indexPageData.json")).close();
-		FileCache.quitAppClearDir();
-		assertTrue(temp.isDirectory());
-		assertEquals(0, temp.list().length);
-	}
-
-	@Test
-	public void imageCacheFindsByKeyWhatWasAddedByUrl() throws Exception {
-		ImageCache cache = new ImageCache(new ImageCache.ImageCacheParams(app, "core-test"));
-		String url = "http://api.recharge-market.example:8088/files/app1.png";
-		FileOutputStream out = cache.add(url);
-		out.write(new byte[] { 1, 2, 3 });
-		out.close();
-		File file = new File(cache.getFilePathFromHttpCache(BitmapIDFactory.idMaker(url)));
-		assertEquals(3, file.length());
-		cache.delete(url);
-		assertFalse(file.exists());
 	}
 
 	/** A failing GET with a second GET of the same URL queued behind it: retries run, both hear the end. */

@@ -185,9 +185,7 @@ public class ListsTest extends AppTestCase {
 		assertEquals(10, rows(list));
 		View first = child(list, 0);
 		assertEquals("天气助手", text(first, R.id.text_app_name));
-		assertEquals("12800次下载", text(first, R.id.text_down_name));
 		assertEquals("记账本", text(first, R.id.text_app_name2));
-		assertEquals("5300次下载", text(first, R.id.text_down_name2));
 
 		String icon = Constant.getHostUrl() + "files/app1.png";
 		ImageView img = (ImageView) first.findViewById(R.id.apk_img1);

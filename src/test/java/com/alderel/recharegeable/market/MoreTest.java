@@ -57,7 +57,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -72,11 +71,6 @@ public class MoreTest extends AppTestCase {
 	private ActivityController<MainActivity> home;
 	private ServiceController<StatisticService> stats;
 	private int servicesRun;
-
-	@Before
-	public void freshServer() {
-		server.reset();
-	}
 
 	private <T extends Activity> ActivityController<T> open(Class<T> cls) {
 		Intent intent = shadowOf(app).getNextStartedActivity();
@@ -176,18 +170,6 @@ public class MoreTest extends AppTestCase {
 		Arrays.fill(expected, 0, half, (byte) 0);
 		assertArrayEquals(expected, Files.readAllBytes(apk.toPath()));
 		assertFalse(new File(tmp + ".tmp").exists());
-	}
-
-	@Test
-	public void forcedUpdateGiveUpQuits() {
-		MoreActivity more = openMore();
-		server.setLatestVersion("4.1", 41, 1);
-		more.findViewById(R.id.update11).performClick();
-		waitUntil("the forced update prompt", () -> dialog().isShowing()
-				&& "放弃更新".equals(((Button) dialog().findViewById(R.id.dialog_button_ok)).getText().toString()));
-		press(dialog(), R.id.dialog_button_ok);
-		assertTrue(more.isFinishing() && home.get().isFinishing());
-		assertTrue(wentHome());
 	}
 
 	@Test

@@ -44,7 +44,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -189,16 +188,19 @@ public class ProductsTest extends AppTestCase {
 		assertEquals(Constant.getHostUrl() + "files/life.html", shadowOf(web).getLastLoadedUrl());
 		JsLifeService bridge = (JsLifeService) shadowOf(web).getJavascriptInterface(JsLifeService.NAME);
 
+		// DES with the shared key, then Base64: {"userid":"iM7uetANIaBC2yZE1l8bFQ==","channel_id":"1001"},
+		// the userid being the device's IMSI so encoded
 		bridge.JSGetZZFData("javascript:showUser");
 		idle();
-		JSONObject user = new JSONObject(Constant.Base64andDESDecode(argument(web, "javascript:showUser")));
-		assertEquals(Constant.Base64andDESEncode(IMSI), user.getString("userid"));
+		assertEquals("51qeDrg66KwMUDcbc5b6N/MeBCVZuqbd4v2l/r+p6UniexkU93P5jFCyZlOcVFqWtPiB4sr8l9EuBM09tiGkhw==",
+				argument(web, "javascript:showUser"));
 		bridge.JSMD5Encrypt("javascript:md5", "abc");
 		idle();
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", argument(web, "javascript:md5"));
 		bridge.JSBase64andDESEncode("javascript:enc", "缴费宝");
 		idle();
-		bridge.JSBase64andDESDecode("javascript:dec", argument(web, "javascript:enc"));
+		assertEquals("neFTAnESfP4sPH0gu9+9nA==", argument(web, "javascript:enc"));
+		bridge.JSBase64andDESDecode("javascript:dec", "neFTAnESfP4sPH0gu9+9nA==");
 		idle();
 		assertEquals("javascript:dec(\"缴费宝\")", shadowOf(web).getLastLoadedUrl());
 

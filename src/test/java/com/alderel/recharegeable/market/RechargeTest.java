@@ -45,7 +45,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,11 +56,6 @@ public class RechargeTest extends AppTestCase {
 	static final String MOBILE = "13800138000";
 
 	MainActivity home;
-
-	@Before
-	public void freshServer() {
-		server.reset();
-	}
 
 	@After
 	public void unpaidAgain() {

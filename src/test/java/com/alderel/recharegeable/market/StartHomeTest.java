@@ -42,7 +42,6 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -53,11 +52,6 @@ import android.support.v4.view.ViewPager;
 /** Issue 2: the start (splash and its dialogs) and the home screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartHomeTest extends AppTestCase {
-
-	@Before
-	public void freshServer() {
-		server.reset();
-	}
 
 	@After
 	public void serverBack() {
@@ -210,22 +204,29 @@ public class StartHomeTest extends AppTestCase {
 
 	@Test
 	public void tappingAnAdvertOpensItsPage() {
+		server.dataList("adverts").add(ListsTest.row("adv_id", 3, "adv_type", 1, "adv_url", "", "content", "应用",
+				"adv_app", "market://details?id=com.example.app", "img_url", "files/adv2.png", "title", "下载应用"));
 		MainActivity home = startHome();
 		HomeViewPager banner = (HomeViewPager) home.findViewById(R.id.advviewpager);
 
 		// the first advert (type 2) opens in the app's advert page
-		banner.setCurrentItem(2000, false);
+		banner.setCurrentItem(2001, false);
 		tap(banner);
 		Intent page = shadowOf(app).getNextStartedActivity();
 		assertEquals(AdavatisementActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getExtras().toString().contains(Constant.getCompleteURL("files/advert.html")));
 
 		// the second (type 3) opens its URL with ACTION_VIEW
-		banner.setCurrentItem(2001, false);
+		banner.setCurrentItem(2002, false);
 		tap(banner);
 		Intent view = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://www.recharge-market.example/", view.getDataString());
+
+		// the third (type 1) opens its app link as it is
+		banner.setCurrentItem(2003, false);
+		tap(banner);
+		assertEquals("market://details?id=com.example.app", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
 	@Test

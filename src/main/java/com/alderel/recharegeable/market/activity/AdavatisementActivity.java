@@ -42,8 +42,8 @@ public class AdavatisementActivity extends BaseActivity implements
 	private View layout_title;
 	private Boolean isPush = false;
 
-	private static final String URL = "url";
-	private static final String TITLE = "title";
+	protected static final String URL = "url";
+	protected static final String TITLE = "title";
 
 	private PromtDialog noNetWorkDialog;
 	private Boolean recvPushAppRunFlag = false;
@@ -139,10 +139,15 @@ public class AdavatisementActivity extends BaseActivity implements
 		mWebView = new CustomWebView(this, handler);
 		mWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));
+		setJsInterface(mWebView, handler);
 		container.addView(mWebView);
 		// The entry URL is recorded as current before loading, so refresh and retry reload it.
 		mWebView.setCurUrl(entryUrl);
 		mWebView.loadUrl(entryUrl);
+	}
+
+	/** 页面的JS接口，由子类添加 */
+	protected void setJsInterface(CustomWebView webView, Handler handler) {
 	}
 
 	@Override

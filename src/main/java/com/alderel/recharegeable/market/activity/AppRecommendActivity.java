@@ -526,7 +526,6 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 			nod = appList.get(position * 2);
 			if (nod != null) {
 				text_app_name1.setText(appList.get(position * 2).getAppName());
-				view.setText(appList.get(position * 2).getDownCount() + "次下载");
 				fetcher.setImageSize(mContext.getResources(), R.dimen.apk_icon_w);
 				fetcher.setLoadingImage(R.drawable.apk_default_icon);
 				fetcher.loadImage(appList.get(position * 2).getAppIconUrl(), app_img1);
@@ -543,7 +542,6 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 				// app.
 				if (position * 2 + 1 < appList.size()) {
 					text_app_name2.setText(appList.get(position * 2 + 1).getAppName());
-					text_down_name2.setText(appList.get(position * 2 + 1).getDownCount() + "次下载");
 					fetcher.setImageSize(mContext.getResources(), R.dimen.apk_icon_w);
 					fetcher.setLoadingImage(R.drawable.apk_default_icon);
 					fetcher.loadImage(appList.get(position * 2 + 1).getAppIconUrl(), app_img2);

@@ -31,10 +31,6 @@ public class RecommendAppData {
 		this.appName = appName;
 	}
 
-	public int getDownCount() {
-		return downCount;
-	}
-
 	public void setDownCount(int downCount) {
 		this.downCount = downCount;
 	}

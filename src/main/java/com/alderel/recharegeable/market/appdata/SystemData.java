@@ -3,11 +3,11 @@ package com.alderel.recharegeable.market.appdata;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
@@ -58,8 +58,12 @@ public class SystemData {
 	}
 
 	public static String getVersion(Context context) {
-		PackageInfo info = getPackageInfo(context);
-		return info == null ? "" : info.versionName;
+		try {
+			return PhoneStateUtils.getAppVersion(context);
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+			return "";
+		}
 	}
 
 	public static int getVersionCode(Context context) {
@@ -77,11 +81,11 @@ public class SystemData {
 	}
 
 	public static String getAndroidVersion() {
-		return Build.VERSION.RELEASE;
+		return PhoneStateUtils.getAndroidVersion();
 	}
 
 	public static String getPhoneModel() {
-		return Build.MODEL;
+		return PhoneStateUtils.getPhoneModel();
 	}
 
 	/** 网络类型：WiFi时为"Wifi"，无网络时为"" */

@@ -1,7 +1,5 @@
 package com.alderel.recharegeable.market.constant;
 
-import android.util.Base64;
-
 import com.alderel.recharegeable.market.utils.DesUtils;
 
 /**
@@ -24,9 +22,9 @@ public class Constant {
 		return HOST_URL;
 	}
 
-	/** 服务器返回的相对地址补全为完整地址 */
+	/** 服务器返回的相对地址补全为完整地址，带协议头（http:、market:等）的原样返回 */
 	public static String getCompleteURL(String url) {
-		if (url == null || url.length() == 0 || url.startsWith("http")) {
+		if (url == null || url.length() == 0 || url.matches("[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
 			return url;
 		}
 		return getHostUrl() + (url.startsWith("/") ? url.substring(1) : url);
@@ -118,8 +116,7 @@ public class Constant {
 			return null;
 		}
 		try {
-			byte[] en = new DesUtils(publicKey).encrypt(data.getBytes("UTF-8"));
-			return Base64.encodeToString(en, Base64.NO_WRAP);
+			return new DesUtils(publicKey).encrypt(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -132,8 +129,7 @@ public class Constant {
 			return null;
 		}
 		try {
-			byte[] de = new DesUtils(publicKey).decrypt(Base64.decode(data, Base64.NO_WRAP));
-			return new String(de, "UTF-8");
+			return new DesUtils(publicKey).decrypt(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

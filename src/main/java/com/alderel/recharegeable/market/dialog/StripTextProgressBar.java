@@ -12,18 +12,8 @@ import android.widget.ProgressBar;
 public class StripTextProgressBar extends ProgressBar {
 	private Paint paint;
 
-	public StripTextProgressBar(Context context) {
-		super(context, null, android.R.attr.progressBarStyleHorizontal);
-		initPaint();
-	}
-
 	public StripTextProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs, android.R.attr.progressBarStyleHorizontal);
-		initPaint();
-	}
-
-	public StripTextProgressBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initPaint();
 	}
 

@@ -7,13 +7,11 @@ public class FormFileText {
 	private String filname;
 	private File file;
 	private String formName;
-	private String contentType;
 
 	public FormFileText(String filname, File file, String formName, String contentType) {
 		this.filname = filname;
 		this.file = file;
 		this.formName = formName;
-		this.contentType = contentType;
 	}
 
 	public String getFilname() {

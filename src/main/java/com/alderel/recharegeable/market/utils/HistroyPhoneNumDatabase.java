@@ -90,8 +90,8 @@ public class HistroyPhoneNumDatabase extends SQLiteOpenHelper {
 		// Once the user holds 100 entries, the oldest number is removed before the new one goes
 		// in.
 		if (cursorall.getCount() >= 100) {
-			db.delete(TB_NAME, PHONECOLUMN + " = ? and " + USERIDCOLUMN + " =? ",
-					new String[] { cursorall.getString(1), bean.userid+"" });
+			db.delete(TB_NAME, PHONECOLUMN + " = ?",
+					new String[] { cursorall.getString(1) });
 		}
 		cursorall.close();
 		ContentValues values = new ContentValues();

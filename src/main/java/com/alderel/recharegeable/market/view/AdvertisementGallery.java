@@ -7,10 +7,6 @@ import android.widget.Gallery;
 /** 广告图片横向滑动展示 */
 public class AdvertisementGallery extends Gallery {
 
-	public AdvertisementGallery(Context context) {
-		super(context);
-	}
-
 	public AdvertisementGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

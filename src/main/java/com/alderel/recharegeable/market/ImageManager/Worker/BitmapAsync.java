@@ -2,11 +2,11 @@ package com.alderel.recharegeable.market.ImageManager.Worker;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.alderel.recharegeable.market.ImageManager.Cache.ImageCache;
+import com.alderel.recharegeable.market.ImageManager.Dependence.BitmapDecodeTryer;
 import com.alderel.recharegeable.market.ImageManager.Utils.ImageApplication;
 
 import java.lang.ref.WeakReference;
@@ -37,9 +37,7 @@ public abstract class BitmapAsync {
 
 	protected BitmapAsync(Context context) {
 		mContext = context;
-		if (context.getApplicationContext() instanceof ImageApplication) {
-			mBitmapCache = ((ImageApplication) context.getApplicationContext()).getImageCache();
-		}
+		mBitmapCache = ((ImageApplication) context.getApplicationContext()).getImageCache();
 	}
 
 	/** 在后台线程中取得图片 */
@@ -60,7 +58,7 @@ public abstract class BitmapAsync {
 	}
 
 	public void setLoadingImage(int resId) {
-		mLoadingBitmap = BitmapFactory.decodeResource(mContext.getResources(), resId);
+		mLoadingBitmap = BitmapDecodeTryer.tryDecodeResource(mContext.getResources(), resId);
 	}
 
 	public void setExitTasksEarly(boolean exitTasksEarly) {

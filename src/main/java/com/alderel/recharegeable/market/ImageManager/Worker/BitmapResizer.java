@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.alderel.recharegeable.market.ImageManager.Dependence.BitmapDecodeTryer;
+
 import java.io.File;
 import java.io.InputStream;
 
@@ -52,15 +54,15 @@ public abstract class BitmapResizer extends BitmapAsync {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		if (reqWidth > 0 && reqHeight > 0) {
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, options);
+			BitmapDecodeTryer.tryDecodeFile(path, options);
 			options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 			options.inJustDecodeBounds = false;
 		}
-		return scale(mode, BitmapFactory.decodeFile(path, options), reqWidth, reqHeight);
+		return scale(mode, BitmapDecodeTryer.tryDecodeFile(path, options), reqWidth, reqHeight);
 	}
 
 	protected Bitmap decodeSampledBitmapFromStream(ScaleMode mode, InputStream is, int reqWidth, int reqHeight) {
-		return scale(mode, BitmapFactory.decodeStream(is), reqWidth, reqHeight);
+		return scale(mode, BitmapDecodeTryer.tryDecodeStream(is), reqWidth, reqHeight);
 	}
 
 	private static Bitmap scale(ScaleMode mode, Bitmap bitmap, int reqWidth, int reqHeight) {

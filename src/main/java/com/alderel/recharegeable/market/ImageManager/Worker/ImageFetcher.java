@@ -94,7 +94,7 @@ public class ImageFetcher extends BitmapResizer{
         	Log.d(TAG, "processBitmap, not found in http cache, downloading...");
         	
         	// output stream into the http cache
-        	final FileOutputStream fos = ic != null ? ic.add(data) : null;
+        	final FileOutputStream fos = ic.add(data);
         	
         	// With no cache stream nothing is downloaded, and null is returned.
         	if( fos != null) {
