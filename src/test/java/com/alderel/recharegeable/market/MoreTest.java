@@ -249,8 +249,8 @@ public class MoreTest extends AppTestCase {
 		SPFSUtils.putValue(app, "SIM_SAVEDATA", "SIM_SAVEBRAND", "1");
 		again.findViewById(R.id.ll_clear_cache).performClick();
 		press(dialog(), R.id.dialog_button_cancel);
-		waitUntil("the cache cleared", () -> !image.exists() && !apk.exists());
-		assertEquals("", SPFSUtils.getValue(app, "SIM_SAVEDATA", "SIM_SAVEBRAND"));
+		waitUntil("the cache and the saved card cleared", () -> !image.exists() && !apk.exists()
+				&& "".equals(SPFSUtils.getValue(app, "SIM_SAVEDATA", "SIM_SAVEBRAND")));
 	}
 
 	private static int drawableOf(Activity a, int id) {
