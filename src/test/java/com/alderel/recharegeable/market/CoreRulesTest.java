@@ -1,9 +1,12 @@
 package com.alderel.recharegeable.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import com.alderel.recharegeable.market.activity.AboutActivity;
 import com.alderel.recharegeable.market.appdata.FileCache;
@@ -12,14 +15,19 @@ import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.http.HttpUtil;
 import com.alderel.recharegeable.market.json.build.JsonUtils;
+import com.alderel.recharegeable.market.utils.NetWork;
+import com.alderel.recharegeable.market.utils.PhoneStateUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -67,6 +75,88 @@ public class CoreRulesTest extends AppTestCase {
 		assertEquals(3, hits.get());
 		assertEquals(3, (int) codes.get(0));
 		assertEquals(3, (int) codes.get(1));
+	}
+
+	/** The first of two same-URL GETs is cancelled: the queued one starts and answers. */
+	@Test
+	public void cancelledGetStartsTheQueuedSameUrlGet() throws Exception {
+		local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		local.createContext("/", ex -> {
+			byte[] reply = "icon".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		local.start();
+		FileCache.initAllSavePath(app, "1001");
+		String url = "http://127.0.0.1:" + local.getAddress().getPort() + "/icon.png";
+		final List<HttpRequest> answered = new ArrayList<HttpRequest>();
+		final List<Integer> codes = new ArrayList<Integer>();
+		HttpFinishCallback callback = new HttpFinishCallback() {
+			public void fishCallback(HttpRequest request, int state) {
+				answered.add(request);
+				codes.add(state);
+			}
+		};
+		HttpRequest first = new HttpRequest(app, url, FileCache.getImagesFolderPath() + "a.png", 1);
+		HttpRequest second = new HttpRequest(app, url, FileCache.getImagesFolderPath() + "b.png", 1);
+		first.setCallback(callback);
+		second.setCallback(callback);
+		HttpUtil http = new HttpUtil();
+		http.addHttpTask(first);
+		http.addHttpTask(second);
+		http.stopOneRequest(first);
+		waitUntil("the queued GET to answer", () -> codes.size() == 1);
+		assertEquals(second, answered.get(0));
+		assertEquals(0, (int) codes.get(0));
+		assertTrue(new File(FileCache.getImagesFolderPath() + "b.png").exists());
+	}
+
+	/** The other two POST paths (a form with fields, NetWork's JSON post) send Chinese text as UTF-8. */
+	@Test
+	public void formAndNetWorkPostsKeepChineseText() throws Exception {
+		final List<String> received = new ArrayList<String>();
+		local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		local.createContext("/", ex -> {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			ex.getRequestBody().transferTo(body);
+			received.add(body.toString(StandardCharsets.UTF_8));
+			byte[] reply = "{\"result\":\"200\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		local.start();
+		FileCache.initAllSavePath(app, "1001");
+		String url = "http://127.0.0.1:" + local.getAddress().getPort() + "/feedback";
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		params.put("content", "充值很方便");
+		final int[] code = { -1 };
+		HttpRequest form = new HttpRequest(app, url, null, FileCache.getTempFilesFolderPath() + "form.json", 2, "image", params);
+		form.setCallback(new HttpFinishCallback() {
+			public void fishCallback(HttpRequest request, int state) {
+				code[0] = state;
+			}
+		});
+		new HttpUtil().addHttpTask(form);
+		waitUntil("the form to answer", () -> code[0] != -1);
+		assertEquals(0, code[0]);
+		assertTrue(received.get(0), received.get(0).contains("name=\"content\"\r\n\r\n充值很方便\r\n"));
+
+		String json = "{\"type_name\":\"骏网一卡通\"}";
+		assertEquals("{\"result\":\"200\"}", NetWork.getInstance().httpPost(app, url, json));
+		assertEquals(json, received.get(1));
+	}
+
+	/** An installed package that declares no meta-data has channel "0", as one without the key. */
+	@Test
+	public void channelOfAPackageWithoutMetaData() {
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(app.getPackageManager()).installPackage(other);
+		assertEquals("0", PhoneStateUtils.getChannel(app, "com.example.other"));
 	}
 
 	@Test

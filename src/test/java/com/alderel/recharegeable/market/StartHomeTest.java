@@ -3,6 +3,7 @@ package com.alderel.recharegeable.market;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,6 +228,18 @@ public class StartHomeTest extends AppTestCase {
 		banner.setCurrentItem(2003, false);
 		tap(banner);
 		assertEquals("market://details?id=com.example.app", shadowOf(app).getNextStartedActivity().getDataString());
+
+		// with no app for the link (not installed) the tap leaves the home screen as it is
+		shadowOf(app).checkActivities(true);
+		tap(banner);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(home.isFinishing());
+
+		// the pager takes its pages' touches unless told to let them have them
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0);
+		assertTrue(banner.onInterceptTouchEvent(down));
+		banner.setTouchIntercept(false);
+		assertFalse(banner.onInterceptTouchEvent(down));
 	}
 
 	@Test

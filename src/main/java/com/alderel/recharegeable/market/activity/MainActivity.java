@@ -1,6 +1,7 @@
 package com.alderel.recharegeable.market.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -283,7 +284,12 @@ import org.json.JSONObject;
 								if (!StringUtils.isEmpty(url)) {
 									Uri uri = Uri.parse(url);
 									Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
-									startActivity(intent);
+									try {
+										startActivity(intent);
+									} catch (ActivityNotFoundException e) {
+										// 没有能打开此链接的应用（如目标应用未安装）：留在首页，广告照常轮播
+										startScheduledExecutorService();
+									}
 								} else{
 									if (advsviewList != null && advsviewList.size() >= 2) {
 										scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
@@ -557,8 +563,8 @@ import org.json.JSONObject;
 					AccountInfo.setDateTime(MainActivity.this, IndexPageDataBean.datetime);	
 					AccountInfo.setLastRechargePhone(MainActivity.this, IndexPageDataBean.last_phone);
 					AccountInfo.setFailorder(MainActivity.this, IndexPageDataBean.failorder);
-					// Repeated from onResume, because onResume already ran before this data
-					// arrived.
+					// Repeated from onResume (with the banner's auto-scroll below), because
+					// onResume already ran before this data arrived.
 					if(BtnAccountMag!=null){
 						if (AccountInfo.getUserType(MainActivity.this) != 1){
 							BtnAccountMag.setBackgroundResource(R.drawable.title_completeinfo);
@@ -567,6 +573,7 @@ import org.json.JSONObject;
 						}		
 					}
 					initmaindata();
+					startScheduledExecutorService();
 				}else{
 					createGetDataFailDialog(getResources().getString(R.string.net_error), getResources().getString(R.string.net_error_retry));
 				}

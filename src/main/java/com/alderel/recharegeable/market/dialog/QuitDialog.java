@@ -8,12 +8,13 @@ import com.alderel.recharegeable.market.base.RechargeApplication;
 
 public class QuitDialog {
     /**
-     * Static so the click listeners can reach it. Each call replaces it, and both buttons reset it
-     * to null after dismissing.
+     * The latest prompt. Each call replaces it; each prompt's buttons dismiss that prompt and
+     * reset this to null.
      */
     private static PromtDialog updateTipDialog;
     public static void quitDialogShow(final Context context){
-        updateTipDialog = PromtDialog.getPromtDialog(context);
+        final PromtDialog dialog = PromtDialog.getPromtDialog(context);
+        updateTipDialog = dialog;
         updateTipDialog.setDialogTitleText(R.string.quit);
         updateTipDialog.setDialogContentText(R.string.quit_tip);
         // The left button only closes the prompt. The right button closes it and then quits the
@@ -23,7 +24,7 @@ public class QuitDialog {
             
             @Override
             public void onClick(View v) {
-                updateTipDialog.dismiss();
+                dialog.dismiss();
                 updateTipDialog = null;
             }
         });
@@ -34,7 +35,7 @@ public class QuitDialog {
             public void onClick(View v) {
                 // Dismiss and clear before quitting, so no dialog is left attached to a closing
                 // context.
-                updateTipDialog.dismiss();
+                dialog.dismiss();
                 updateTipDialog = null;
                 RechargeApplication.getContext().quitApp(context, true);
             }

@@ -71,7 +71,7 @@ public class NetworkTimer {
 	
 	private class MyTimerTask extends Thread
 	{
-		private boolean bStop = false;
+		private volatile boolean bStop = false;
 
 		public MyTimerTask()
 		{
@@ -81,6 +81,7 @@ public class NetworkTimer {
 		public void stopRun()
 		{
 			bStop = true;
+			interrupt();
 		}
 		
 		public void run()
@@ -88,7 +89,7 @@ public class NetworkTimer {
 			try {
 				sleep(timeout);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				// stopRun 打断等待
 			}
 			if(bStop)
 			{
@@ -100,6 +101,10 @@ public class NetworkTimer {
 				// 在界面线程上停止计时并处理超时
 				context.runOnUiThread(new Runnable() {
 					public void run() {
+						if(bStop)
+						{
+							return;
+						}
 						NetworkTimer.this.stop();
 						listener.onTimeout();
 					}

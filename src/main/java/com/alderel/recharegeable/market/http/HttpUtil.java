@@ -38,7 +38,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
 /**
- * Keeps one DownloadThread per queued request. Threads and their handlers both change this list
+ * Keeps one DownloadThread per queued request. Callers and the threads' handlers change this list
  * without a lock, so it relies on being touched from the thread that called addHttpTask.
  */
 public class HttpUtil{
@@ -51,7 +51,7 @@ public class HttpUtil{
 	/**
 	 * The thread is listed before the duplicate check, which is why the check skips the request by
 	 * identity. A GET whose URL is already listed is queued but not started. It gets the first
-	 * request's result through SameUrlfinishCallback.
+	 * request's result through SameUrlfinishCallback, or is started if the first is cancelled.
 	 */
 	public void addHttpTask(HttpRequest request){
 		DownloadThread httpThread  = new DownloadThread(request);
@@ -96,7 +96,7 @@ public class HttpUtil{
 	}
 	/**
 	 * Clearing the flags does not end the threads. They finish their current read, and any later
-	 * sendResultMsg only removes them instead of posting.
+	 * sendResultMsg posts only a message whose handling removes them.
 	 */
 	public void stopAllRequest(){
 		for(int i=0;i<httpList.size();i++){
@@ -107,7 +107,7 @@ public class HttpUtil{
 	/**
 	 * Removes only the first entry holding this exact request object and clears its flag. The
 	 * index advances only on a miss, so no entry is skipped. The thread itself stops at its next
-	 * runFlag check, not at once.
+	 * runFlag check, not at once. A same-URL GET queued behind a cancelled GET is started.
 	 */
 	public void stopOneRequest(HttpRequest request){
 
@@ -119,6 +119,16 @@ public class HttpUtil{
 				FileCache.log("lihua", httpThread.getRequest().getUrl());
 				httpThread.setRunFlag(false);
 				httpList.remove(i);
+				// 排队等它结果的同url GET请求不会再有回调，排在最前的未启动就启动它
+				if(request.getHttpMethod() == 1){
+					for(DownloadThread waiting : httpList){
+						if(waiting.getRequest().getUrl().equals(request.getUrl())){
+							if(waiting.getState() == Thread.State.NEW)
+								waiting.start();
+							break;
+						}
+					}
+				}
 				break;
 			}
 			else
@@ -136,7 +146,7 @@ public class HttpUtil{
 		private boolean createNewFileFlag = true;    
 		long beginTime = 0;
 		long oldTimeTicks;
-		private boolean runFlag;
+		private volatile boolean runFlag;
 		FileOutputStream fos;
 		File targetFile;
 		File postFile;
@@ -157,7 +167,8 @@ public class HttpUtil{
 
 		/**
 		 * Results travel as message what 4113 with the code under "result". Once the request is
-		 * cancelled nothing is posted, so the caller gets no callback.
+		 * cancelled only an empty 4113 is posted, whose handling removes the entry on the handler's
+		 * thread, so the caller gets no callback.
 		 */
 		public void  sendResultMsg(int msgCode){
 			if(runFlag == true){
@@ -169,7 +180,7 @@ public class HttpUtil{
 				m.setData(bund);
 				myHttpFinishHandle.sendMessage(m);
 			}else{
-				stopOneRequest(httpRequest);
+				myHttpFinishHandle.sendEmptyMessage(4113);
 			}
 
 		}
@@ -298,9 +309,10 @@ public class HttpUtil{
 				sendResultMsg(4); 
 				return; 
 			}			
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(httpRequest.getUrl());
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(25000);  
 				conn.setReadTimeout(45000); 
 				/**
@@ -448,6 +460,11 @@ public class HttpUtil{
 				FileCache.log("lihua", "HTTP_NETWORK_ERROR");
 				sendResultMsg(3);
 			} 			  
+			finally {
+				// 读写出错时也关闭文件和连接
+				try { if (fos != null) fos.close(); } catch (IOException e) { }
+				if (conn != null) conn.disconnect();
+			}
 		}
 
 		private void fileOperate()
@@ -573,7 +590,7 @@ public class HttpUtil{
 					sb.append(enterNewline);
 					sb.append(enterNewline);
 					sb.append(value).append(enterNewline);
-					ds.writeBytes(sb.toString());							
+					ds.write(sb.toString().getBytes("UTF-8"));							
 				}
 				if(files != null && files.length>0){
 					for(int i=0;i<files.length;i++){
@@ -582,7 +599,7 @@ public class HttpUtil{
 						sb.append("Content-Disposition: form-data; name=\"").append(files[i].getFormName()).append("\"");
 						sb.append(";filename=\"").append(files[i].getFilname()).append("\"").append(enterNewline);						
 						sb.append(enterNewline);
-						ds.writeBytes(sb.toString());	
+						ds.write(sb.toString().getBytes("UTF-8"));	
 						                
 						String file_path=files[i].getFile().getPath();
 						InputStream is = new FileInputStream(file_path);
@@ -719,7 +736,7 @@ public class HttpUtil{
 			}else{
 				HttpPost post = new HttpPost(httpRequest.getUrl());
 				try {
-					post.setEntity(new StringEntity(httpRequest.getPostData()));
+					post.setEntity(new StringEntity(httpRequest.getPostData(), "UTF-8"));
 					HttpResponse httpResponse = httpClient.execute(post);
 					if (null != httpResponse){
 						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
@@ -761,7 +778,7 @@ public class HttpUtil{
 						// Code 0 ends the request and passes the same result on to queued GETs
 						// with the same URL.
 						if(code == 0 ){
-							stopOneRequest(httpRequest);
+							removeHttpTask(httpRequest);
 							httpRequest.getCallback().fishCallback(httpRequest,code);
 							SameUrlfinishCallback(code);
 						}					
@@ -775,13 +792,13 @@ public class HttpUtil{
 							else if(code == 4 ||
 									code == 11){
 								FileCache.log("lihua", "file operate fail");	
-								stopOneRequest(httpRequest);
+								removeHttpTask(httpRequest);
 								httpRequest.getCallback().fishCallback(httpRequest,code);
 								SameUrlfinishCallback(code);
 							}							
 							else{
 
-									stopOneRequest(httpRequest);
+									removeHttpTask(httpRequest);
 									// Other codes are retried by re-adding the same request while
 									// the count is below 2. That gives at most three attempts,
 									// with counts 0, 1 and 2, before the failure reaches the
@@ -822,10 +839,10 @@ public class HttpUtil{
 								if(httpList.get(i).getRequest().getUrl().equals(httpRequest.getUrl()) == true){
 									HttpRequest tmprequest;
 									tmprequest =  httpList.get(i).getRequest();
-									stopOneRequest(tmprequest);
+									removeHttpTask(tmprequest);
 									FileCache.log("lihua_test_sameurl","Callback the sameUrl handle");
 									tmprequest.getCallback().fishCallback(tmprequest,code);
-									// stopOneRequest removed this entry, shifting the next one
+									// removeHttpTask removed this entry, shifting the next one
 									// into index i, so the index steps back to avoid skipping it.
 									i--;
 								}

@@ -127,9 +127,7 @@ public class NetWork {
 
 			DataOutputStream out = new DataOutputStream(conn
 					.getOutputStream()); // 输出流对象
-			// writeBytes sends only the low byte of each char, so param must be plain ASCII or
-			// other characters arrive altered.
-			out.writeBytes(param); // 写入字节
+			out.write(param.getBytes(encode)); // 写入字节
 			out.flush(); // 刷新缓冲区
 			out.close();
 

@@ -72,8 +72,8 @@ public class PhoneStateUtils {
 	  * 0: WiFi, 1: 其他移动网络, 2: cmnet, 3: wap, -1: 无网络
 	  */
 	 public static int getNetStates(Context context) {
-		 // Starts at 0, so WiFi, a missing TelephonyManager, and a mobile network with no extra
-		 // info all report 0.
+		 // Starts at 0 (WiFi). A mobile network with no extra info reports 1; without a
+		 // TelephonyManager only a missing network (-1) is told apart.
 		 int states = 0;
 		 ConnectivityManager connec = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		 NetworkInfo info = connec.getActiveNetworkInfo();
@@ -88,6 +88,7 @@ public class PhoneStateUtils {
                 if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                     states = 0;
                 } else {
+                    states = 1;
                     if (info.getExtraInfo() != null) {
                         // Any APN name containing "wap" gives 3, and only an exact "cmnet"
                         // (ignoring case) gives 2. For example, "cmwap" gives 3 and "3gnet" gives
@@ -105,6 +106,8 @@ public class PhoneStateUtils {
                 // info is null in case there is no internet at all
                 states = -1;
 			}
+		 } else if (info == null) {
+			states = -1;
 		 }
 		 return states;
 	 }
@@ -149,9 +152,10 @@ public class PhoneStateUtils {
 		 ApplicationInfo ai;
 		 String s=null;
 		try {
-			// Same as getChannel above, but reads the named installed package.
+			// Same as getChannel above, but reads the named installed package. A package with no
+			// meta-data at all also yields "0".
 			ai = context.getPackageManager().getApplicationInfo(packgeName, PackageManager.GET_META_DATA);
-			Integer param = ai.metaData.getInt("UMENG_CHANNEL");
+			Integer param = ai.metaData != null ? ai.metaData.getInt("UMENG_CHANNEL") : 0;
 			s = param.toString();
 		} catch (NameNotFoundException e) {
                 e.printStackTrace();

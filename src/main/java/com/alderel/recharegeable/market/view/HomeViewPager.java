@@ -28,8 +28,9 @@ public class HomeViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Returns true for every event, so the pager takes every touch away from its children.
-        return true;
+        // While willIntercept is true (the default) the pager takes every touch away from its
+        // children; setTouchIntercept(false) lets them have it.
+        return willIntercept;
     }
 
     public void setTouchIntercept(boolean value) {
