@@ -165,6 +165,8 @@ public class ProductsTest extends AppTestCase {
 		receiveSms("10010", "尊敬的客户，您的账户余额为12.50元，谢谢。");
 		BalanceSuccessActivity ok = follow(BalanceSuccessActivity.class);
 		assertEquals("当月余额: 12.50元", text(ok, R.id.result));
+		receiveSms("10010", "尊敬的客户，您的账户余额为8.00元，谢谢。"); // a later reply, the screen still listening
+		assertEquals("当月余额: 8.00元", text(follow(BalanceSuccessActivity.class), R.id.result));
 		first.pause().stop(); // covered by the balance screen
 
 		// later taps go straight to the shake screen; no reply within the timeout shows the failure

@@ -17,7 +17,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.text.InputType;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,11 +38,17 @@ import com.alderel.recharegeable.market.activity.XListViewActivity;
 import com.alderel.recharegeable.market.appdata.FileCache;
 import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.dialog.ListDialog;
+import com.alderel.recharegeable.market.json.GetOrderState;
 import com.alderel.recharegeable.market.utils.HistroyPhoneNumDatabase;
+import com.alderel.recharegeable.market.view.AmountButton;
+import com.alderel.recharegeable.market.view.ArbitraryAmountView;
+import com.alderel.recharegeable.market.view.HistoryNumBean;
 import com.alipay.android.app.sdk.AliPay;
 import com.unionpay.UPPayAssistEx;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -241,7 +249,93 @@ public class RechargeTest extends AppTestCase {
 		follow(XListViewActivity.class);
 	}
 
+	@Test
+	public void orderPaidBeforeTheTenMinuteCheckNotifiesThen() throws Exception {
+		UPPayAssistEx.setPayResult("success");
+		home = startHome();
+		typeNumber(MOBILE);
+		waitSums();
+		unionPay(payScreen());
+		waitUntil("the paid report", () -> ((Number) server.orders().get(0).get("state")).intValue() == 2);
+
+		// a poller at its last step (ten minutes) runs that step at once
+		Class<?> poller = Class.forName(GetOrderState.class.getName() + "$GetOrderStateRunnable");
+		Constructor<?> make = poller.getDeclaredConstructor(GetOrderState.class, int.class, int.class);
+		make.setAccessible(true);
+		Runnable last = (Runnable) make.newInstance(GetOrderState.getOrderStateUtil(),
+				((Number) server.orders().get(0).get("serialno_id")).intValue(), AccountInfo.getUserId(app));
+		Field time = poller.getDeclaredField("time");
+		time.setAccessible(true);
+		time.setInt(last, 2);
+		last.run();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitUntil("the notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void fullHistoryDropsOnlyThisUsersOldestNumber() {
+		for (int i = 0; i < 100; i++) {
+			addHistory("1390000" + (1000 + i), 1);
+		}
+		addHistory("13900001000", 2); // user 1's oldest number, in user 2's history too
+		addHistory(MOBILE, 1);
+		assertEquals(100, HistroyPhoneNumDatabase.getHistroyList(app, 1).size());
+		assertEquals(MOBILE, HistroyPhoneNumDatabase.getHistroyList(app, 1).get(0).number);
+		assertEquals(1, HistroyPhoneNumDatabase.getHistroyList(app, 2).size());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void emptyDefaultAmountLeavesTheAmountToPick() throws Exception {
+		Field data = server.getClass().getDeclaredField("data");
+		data.setAccessible(true);
+		Map<String, Object> prices = (Map<String, Object>) ((Map<String, Object>) data.get(server)).get("prices");
+		((Map<String, Object>) prices.get("移动")).put("default_money", "");
+		home = startHome();
+		typeNumber(MOBILE);
+		EditText sum = (EditText) home.findViewById(R.id.EditSum);
+		waitUntil("the free amount", () -> sum.getInputType() != InputType.TYPE_NULL);
+		assertEquals("", sum.getText().toString());
+		home.findViewById(R.id.BtnSumList).performClick();
+		ListDialog sums = (ListDialog) ShadowDialog.getLatestDialog();
+		sums.listview.performItemClick(row(sums.listview, 4), 4, 4);
+		assertEquals("100元(99.50元)", text(home, R.id.EditSum));
+	}
+
+	@Test
+	public void freeAmountViewTakesDigitsBelowTheMinimumAndDeletesAtTheStart() {
+		home = startHome();
+		EditText amount = new ArbitraryAmountView(home, 500.0, 10.0).editAmount;
+		amount.requestFocus();
+		for (int key : new int[] {KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_0}) { // 5 alone is below 10
+			amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertEquals("50", amount.getText().toString());
+		amount.setText("1.");
+		amount.setSelection(1);
+		amount.getText().delete(0, 1); // the cursor at 0 before "."
+		assertEquals(".", amount.getText().toString());
+	}
+
+	@Test
+	public void amountButtonShowsTheHalfTapped() {
+		AmountButton button = new AmountButton(app, 0, R.drawable.fixedsum, R.drawable.input_bg, true);
+		button.layout(0, 0, 200, 50);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 25, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 25, 0));
+		assertEquals(1, button.getIndex());
+		assertEquals(R.drawable.input_bg, shadowOf(button.getBackground()).getCreatedFromResId());
+	}
+
 	// ---- helpers ----
+
+	void addHistory(String number, int userid) {
+		HistoryNumBean bean = new HistoryNumBean();
+		bean.number = number;
+		bean.userid = userid;
+		HistroyPhoneNumDatabase.insertData(app, bean);
+	}
 
 	/** The number typed on InPutPhoneNumActivity, opened from the recharge page; a valid one goes back home. */
 	InPutPhoneNumActivity typeNumber(String number) {

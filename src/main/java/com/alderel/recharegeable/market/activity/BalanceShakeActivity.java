@@ -276,6 +276,7 @@ public class BalanceShakeActivity extends BaseActivity implements
 		}
 		AssetFileDescriptor fd = getResources().openRawResourceFd(R.raw.test);
 		try {
+			media.reset();
 			media.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(),
 					fd.getLength());
 			fd.close();

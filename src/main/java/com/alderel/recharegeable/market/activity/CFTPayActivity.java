@@ -127,6 +127,15 @@ public class CFTPayActivity extends BaseActivity implements View.OnClickListener
 		return flage;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mWebView != null) {
+			container.removeView(mWebView);
+			mWebView.destroy();
+		}
+	}
+
 	public void close(String rlt) {
 
 		Intent intent = new Intent();

@@ -482,7 +482,7 @@ public class SelectPayMethodActivity extends HttpActivity{
     }
     
     public static String getResult(String result) { //格式example：{resultStatus={4000};memo={系统繁忙，请稍候再试[daily_limit_exceed]};result={}}
-        return getContent(result.replace("{", "").replace("}", ""), "memo=", ";result");
+        return getContent(result, "memo={", ";result");
     } 
     
     /**
@@ -630,9 +630,7 @@ public class SelectPayMethodActivity extends HttpActivity{
                     msg = getResources().getString(R.string.recharge_cancle_content);
                     result = 3;///设置为取消
                 } 
-                if(str != null){
-                    goToRechargeResultActivity(result,msg);
-                }
+                goToRechargeResultActivity(result,msg);
             }
         }
     }

@@ -178,7 +178,9 @@ public class GetOrderState {
 						hanler.sendEmptyMessage(0);
 						
 						Log.e(TAG, "10 minute get order state");
-						close();
+						// The loop ends with run still set, so the callback takes this last
+						// result and ends the poller.
+						break;
 					}else{
 						close();
 					}
@@ -215,9 +217,9 @@ public class GetOrderState {
 						JSONObject json = JsonUtils.getJsonFromFile(OrderStateFilePath);
 						Log.e(TAG, json.toString());
 						int state = json.getInt("state");
-						// State 1 keeps polling. Any other state ends this poller, and only state
-						// 0 notifies.
-						if(state != 1){
+						// State 1 keeps polling until the last check. Any other state, or the
+						// last check, ends this poller, and only state 0 notifies.
+						if(state != 1 || time == 2){
 							close();
 							GetOrderState.this.removeRunableTask(GetOrderStateRunnable.this);
 							if(state == 0){

@@ -69,13 +69,14 @@ public class SMSReceiver extends BroadcastReceiver {
 			}
 		}
 
-		// The buffer is a field and is never cleared, so text kept from earlier broadcasts is
-		// searched again together with each later message from the same sender.
+		// The buffer is a field, so text kept from earlier broadcasts is searched again together
+		// with each later message from the same sender, until a value is extracted from it.
 		if (mMessageContent.length() > 0) {
 			String data = filterMsg(mMessageContent.toString());
 			if(data!=null){
 				// The broadcast is aborted only when a value was extracted.
 				abortBroadcast();
+				mMessageContent.setLength(0);
 				activity.receiveMst(data);
 			}
 		}

@@ -53,6 +53,7 @@ public class HistroyPhoneNumDatabase extends SQLiteOpenHelper {
 					result = true;
 				}
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			result = false;
@@ -90,8 +91,8 @@ public class HistroyPhoneNumDatabase extends SQLiteOpenHelper {
 		// Once the user holds 100 entries, the oldest number is removed before the new one goes
 		// in.
 		if (cursorall.getCount() >= 100) {
-			db.delete(TB_NAME, PHONECOLUMN + " = ?",
-					new String[] { cursorall.getString(1) });
+			db.delete(TB_NAME, PHONECOLUMN + " = ? and " + USERIDCOLUMN + " =? ",
+					new String[] { cursorall.getString(1), bean.userid+"" });
 		}
 		cursorall.close();
 		ContentValues values = new ContentValues();

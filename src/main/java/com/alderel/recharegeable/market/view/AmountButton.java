@@ -69,6 +69,7 @@ public class AmountButton extends Button {
 				index=1;
 				
 			}	
+			setBackgroundResource(indexId);
 		}}else if (event.getAction()==MotionEvent.ACTION_DOWN) {
 			up_down=true;
 		

@@ -19,8 +19,8 @@ import com.alderel.recharegeable.market.activity.MainActivity;
 import java.lang.ref.WeakReference;
 
 /**
- * Input for a free amount between minAmount and maxAmount. Both must be non-null, since they are
- * unboxed in comparisons.
+ * Input for a free amount between minAmount and maxAmount. maxAmount must be non-null, since it is
+ * unboxed in a comparison.
  */
 public class ArbitraryAmountView extends RelativeLayout {
 	private static final String TAG = "ArbitraryAmountView";
@@ -82,15 +82,15 @@ public class ArbitraryAmountView extends RelativeLayout {
             editStart = editAmount.getSelectionStart();                    
             editEnd = editAmount.getSelectionEnd(); 
             // Each check below rejects an edit by deleting the one character before the cursor
-            // (editStart-1 to editEnd). So it assumes the edit was typed at a cursor position of
-            // at least 1.
-            if(temp.length()>0){
+            // (editStart-1 to editEnd). So it runs only when the cursor is at position 1 or later.
+            if(temp.length()>0&&editStart>0){
             	String temps = temp.toString();  
 				try {        
 					Double amount=Double.parseDouble(temps);					 
-					// Out-of-range values are rejected. With bounds 1 to 500, typing "5000"
-					// removes the digit before the cursor.
-					if(amount>maxAmount||amount<minAmount){
+					// Values above the maximum are rejected. With bounds 1 to 500, typing "5000"
+					// removes the digit before the cursor. The minimum is not checked here, since
+					// the first digits of a valid amount can be below it.
+					if(amount>maxAmount){
 						Toast.makeText(mainActivity.get(), "你输入的字数已经超过了限制！",Toast.LENGTH_SHORT).show();
 						s.delete(editStart-1, editEnd);                                                   //删除多余输入的字（不会显示出来）                                
 						int tempSelection = editStart;                                             //设置光标                                    

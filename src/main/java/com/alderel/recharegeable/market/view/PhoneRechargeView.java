@@ -838,11 +838,13 @@ public class PhoneRechargeView extends RelativeLayout
 					// Text longer than six characters loses the character just typed.
 					if (temp.length() > 6) {
 						//当输入的字符个数超过6个时，剔除后面的数字
+						// The cursor is kept first: the delete and setText run this watcher
+						// again, which overwrites editStart.
+						int tempSelection = editStart - 1;
 						s.delete(editStart - 1, editEnd);
 						EditSum.setText(s);
 						try {
-							int tempSelection = editStart;
-							if (tempSelection > 1) {
+							if (tempSelection > 0) {
 								EditSum.setSelection(tempSelection);
 							}
 						} catch (Exception ex) {
@@ -956,9 +958,11 @@ public class PhoneRechargeView extends RelativeLayout
 				sumDialog.initListView(sumlistadapter,new ListviewItemClickListener());
 				
 				//重新定位sumDialog到默认充值项
-				int default_money = Integer.parseInt(moneylistbean.default_money);
+				// Matched as plain strings, as SumListAdapter does, so an empty or decimal value
+				// cannot throw here.
+				String default_money = moneylistbean.default_money;
 				for (int i = 0; i < moneylistbean.moneylists.size(); i++) {
-					if (default_money == Integer.parseInt(moneylistbean.moneylists.get(i).pay_sum)) {
+					if (default_money.equals(moneylistbean.moneylists.get(i).pay_sum)) {
 						setFixedSumEditTextData(i);
 						sumDialog.setListViewSelectedItem(i);						
 					}
