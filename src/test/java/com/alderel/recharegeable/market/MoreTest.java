@@ -22,6 +22,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -51,8 +52,11 @@ import com.alderel.recharegeable.market.utils.SPFSUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
@@ -314,7 +318,9 @@ public class MoreTest extends AppTestCase {
 		try {
 			Cursor c = db.rawQuery("select count(*) from " + table, null);
 			c.moveToFirst();
-			return c.getLong(0);
+			long n = c.getLong(0);
+			c.close();
+			return n;
 		} finally {
 			db.close();
 		}
@@ -349,12 +355,20 @@ public class MoreTest extends AppTestCase {
 
 	@Test
 	public void statisticsAreKeptInSqliteAndUploadedAtStartPauseAndQuit() throws Exception {
+		// cursors on this test's statistics database that are left open, reported when collected
+		String db = app.getDatabasePath("statistic.db3").getPath();
+		List<String> leaks = Collections.synchronizedList(new ArrayList<String>());
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyListener(Runnable::run,
+				v -> { if (v.getMessage().contains(db)) leaks.add(v.getMessage()); }).build());
 		startApp();
 		waitUntil("the start record uploaded", () -> upload("run", IMSI + "|" + IMEI) != null);
 
 		((GridView) home.get().findViewById(R.id.GridVMeum)).performItemClick(null, 5, 5);
+		ActivityController<MoreActivity> more = open(MoreActivity.class);
 		tap(home.get().findViewById(R.id.advviewpager));
 		notificationTap("77");
+		// two screens shown side by side go to the background: two pauses, no resume between
+		more.pause().stop();
 		home.pause().stop();
 		runServices();
 		assertTrue(rows("app_event") > 0);
@@ -376,6 +390,32 @@ public class MoreTest extends AppTestCase {
 		waitUntil("the quit upload", () -> upload("play", "EX0:") != null);
 		assertTrue(upload("play", "EX0:").startsWith("A17:"));
 		waitUntil("the uploaded rows cleared", () -> rows("app_event") + rows("app_start") == 0);
+		System.gc();
+		System.runFinalization();
+		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+		assertEquals("no statistics cursor left open", "[]", leaks.toString());
+	}
+
+	@Test
+	public void quitWithTheStatisticsServerOutOfReachStillStopsItsService() throws Exception {
+		startApp();
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try { // the start record is not uploaded, and at quit it fails again
+			waitUntil("the start report", () -> shadowOf(app).getAllStartedServices().stream()
+					.anyMatch(i -> "action_app_start".equals(i.getAction())));
+			home.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			press(dialog(), R.id.dialog_button_cancel);
+			home.pause().stop().destroy();
+			waitUntil("the service stopped at quit", () -> {
+				runServices();
+				return stats != null && shadowOf(stats.get()).isStoppedBySelf();
+			});
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test

@@ -215,6 +215,7 @@ public class Statistic {
 		if (cursor.moveToFirst()) {
 			startId = cursor.getInt(0);
 		}
+		cursor.close();
 		// Tracks are numbered from 1 within each start. Events take the current trackId. trackId
 		// is raised only after quit, pause and special clicks, and that closes the track.
 		trackId = 1;
@@ -274,6 +275,7 @@ public class Statistic {
 				PageResumeEventId = cursor.getInt(0);
 				Log.v("rechargeable","Statistic--->insertPageResumeEventData(),PageResumeEventId="+PageResumeEventId);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -400,7 +402,7 @@ public class Statistic {
 		uploadAppStartDataTimer.schedule(uploadAppStartDataTask, UPLOAD_APPSTART_DATA_TIME, UPLOAD_APPSTART_DATA_TIME);
 	}
 
-	private void uploadAppStartDataTimerCancel() {
+	private synchronized void uploadAppStartDataTimerCancel() {
 		if (uploadAppStartDataTimer != null) {
 			uploadAppStartDataTimer.cancel();
 			uploadAppStartDataTimer = null;
@@ -429,6 +431,7 @@ public class Statistic {
 						db.execSQL("delete from app_event where start_id=" + id);
 					}
 				}
+				cursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -460,6 +463,7 @@ public class Statistic {
 				if (cursor.moveToFirst()) {
 					upload_result = cursor.getInt(4);
 				}
+				cursor.close();
 
 			} catch (Exception e) {
 				upload_result = 0;
@@ -537,6 +541,7 @@ public class Statistic {
 					}
 					JSONObject oneStartJson = new JSONObject();
 					String track = structEventTrack(eventCursor);
+					eventCursor.close();
 					if (!track.equals(""))
 					{
 						oneStartJson.put("logid", String.valueOf(logid));
@@ -547,6 +552,7 @@ public class Statistic {
 
 				}
 			}
+			startTableCursor.close();
 
 			return jsonArray.toString();
 		} catch (Exception e) {

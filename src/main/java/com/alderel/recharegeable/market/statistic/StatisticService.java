@@ -254,8 +254,10 @@ public class StatisticService extends Service
     /**
      * 开启TimerTask，处理应用程序切换到后台情况
      */
-    private void appPauseTimerStart()
+    private synchronized void appPauseTimerStart()
     {
+        // A pause that comes while the task is still pending starts the wait again
+        appPauseTimerCancel();
         // A cancelled Timer cannot be reused, so appPauseTimerCancel nulls it and a new one is
         // created here.
         if (appPauseTimer == null)
@@ -273,8 +275,12 @@ public class StatisticService extends Service
                     message.what = MSG_APP_PAUSE;
                     handle.sendMessage(message);
                     // Drops the timer and task after posting, so the next pause starts with fresh
-                    // ones.
-                    appPauseTimerCancel();
+                    // ones, unless a pause or resume on the main thread has already replaced them.
+                    synchronized (StatisticService.this)
+                    {
+                        if (appPausetask == this)
+                            appPauseTimerCancel();
+                    }
                 }
             };
         }
@@ -284,7 +290,7 @@ public class StatisticService extends Service
     /**
      * 释放TimerTask的定时器
      */
-    private void appPauseTimerCancel()
+    private synchronized void appPauseTimerCancel()
     {
         if (appPauseTimer != null)
         {
@@ -321,7 +327,8 @@ public class StatisticService extends Service
 
     /**
      * On result 0, marks the start record as uploaded. For any type other than UPLOAD_START, it
-     * then continues with the full event upload. On failure, the flag stays at DEFAULT.
+     * then continues with the full event upload. On failure, the flag stays at DEFAULT, and for
+     * UPLOAD_QUIT the statistic is still finished and the service stopped.
      */
     public class uploadAppStartCallback implements HttpFinishCallback
     {
@@ -351,6 +358,11 @@ public class StatisticService extends Service
                 {
                     Log.v("rechargeable",
                             "StatisticService--->uploadAppStartCallback...fail");
+                    if (uploadType == UPLOAD_QUIT)
+                    {
+                        Statistic.getInstance().staticFinish();
+                        stopSelf();
+                    }
                 }
                     break;
             }
@@ -387,12 +399,17 @@ public class StatisticService extends Service
                 "StatisticService--->uploadAllStatisticData()");
         String postdata = Statistic.getInstance().getAllStatisticData(this);
         // Empty, "[]" or "[{}]" means there is nothing to send. No request is made and no callback
-        // runs.
+        // runs, so a quit finishes the statistic and stops the service here.
         if (postdata.equals("") || postdata.equals("[]") || postdata.equals("[{}]"))
         {
             Log.v("rechargeable",
                     "StatisticService--->uploadAllStatisticData()...dataerror...postdata="
                             + postdata);
+            if (quitType == UPLOAD_QUIT)
+            {
+                Statistic.getInstance().staticFinish();
+                stopSelf();
+            }
         } else
         {
             statisticServiceHttpUtil.stopAllRequest();
