@@ -310,6 +310,8 @@ public class ChangeAccountActivity extends HttpActivity implements View.OnClickL
 							msg.what = LOGIN_FAIL;
 							msg.setData(data);
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(LOGIN_FAIL);
 						}
 
 					} catch (JSONException e) {

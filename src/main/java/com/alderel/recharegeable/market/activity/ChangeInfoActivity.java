@@ -300,6 +300,8 @@ public class ChangeInfoActivity extends HttpActivity implements View.OnClickList
 							msg.what = CHANGE_FAIL;
 							msg.setData(data);
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(CHANGE_FAIL);
 						}
 
 					} catch (JSONException e) {

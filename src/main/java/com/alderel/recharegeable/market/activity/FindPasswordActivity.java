@@ -268,6 +268,8 @@ public class FindPasswordActivity extends HttpActivity implements View.OnClickLi
 							msg.what = GET_MSG_FAIL;
 							msg.setData(data);
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(GET_MSG_FAIL);
 						}
 
 					} catch (JSONException e) {
@@ -475,7 +477,7 @@ public class FindPasswordActivity extends HttpActivity implements View.OnClickLi
 	// Counts the resend delay down once per second, posting MSG_TIME updates
 	private class Timer extends  Thread {
 		private int time_count = 60;
-		private boolean flag = true;
+		private volatile boolean flag = true;
 
 		public Timer() {
 			this.start();

@@ -171,6 +171,9 @@ public class PerfectsInfoActivity extends HttpActivity implements View.OnClickLi
 						msg.setData(data);
 						handler.sendMessage(msg);
 					}
+					else{
+						handler.sendEmptyMessage(GET_MSG_FAIL);
+					}
 				} catch (JSONException e) {
 					StringUtils.showToast(PerfectsInfoActivity.this, R.string.data_error);
 				}
@@ -478,7 +481,7 @@ public class PerfectsInfoActivity extends HttpActivity implements View.OnClickLi
 	
 	private class Timer extends Thread{
 		private int time_count = 60;
-		private boolean flag = true;
+		private volatile boolean flag = true;
 		
 		public Timer(){
 			start();

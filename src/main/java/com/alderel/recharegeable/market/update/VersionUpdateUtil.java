@@ -452,6 +452,13 @@ public class VersionUpdateUtil {
                             }
                         }
                     } catch (Exception e) {
+                        // 复制失败则删除不完整的安装包，并像下载失败一样收尾
+                        FileCache.deleteFile(getApkPath());
+                        if (isBackgroundUpdate == true) {
+                            startAutoUpdateFlag = true;
+                        } else {
+                            clearUpdateProgress();
+                        }
                         Toast.makeText(context, R.string.file_ope_error,
                                 Toast.LENGTH_SHORT).show();
                     }

@@ -196,7 +196,7 @@ public class StringUtils {
     }
 
     public static void showLongToast(Context context, String warmResId) {
-        Toast.makeText(context, warmResId, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, warmResId, Toast.LENGTH_LONG).show();
     }
     
     /**加密*/
