@@ -2,6 +2,7 @@ package com.alderel.recharegeable.market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alderel.recharegeable.market.ImageManager.Worker.BitmapIDFactory;
+import com.alderel.recharegeable.market.ImageManager.Worker.ImageFetcher;
 import com.alderel.recharegeable.market.activity.AdavatisementActivity;
 import com.alderel.recharegeable.market.activity.AppRecommendActivity;
 import com.alderel.recharegeable.market.activity.MainActivity;
@@ -33,17 +35,20 @@ import com.alderel.recharegeable.market.activity.NoticeActivity;
 import com.alderel.recharegeable.market.activity.SelectPayMethodActivity;
 import com.alderel.recharegeable.market.activity.XListViewActivity;
 import com.alderel.recharegeable.market.appdata.DealListData;
+import com.alderel.recharegeable.market.appdata.FileCache;
 import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.PromtDialog;
 import com.alderel.recharegeable.market.html.NetworkTimer;
 import com.alderel.recharegeable.market.view.CustomWebView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -54,7 +59,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 /** My orders, notices and recommended apps (paged pull-to-refresh lists) and the advert/notice web page. */
@@ -105,6 +112,35 @@ public class ListsTest extends AppTestCase {
 		assertEquals(20, rows(list));
 		loadMore(list, "已经是最后一条了");
 		assertEquals(22, rows(list));
+	}
+
+	@Test
+	public void ordersReplyWithoutItsKeysEndsPayStepAndRefresh() throws Exception {
+		startHome();
+		phoneOrder(0);
+		XListViewActivity screen = Robolectric.buildActivity(XListViewActivity.class).setup().get();
+		ListView list = (ListView) waitForList(screen, R.id.xListView);
+		child(list, 0).findViewById(R.id.layout_item).performClick();
+		idle();
+		// a server whose replies lack every key the app reads
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+			ex.close();
+		});
+		empty.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+		try {
+			child(list, 0).findViewById(R.id.button_buy_now).performClick();
+			waitUntil("the pay step to end", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+			refresh(list, "糟糕,加载失败了....");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			empty.stop(0);
+		}
 	}
 
 	@Test
@@ -208,6 +244,33 @@ public class ListsTest extends AppTestCase {
 		loadMore(list, "已经是最后一条了");
 		assertEquals(11, rows(list));
 		assertEquals("应用19", text(child(list, 10), R.id.text_app_name2));
+	}
+
+	@Test
+	public void appsClosedDuringARefreshLeaveItsAnswer() throws Exception {
+		ActivityController<AppRecommendActivity> controller = Robolectric.buildActivity(AppRecommendActivity.class).setup();
+		ListView list = (ListView) waitForList(controller.get(), R.id.ListView);
+		// the answer is written to this file first (and left there once the request is stopped)
+		File reply = new File(FileCache.getTempFilesFolderPath() + "getAppList.json.tmp");
+		// the stand-in answers only once the screen is gone
+		synchronized (server) {
+			pull(list, 100, 400);
+			controller.get().findViewById(R.id.BtnTitleBack).performClick();
+			controller.pause().stop().destroy();
+		}
+		waitUntil("the answer", reply::isFile);
+		Thread.sleep(200);
+		idle();
+	}
+
+	@Test
+	public void imageFetcherWithoutACacheLoadsNothing() {
+		ImageFetcher fetcher = new ImageFetcher(app) {
+			{
+				mBitmapCache = null;
+			}
+		};
+		assertNull(fetcher.processBitmap((Object) (Constant.getHostUrl() + "files/app1.png")));
 	}
 
 	@Test

@@ -104,6 +104,8 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The list request ends with the screen, so its answer never meets the nulled list.
+		httpUtil.stopAllRequest();
 		destoryData();
 	}
 
@@ -320,10 +322,11 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 						}
 						msg.setData(b);
 						viewHandler.sendMessage(msg);
+						break;
 					} catch (Exception e) {
+						// A reply that cannot be read goes on to the failure message below.
 						e.printStackTrace();
 					}
-					break;
 
 				default:
 					Message msg = new Message();
@@ -539,9 +542,11 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 				});
 				// With an odd count the last row has no right item. Its fields and click listener
 				// are cleared because convertView may be a recycled row that still shows an older
-				// app.
+				// app, and a full row puts the right tile's icon and background back.
 				if (position * 2 + 1 < appList.size()) {
 					text_app_name2.setText(appList.get(position * 2 + 1).getAppName());
+					img_down_icon2.setBackgroundResource(R.drawable.app_down_icon);
+					right_layout_bottom.setBackgroundResource(R.color.lists_tile_bottom);
 					fetcher.setImageSize(mContext.getResources(), R.dimen.apk_icon_w);
 					fetcher.setLoadingImage(R.drawable.apk_default_icon);
 					fetcher.loadImage(appList.get(position * 2 + 1).getAppIconUrl(), app_img2);

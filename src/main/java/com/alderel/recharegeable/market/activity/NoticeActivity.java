@@ -169,12 +169,12 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 						}
 						msg.setData(b);
 						viewHandler.sendMessage(msg);
+						break;
 					} catch (Exception e) {
-						// A parse failure sends no message. The handler does not run, so the
-						// dialog and the list footer stay as they are.
+						// A parse failure goes on to the failure message below, so the
+						// dialog and the list footer still end.
 						e.printStackTrace();
 					}
-					break;
 
 				default:
 					Message msg = new Message();

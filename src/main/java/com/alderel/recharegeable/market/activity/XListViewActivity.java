@@ -169,8 +169,8 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 						Log.e("hzm", "\u6e05\u7a7a\u540e\u94fe\u8868\u957f\u5ea6" + dealTypeList.size());
 					}
 					
-					// getInt and getJSONArray throw on a missing key. The catch then swallows it,
-					// so no message is sent and the spinner or refresh indicator gets no update.
+					// getInt and getJSONArray throw on a missing key. The catch then goes on to the
+					// failure message below, so the spinner or refresh indicator still ends.
 					JSONObject Jsondata = JsonUtil.getJsonFromFile(request.getFileSavePath());	
 					try {
 						total = Jsondata.getInt("s_total");
@@ -221,11 +221,12 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 						msg.setData(b);
 						
 						viewHandler.sendMessage(msg);
+						break;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					break;
-				// Any non-zero result is reported as failure (dataState 1) for the same mode.
+				// Any non-zero result, or a reply that cannot be read, is reported as failure
+				// (dataState 1) for the same mode.
 				default:
 					Message msg=new Message();
 					Bundle b=new Bundle();
@@ -278,11 +279,11 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 						b.putString("paytypes", payTypes);
 						msg.setData(b);						
 						viewHandler.sendMessage(msg);
-								
+						break;
 					} catch (Exception e) {
+						// A reply that cannot be read goes on to the failure message below.
 						e.printStackTrace();
 					}
-					break;
 				default:
 					Message msg=new Message();
 					Bundle b=new Bundle();
@@ -745,8 +746,9 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 			// is set again on each bind.
 			DealListData nod = (DealListData) TypeList.get(position);
 
-			// Only business type 1 shows a per-state label, and 0 to 5 are mapped. Other types
-			// always show the same label and show content instead of the phone number.
+			// Only business type 1 shows a per-state label, and 0 to 5 are mapped; any other state
+			// shows none. Other types always show the same label and show content instead of the
+			// phone number.
 			if(nod.getBusinessType() == 1)
 			{
 				switch (nod.getState()) {
@@ -775,12 +777,14 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 					holder.text_cat.setTextColor(Color.parseColor("#888888"));
 					break;
 				default:
+					holder.text_cat.setText("");
 					break;
 				}
 			}
 			else
 			{	
 				holder.text_cat.setText("\u4ea4\u6613\u6210\u529f");
+				holder.text_cat.setTextColor(Color.parseColor("#888888"));
 			}				
 
 			holder.text_date.setText(nod.getTime());

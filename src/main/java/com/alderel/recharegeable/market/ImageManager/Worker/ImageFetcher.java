@@ -94,7 +94,7 @@ public class ImageFetcher extends BitmapResizer{
         	Log.d(TAG, "processBitmap, not found in http cache, downloading...");
         	
         	// output stream into the http cache
-        	final FileOutputStream fos = ic.add(data);
+        	final FileOutputStream fos = ic != null ? ic.add(data) : null;
         	
         	// With no cache stream nothing is downloaded, and null is returned.
         	if( fos != null) {
@@ -200,7 +200,9 @@ public class ImageFetcher extends BitmapResizer{
                 	K_28 ++;
                 }
             }
-            // Set only after the whole body has been copied. Any IOException leaves it false.
+            // Set only after the whole body has been copied and flushed. Any IOException leaves it
+            // false.
+            out.flush();
             result.success = true;
             
             gamecenterLogExt("下载图片|"+total+"|"+(System.currentTimeMillis()-begin));
@@ -222,8 +224,7 @@ public class ImageFetcher extends BitmapResizer{
                 urlConnection.disconnect();
             }
             try {
-                // Closing out pushes the last buffered bytes into outputStream and also closes it,
-                // before the caller's own flush and close.
+                // Closing out also closes outputStream, before the caller's own flush and close.
                 if (out != null) {
                     out.close();
                 }

@@ -13,7 +13,7 @@ public class UniqueID {
     
     /** @UniqueID
      */
-    public static UniqueID getInstance() {
+    public static synchronized UniqueID getInstance() {
         if(instance == null) {
         	instance = new UniqueID();
         }
