@@ -112,42 +112,6 @@ public class CoreRulesTest extends AppTestCase {
 		assertTrue(new File(FileCache.getImagesFolderPath() + "b.png").exists());
 	}
 
-	/** The other two POST paths (a form with fields, NetWork's JSON post) send Chinese text as UTF-8. */
-	@Test
-	public void formAndNetWorkPostsKeepChineseText() throws Exception {
-		final List<String> received = new ArrayList<String>();
-		local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		local.createContext("/", ex -> {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			ex.getRequestBody().transferTo(body);
-			received.add(body.toString(StandardCharsets.UTF_8));
-			byte[] reply = "{\"result\":\"200\"}".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, reply.length);
-			ex.getResponseBody().write(reply);
-			ex.close();
-		});
-		local.start();
-		FileCache.initAllSavePath(app, "1001");
-		String url = "http://127.0.0.1:" + local.getAddress().getPort() + "/feedback";
-		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("content", "充值很方便");
-		final int[] code = { -1 };
-		HttpRequest form = new HttpRequest(app, url, null, FileCache.getTempFilesFolderPath() + "form.json", 2, "image", params);
-		form.setCallback(new HttpFinishCallback() {
-			public void fishCallback(HttpRequest request, int state) {
-				code[0] = state;
-			}
-		});
-		new HttpUtil().addHttpTask(form);
-		waitUntil("the form to answer", () -> code[0] != -1);
-		assertEquals(0, code[0]);
-		assertTrue(received.get(0), received.get(0).contains("name=\"content\"\r\n\r\n充值很方便\r\n"));
-
-		String json = "{\"type_name\":\"骏网一卡通\"}";
-		assertEquals("{\"result\":\"200\"}", NetWork.getInstance().httpPost(app, url, json));
-		assertEquals(json, received.get(1));
-	}
-
 	/** An installed package that declares no meta-data has channel "0", as one without the key. */
 	@Test
 	public void channelOfAPackageWithoutMetaData() {
@@ -159,15 +123,16 @@ public class CoreRulesTest extends AppTestCase {
 		assertEquals("0", PhoneStateUtils.getChannel(app, "com.example.other"));
 	}
 
+	/** Each POST path (a JSON body, a form with fields, NetWork's JSON post) sends Chinese text as UTF-8. */
 	@Test
 	public void postBodyKeepsChineseText() throws Exception {
-		final String[] received = new String[1];
+		final List<String> received = new ArrayList<String>();
 		local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		local.createContext("/", ex -> {
 			InputStream in = ex.getRequestBody();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			in.transferTo(body);
-			received[0] = body.toString(StandardCharsets.UTF_8);
+			received.add(body.toString(StandardCharsets.UTF_8));
 			byte[] reply = "{\"result\":\"200\"}".getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, reply.length);
 			ex.getResponseBody().write(reply);
@@ -175,10 +140,11 @@ public class CoreRulesTest extends AppTestCase {
 		});
 		local.start();
 		FileCache.initAllSavePath(app, "1001");
+		String url = "http://127.0.0.1:" + local.getAddress().getPort() + "/buy";
 		String json = "{\"type_name\":\"骏网一卡通\"}";
 		String file = FileCache.getTempFilesFolderPath() + "order.json";
-		final int[] code = { -1 };
-		HttpRequest post = new HttpRequest(app, "http://127.0.0.1:" + local.getAddress().getPort() + "/buy", file, 0, json);
+		final int[] code = { -1, -1 };
+		HttpRequest post = new HttpRequest(app, url, file, 0, json);
 		post.setCallback(new HttpFinishCallback() {
 			public void fishCallback(HttpRequest request, int state) {
 				code[0] = state;
@@ -187,8 +153,24 @@ public class CoreRulesTest extends AppTestCase {
 		new HttpUtil().addHttpTask(post);
 		waitUntil("the POST to answer", () -> code[0] != -1);
 		assertEquals(0, code[0]);
-		assertEquals(json, received[0]);
+		assertEquals(json, received.get(0));
 		assertEquals("200", JsonUtils.getJsonFromFile(file).getString("result"));
+
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		params.put("content", "充值很方便");
+		HttpRequest form = new HttpRequest(app, url, null, FileCache.getTempFilesFolderPath() + "form.json", 2, "image", params);
+		form.setCallback(new HttpFinishCallback() {
+			public void fishCallback(HttpRequest request, int state) {
+				code[1] = state;
+			}
+		});
+		new HttpUtil().addHttpTask(form);
+		waitUntil("the form to answer", () -> code[1] != -1);
+		assertEquals(0, code[1]);
+		assertTrue(received.get(1), received.get(1).contains("name=\"content\"\r\n\r\n充值很方便\r\n"));
+
+		assertEquals("{\"result\":\"200\"}", NetWork.getInstance().httpPost(app, url, json));
+		assertEquals(json, received.get(2));
 	}
 
 	/** Quitting with two screens open records the app's quit once. */
