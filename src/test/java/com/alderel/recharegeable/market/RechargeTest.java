@@ -118,6 +118,7 @@ public class RechargeTest extends AppTestCase {
 		history.performItemClick(row(history, 1), 1, 1);
 		giveBack(home, input);
 		assertEquals(MOBILE + " (张三)", text(home, R.id.TextPhoneNum));
+		waitSums(); // its amounts answer in this test, not in the next one
 	}
 
 	@Test
