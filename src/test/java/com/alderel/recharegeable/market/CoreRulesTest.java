@@ -21,14 +21,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 /** Rules of the core classes that the jobs rest on. */
 public class CoreRulesTest extends AppTestCase {
 	private HttpServer local;
+	/** The bodies of the requests that the local server received, in order. */
+	private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
 	@After
 	public void stopLocal() {
@@ -46,19 +47,27 @@ public class CoreRulesTest extends AppTestCase {
 		}
 	}
 
-	/** A failing GET with a second GET of the same URL queued behind it: retries run, both hear the end. */
-	@Test
-	public void retriedGetAnswersTheQueuedSameUrlGet() throws Exception {
-		final AtomicInteger hits = new AtomicInteger();
+	/** Starts a server on this machine that answers every request with status and reply; returns its URL. */
+	private String serve(int status, String reply) throws Exception {
 		local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		local.createContext("/", ex -> {
-			hits.incrementAndGet();
-			ex.sendResponseHeaders(500, -1);
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			ex.getRequestBody().transferTo(body);
+			received.add(body.toString(StandardCharsets.UTF_8));
+			byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+			ex.getResponseBody().write(bytes);
 			ex.close();
 		});
 		local.start();
 		FileCache.initAllSavePath(app, "1001");
-		String url = "http://127.0.0.1:" + local.getAddress().getPort() + "/icon.png";
+		return "http://127.0.0.1:" + local.getAddress().getPort();
+	}
+
+	/** A failing GET with a second GET of the same URL queued behind it: retries run, both hear the end. */
+	@Test
+	public void retriedGetAnswersTheQueuedSameUrlGet() throws Exception {
+		String url = serve(500, "") + "/icon.png";
 		final List<Integer> codes = new ArrayList<Integer>();
 		HttpFinishCallback callback = new HttpFinishCallback() {
 			public void fishCallback(HttpRequest request, int state) {
@@ -72,7 +81,7 @@ public class CoreRulesTest extends AppTestCase {
 			http.addHttpTask(get);
 		}
 		waitUntil("both GETs to answer", () -> codes.size() == 2);
-		assertEquals(3, hits.get());
+		assertEquals(3, received.size());
 		assertEquals(3, (int) codes.get(0));
 		assertEquals(3, (int) codes.get(1));
 	}
@@ -80,16 +89,7 @@ public class CoreRulesTest extends AppTestCase {
 	/** The first of two same-URL GETs is cancelled: the queued one starts and answers. */
 	@Test
 	public void cancelledGetStartsTheQueuedSameUrlGet() throws Exception {
-		local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		local.createContext("/", ex -> {
-			byte[] reply = "icon".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, reply.length);
-			ex.getResponseBody().write(reply);
-			ex.close();
-		});
-		local.start();
-		FileCache.initAllSavePath(app, "1001");
-		String url = "http://127.0.0.1:" + local.getAddress().getPort() + "/icon.png";
+		String url = serve(200, "icon") + "/icon.png";
 		final List<HttpRequest> answered = new ArrayList<HttpRequest>();
 		final List<Integer> codes = new ArrayList<Integer>();
 		HttpFinishCallback callback = new HttpFinishCallback() {
@@ -126,21 +126,7 @@ public class CoreRulesTest extends AppTestCase {
 	/** Each POST path (a JSON body, a form with fields, NetWork's JSON post) sends Chinese text as UTF-8. */
 	@Test
 	public void postBodyKeepsChineseText() throws Exception {
-		final List<String> received = new ArrayList<String>();
-		local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		local.createContext("/", ex -> {
-			InputStream in = ex.getRequestBody();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			in.transferTo(body);
-			received.add(body.toString(StandardCharsets.UTF_8));
-			byte[] reply = "{\"result\":\"200\"}".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, reply.length);
-			ex.getResponseBody().write(reply);
-			ex.close();
-		});
-		local.start();
-		FileCache.initAllSavePath(app, "1001");
-		String url = "http://127.0.0.1:" + local.getAddress().getPort() + "/buy";
+		String url = serve(200, "{\"result\":\"200\"}") + "/buy";
 		String json = "{\"type_name\":\"骏网一卡通\"}";
 		String file = FileCache.getTempFilesFolderPath() + "order.json";
 		final int[] code = { -1, -1 };
