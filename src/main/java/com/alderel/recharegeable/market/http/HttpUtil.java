@@ -63,7 +63,7 @@ public class HttpUtil{
 	//列表中已有相同url的GET请求时返回true，后续请求不再启动；
 	public boolean isSameRequestInList(HttpRequest httprequest){
 		boolean ret = false;
-		if(httprequest.getHttpMethod() == 1 ){
+		if(httprequest.getHttpMethod() == HttpConst.HTTP_GET ){
 			FileCache.log("lihua_test_sameurl","the httplist size=" + httpList.size());
 			for(int i=0;i<httpList.size();i++){
 				if(httpList.get(i).getRequest() != httprequest){
@@ -120,7 +120,7 @@ public class HttpUtil{
 				httpThread.setRunFlag(false);
 				httpList.remove(i);
 				// 排队等它结果的同url GET请求不会再有回调，排在最前的未启动就启动它
-				if(request.getHttpMethod() == 1){
+				if(request.getHttpMethod() == HttpConst.HTTP_GET){
 					for(DownloadThread waiting : httpList){
 						if(waiting.getRequest().getUrl().equals(request.getUrl())){
 							if(waiting.getState() == Thread.State.NEW)
@@ -173,14 +173,14 @@ public class HttpUtil{
 		public void  sendResultMsg(int msgCode){
 			if(runFlag == true){
 				Message m = new Message();
-				m.what = 4113;
+				m.what = HttpConst.MSG_WHAT;
 				Bundle bund = new Bundle();
 
 				bund.putInt("result", msgCode);
 				m.setData(bund);
 				myHttpFinishHandle.sendMessage(m);
 			}else{
-				myHttpFinishHandle.sendEmptyMessage(4113);
+				myHttpFinishHandle.sendEmptyMessage(HttpConst.MSG_WHAT);
 			}
 
 		}
@@ -254,10 +254,10 @@ public class HttpUtil{
 				// goes through the handler's retry rule like other errors.
 				if (networkInfo == null || networkInfo.isAvailable() == false)
 				{
-					sendResultMsg(5);
+					sendResultMsg(HttpConst.HTTP_NO_NETWORK);
 					return;
 				}
-				if(httpRequest.getHttpMethod() == 2){
+				if(httpRequest.getHttpMethod() == HttpConst.HTTP_POST_FILE){
 					useHttpUrlConnectionPostFile();
 				}
 				else
@@ -306,15 +306,15 @@ public class HttpUtil{
 
 			} catch (Exception ex) {
 				FileCache.log("lihua", "sendResultMsg(HttpConst.HTTP_FILE_OPE_FAIL)");
-				sendResultMsg(4); 
+				sendResultMsg(HttpConst.HTTP_FILE_OPE_FAIL); 
 				return; 
 			}			
 			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(httpRequest.getUrl());
 				conn = (HttpURLConnection) url.openConnection();
-				conn.setConnectTimeout(25000);  
-				conn.setReadTimeout(45000); 
+				conn.setConnectTimeout(HttpConst.CONNECT_TIMEOUT_TIME);  
+				conn.setReadTimeout(HttpConst.GETDATA_TIMEOUT_TIME); 
 				/**
 				 * 当Range的值为Range：bytes=0-5时，表示下载文件的0到第5个字节的内容，包括第0和第5个字节
 				 * Range值的指定有以下几种情况：
@@ -338,7 +338,7 @@ public class HttpUtil{
 				conn.setRequestProperty("Accept-Language", "zh-CN");
 				conn.setRequestProperty("Content-type", "application/json;charset=UTF-8");
 				
-				if(httpRequest.getHttpMethod() == 1){
+				if(httpRequest.getHttpMethod() == HttpConst.HTTP_GET){
 					conn.setRequestMethod("GET");
 				}else{
 					conn.setDoOutput(true);
@@ -365,7 +365,7 @@ public class HttpUtil{
 						//分段下载但服务器返回200，不支持分段
 						if(cah == HttpURLConnection.HTTP_OK){
 							FileCache.log("lihua","httpRequest is break but response code==200");
-							sendResultMsg(3);
+							sendResultMsg(HttpConst.HTTP_NETWORK_ERROR);
 							return;
 						}
 						else{	
@@ -376,7 +376,7 @@ public class HttpUtil{
 							size = conn.getContentLength();	
 							if(size <= 0){
 								FileCache.log("lihua","contentLength<=0");
-								sendResultMsg(6);
+								sendResultMsg(HttpConst.HTTP_NO_DATA);
 								return;
 							}				
 							else{
@@ -416,9 +416,9 @@ public class HttpUtil{
 							size1+=j;
 							httpRequest.setDownloadSize(size1);
 							// Progress code 8 is sent at most once per second, not once per chunk.
-							if(Calendar.getInstance().getTimeInMillis() - oldTimeTicks >= 1000){
+							if(Calendar.getInstance().getTimeInMillis() - oldTimeTicks >= HttpConst.processMsgTime){
 								oldTimeTicks   =   Calendar.getInstance().getTimeInMillis();
-								sendResultMsg(8);
+								sendResultMsg(HttpConst.HTTP_PROCESS);
 							} 
 						}
 					}					
@@ -435,30 +435,30 @@ public class HttpUtil{
 					fileOperate();
 				}else if (cah==HttpURLConnection.HTTP_NOT_FOUND)
 				{
-					sendResultMsg(12);
+					sendResultMsg(HttpConst.HTTP_NETWORK_ERROR_404);
 				}
 				else{
-					sendResultMsg(3);
+					sendResultMsg(HttpConst.HTTP_NETWORK_ERROR);
 				}
 			}catch (ConnectException e)
 			{ 
 				FileCache.log("lihua", "HTTP_CONNECT_TIMEOUT");
-				sendResultMsg(1);
+				sendResultMsg(HttpConst.HTTP_CONNECT_TIMEOUT);
 			} 
 			catch (SocketTimeoutException e) { 
-				sendResultMsg(2);
+				sendResultMsg(HttpConst.HTTP_GETDATA_TIMEOUT);
 			} 
             catch(IOException  e){
 				String tt = e.getMessage();
 				if(tt != null && tt.contains("CRC mismatch")){
-					sendResultMsg(13);
+					sendResultMsg(HttpConst.HTTP_FILE_CORRUPTE);
 				}else{
-					sendResultMsg(3);
+					sendResultMsg(HttpConst.HTTP_NETWORK_ERROR);
 				}
 			}
 			catch (Exception e){ 
 				FileCache.log("lihua", "HTTP_NETWORK_ERROR");
-				sendResultMsg(3);
+				sendResultMsg(HttpConst.HTTP_NETWORK_ERROR);
 			} 			  
 			finally {
 				// 读写出错时也关闭文件和连接
@@ -491,12 +491,12 @@ public class HttpUtil{
 						file.renameTo(new File(httpRequest.getFileSavePath()));
 					file.delete();
 					if(runFlag == true){
-						sendResultMsg(0);
+						sendResultMsg(HttpConst.HTTP_REQUEST_SUCCESS);
 					}
 				}
 				else{
 					if(runFlag == true)
-						sendResultMsg(7);
+						sendResultMsg(HttpConst.HTTP_CANCEL);
 				}
 			}else{
 				FileCache.log("lihua", "finish not break");
@@ -518,13 +518,13 @@ public class HttpUtil{
 					if(runFlag == true){
 						FileCache.log("lihua", "runFlag=true");
 						FileCache.log("lihua", "sendResultMsg(HTTP_REQUEST_SUCCESS)");
-						sendResultMsg(0);
+						sendResultMsg(HttpConst.HTTP_REQUEST_SUCCESS);
 					}
 				}
 				else{
 					FileCache.log("lihua", "filesize!=0");
 					if(runFlag == true)
-						sendResultMsg(6);
+						sendResultMsg(HttpConst.HTTP_NO_DATA);
 				}
 			}
 		}
@@ -567,8 +567,8 @@ public class HttpUtil{
 				String fix = "--";//分隔符
 				String boundary = "######";
 				HttpURLConnection conn  = (HttpURLConnection)new URL(path).openConnection();
-				conn.setConnectTimeout(25000);  
-				conn.setReadTimeout(45000); 
+				conn.setConnectTimeout(HttpConst.CONNECT_TIMEOUT_TIME);  
+				conn.setReadTimeout(HttpConst.GETDATA_TIMEOUT_TIME); 
 				
 				conn.setDoInput(true);
 				conn.setDoOutput(true);
@@ -615,9 +615,9 @@ public class HttpUtil{
 							ds.write(buffer, 0, len);
 							tempsize += len;
 							httpRequest.setPostSize(tempsize);
-							if(Calendar.getInstance().getTimeInMillis() - oldTimeTicks >=1000){
+							if(Calendar.getInstance().getTimeInMillis() - oldTimeTicks >=HttpConst.processMsgTime){
 								oldTimeTicks   =   Calendar.getInstance().getTimeInMillis();
-								sendResultMsg(10);
+								sendResultMsg(HttpConst.HTTP_POST_PROGRESS);
 							}	
 						}
 						is.close();
@@ -645,7 +645,7 @@ public class HttpUtil{
 				// reading the response, and both are caught and printed in
 				// useHttpUrlConnectionPostFile.
 				if(runFlag == false){
-					sendResultMsg(7);
+					sendResultMsg(HttpConst.HTTP_CANCEL);
 					throw new RuntimeException("用户取消了请求");
 				}
 
@@ -670,11 +670,11 @@ public class HttpUtil{
 						if(runFlag == true){
 							FileCache.log("lihua","runFlag=true");
 							FileCache.log("lihua", "sendResultMsg(HTTP_REQUEST_SUCCESS)");
-							sendResultMsg(0);
+							sendResultMsg(HttpConst.HTTP_REQUEST_SUCCESS);
 						}
 					}else{
 						if(runFlag == true)
-							sendResultMsg(7);
+							sendResultMsg(HttpConst.HTTP_CANCEL);
 					}														
 				}		
 				else{
@@ -683,11 +683,11 @@ public class HttpUtil{
 			}catch (ConnectException e)
 			{
 				FileCache.log("lihua", "HTTP_CONNECT_TIMEOUT");
-				sendResultMsg(1); 
+				sendResultMsg(HttpConst.HTTP_CONNECT_TIMEOUT); 
 				throw new RuntimeException(e);
 			}catch (Exception e){ 
 				FileCache.log("lihua", "HTTP_NETWORK_ERROR");
-				sendResultMsg(3);
+				sendResultMsg(HttpConst.HTTP_NETWORK_ERROR);
 				throw new RuntimeException(e);
 			} 
 		} 
@@ -695,18 +695,18 @@ public class HttpUtil{
 		public void useHttpClientDownload(){
 			httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter("http.connection.timeout",  
-					25000); 
-			httpClient.getParams().setParameter("http.socket.timeout", 45000); 
+					HttpConst.CONNECT_TIMEOUT_TIME); 
+			httpClient.getParams().setParameter("http.socket.timeout", HttpConst.GETDATA_TIMEOUT_TIME); 
 
 			try {
 				targetFile = new File(httpRequest.getFileSavePath());
 				fos = new FileOutputStream(targetFile);
 			} catch (Exception ex) {
-				sendResultMsg(4); 
+				sendResultMsg(HttpConst.HTTP_FILE_OPE_FAIL); 
 				return;
 			}
 
-			if(httpRequest.getHttpMethod() == 1){
+			if(httpRequest.getHttpMethod() == HttpConst.HTTP_GET){
 				HttpGet get = new HttpGet(httpRequest.getUrl()); 
 				try { 
 					HttpResponse httpResponse = httpClient.execute(get); 
@@ -722,15 +722,15 @@ public class HttpUtil{
 						input.close();
 						fos.close(); 
 						
-						sendResultMsg(0);
+						sendResultMsg(HttpConst.HTTP_REQUEST_SUCCESS);
 						return;
 					}					
 				}catch (ConnectException e)
 				{
-					sendResultMsg(1);
+					sendResultMsg(HttpConst.HTTP_CONNECT_TIMEOUT);
 					return;
 				}catch (Exception e){ 
-					sendResultMsg(3); 
+					sendResultMsg(HttpConst.HTTP_NETWORK_ERROR); 
 					return;
 				}
 			}else{
@@ -750,16 +750,16 @@ public class HttpUtil{
 							
 							input.close();
 							fos.close();
-							sendResultMsg(0);
+							sendResultMsg(HttpConst.HTTP_REQUEST_SUCCESS);
 							return;
 						}
 					}
 				}catch (ConnectException e)
 				{
-					sendResultMsg(1); 
+					sendResultMsg(HttpConst.HTTP_CONNECT_TIMEOUT); 
 					return;
 				}catch (Exception e){ 
-					sendResultMsg(3);
+					sendResultMsg(HttpConst.HTTP_NETWORK_ERROR);
 					return;
 				}
 			}
@@ -770,14 +770,14 @@ public class HttpUtil{
 			@Override
 			public void handleMessage(Message msg){
 				if(runFlag == true){
-					if(msg.what == 4113){	
+					if(msg.what == HttpConst.MSG_WHAT){	
 						Bundle b = new Bundle();
 						b = msg.getData();
 						int  code = b.getInt("result");
 
 						// Code 0 ends the request and passes the same result on to queued GETs
 						// with the same URL.
-						if(code == 0 ){
+						if(code == HttpConst.HTTP_REQUEST_SUCCESS ){
 							removeHttpTask(httpRequest);
 							httpRequest.getCallback().fishCallback(httpRequest,code);
 							SameUrlfinishCallback(code);
@@ -785,12 +785,12 @@ public class HttpUtil{
 						else{
 							// Codes 8 and 10 are progress only; the request stays listed and
 							// running.
-							if(code == 8 || code == 10){
+							if(code == HttpConst.HTTP_PROCESS || code == HttpConst.HTTP_POST_PROGRESS){
 								FileCache.log("lihua", "sendResultMsg HTTP_PROCESS");
 								httpRequest.getCallback().fishCallback(httpRequest,code);
 							}
-							else if(code == 4 ||
-									code == 11){
+							else if(code == HttpConst.HTTP_FILE_OPE_FAIL ||
+									code == HttpConst.HTTP_SDCARD_NOSPACE){
 								FileCache.log("lihua", "file operate fail");	
 								removeHttpTask(httpRequest);
 								httpRequest.getCallback().fishCallback(httpRequest,code);
@@ -805,7 +805,7 @@ public class HttpUtil{
 									// callback.
 									int count = httpRequest.getReConnectCount();
 									FileCache.log("lihua", "count="+count);
-									if(count<2){
+									if(count<HttpConst.RECONNECTCONUT){
 										FileCache.log("lihua", "sendResultMsg reconnect");
 										FileCache.log("lihua", "NET ERROR reconnect="+count );
 										count++;
@@ -831,7 +831,7 @@ public class HttpUtil{
 			 * Only GETs were merged by URL, so only they have waiters here.
 			 */
 			private void SameUrlfinishCallback(int code){
-				if(httpRequest.getHttpMethod() == 1 ){
+				if(httpRequest.getHttpMethod() == HttpConst.HTTP_GET ){
 					try{
 						for(int i=0;i<httpList.size();i++){
 							FileCache.log("lihua_test_sameurl","SameUrlfinishCallback the httplist size=" + httpList.size());
