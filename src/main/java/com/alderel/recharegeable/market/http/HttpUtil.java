@@ -230,15 +230,15 @@ public class HttpUtil{
 		 */
 		public boolean judgeBreakDatStatus() throws Exception{	
 			boolean ret=true;
-			File configFile = new File(httpRequest.getTmpFilePath());
-			long tmpSize = configFile.length();
+			File tmpFile = new File(httpRequest.getTmpFilePath());
+			long tmpSize = tmpFile.length();
 			if(tmpSize == httpRequest.getDownloadSize()){
 				ret = true;
 			}else{
 				httpRequest.setDownloadSize(0);
 				httpRequest.setFileSize(0);
 				writeConfigFile();
-				configFile.delete();
+				tmpFile.delete();
 				ret = false; 				
 			}  
 			return ret;               
@@ -356,14 +356,14 @@ public class HttpUtil{
 					out.close(); // flush and close
 				}
 							
-				int cah = conn.getResponseCode();  
-				FileCache.log("lihua", "response code=" + cah);
+				int responseCode = conn.getResponseCode();  
+				FileCache.log("lihua", "response code=" + responseCode);
 				conn.getHeaderFields().toString();
-				if (cah == HttpURLConnection.HTTP_OK  || cah == HttpURLConnection.HTTP_PARTIAL ) {
+				if (responseCode == HttpURLConnection.HTTP_OK  || responseCode == HttpURLConnection.HTTP_PARTIAL ) {
 					int size;
 					if(httpRequest.isBreak()){
 						//分段下载但服务器返回200，不支持分段
-						if(cah == HttpURLConnection.HTTP_OK){
+						if(responseCode == HttpURLConnection.HTTP_OK){
 							FileCache.log("lihua","httpRequest is break but response code==200");
 							sendResultMsg(HttpConst.HTTP_NETWORK_ERROR);
 							return;
@@ -412,9 +412,9 @@ public class HttpUtil{
 						fos.write(b, 0, j); 
 						count+=j;  
 						if(httpRequest.isBreak()){
-							long size1 = httpRequest.getDownloadSize();
-							size1+=j;
-							httpRequest.setDownloadSize(size1);
+							long downloadSize = httpRequest.getDownloadSize();
+							downloadSize+=j;
+							httpRequest.setDownloadSize(downloadSize);
 							// Progress code 8 is sent at most once per second, not once per chunk.
 							if(Calendar.getInstance().getTimeInMillis() - oldTimeTicks >= HttpConst.processMsgTime){
 								oldTimeTicks   =   Calendar.getInstance().getTimeInMillis();
@@ -433,7 +433,7 @@ public class HttpUtil{
 
 					if (conn != null) {conn.disconnect();}
 					fileOperate();
-				}else if (cah==HttpURLConnection.HTTP_NOT_FOUND)
+				}else if (responseCode==HttpURLConnection.HTTP_NOT_FOUND)
 				{
 					sendResultMsg(HttpConst.HTTP_NETWORK_ERROR_404);
 				}
@@ -449,8 +449,8 @@ public class HttpUtil{
 				sendResultMsg(HttpConst.HTTP_GETDATA_TIMEOUT);
 			} 
             catch(IOException  e){
-				String tt = e.getMessage();
-				if(tt != null && tt.contains("CRC mismatch")){
+				String message = e.getMessage();
+				if(message != null && message.contains("CRC mismatch")){
 					sendResultMsg(HttpConst.HTTP_FILE_CORRUPTE);
 				}else{
 					sendResultMsg(HttpConst.HTTP_NETWORK_ERROR);
@@ -649,9 +649,9 @@ public class HttpUtil{
 					throw new RuntimeException("用户取消了请求");
 				}
 
-				int cah = conn.getResponseCode();
+				int responseCode = conn.getResponseCode();
 
-				if (cah == HttpURLConnection.HTTP_OK) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					targetFile = new File(httpRequest.getFileSavePath());
 					fos = new FileOutputStream(targetFile);
 					InputStream input = conn.getInputStream(); 
