@@ -98,7 +98,7 @@ import org.json.JSONObject;
 		// The cached response from an earlier request is used when it parses. Otherwise the data
 		// is fetched and initmaindata runs in the callback.
 		JSONObject json=JsonUtils.getJsonFromFile(IndexPageDataFilePath);
-		IndexPageDataBean=GetIndexPageData.getgetParseBean(json);
+		IndexPageDataBean=GetIndexPageData.getParseBean(json);
 		if(IndexPageDataBean!=null){
 			initmaindata();
 		}else{
@@ -555,7 +555,7 @@ import org.json.JSONObject;
 			// Only result 0 is handled as success; anything else offers retry.
 			case 0:
 				JSONObject json=JsonUtils.getJsonFromFile(IndexPageDataFilePath);
-				IndexPageDataBean=GetIndexPageData.getgetParseBean(json);
+				IndexPageDataBean=GetIndexPageData.getParseBean(json);
 				if(IndexPageDataBean!=null){
 					AccountInfo.setUserId(MainActivity.this, IndexPageDataBean.user_id);
 					AccountInfo.setUserPhone(MainActivity.this, IndexPageDataBean.user_phone);

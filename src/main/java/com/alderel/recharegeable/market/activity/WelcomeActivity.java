@@ -480,7 +480,7 @@ public class WelcomeActivity extends HttpActivity {
 				// 从文件得到服务器返回数据
 				JSONObject json = JsonUtils.getJsonFromFile(IndexPageDataFilePath);
 
-				IndexPageDataBean = GetIndexPageData.getgetParseBean(json);
+				IndexPageDataBean = GetIndexPageData.getParseBean(json);
 				
 
 				// Each account field is stored only after parsing succeeds. A null bean counts as

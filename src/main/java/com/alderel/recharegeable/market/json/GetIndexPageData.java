@@ -63,7 +63,7 @@ public class GetIndexPageData {
 	 * Any missing required field or array makes the whole result null. user_phone is read only
 	 * when user_type is 1. Entries are added to the advs and functions lists the bean provides.
 	 */
-	public static IndexPageDataParseBean getgetParseBean(JSONObject js){
+	public static IndexPageDataParseBean getParseBean(JSONObject js){
 		IndexPageDataParseBean parsebean = new IndexPageDataParseBean();
 		try {
 				   parsebean.user_id = js.getInt("user_id");
