@@ -15,17 +15,17 @@ public class GetAppList {
 	 */
 	public static String getAppListJson(Context context,int last_id,int num){
 		JSONObject jsonData=new JSONObject();
-		String JsonArr="";
+		String result="";
 		try {
 			jsonData.put("user_id", AccountInfo.getUserId(context));
 			jsonData.put("channel_id", SystemData.getChannelCode(context));
 			jsonData.put("last_id", last_id);
 			jsonData.put("num", num);
-			JsonArr = jsonData.toString();
+			result = jsonData.toString();
 		} catch (Exception e) {
 		 
 		}
-		return JsonArr;
+		return result;
 	}
 
 }

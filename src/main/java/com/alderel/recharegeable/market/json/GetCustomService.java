@@ -15,15 +15,15 @@ public class GetCustomService {
 	 */
 	public static String getCustomServiceJson(Context context) {
 		JSONObject jsonData = new JSONObject();
-		String JsonArr = "";
+		String result = "";
 		try {
 			jsonData.put("user_id", AccountInfo.getUserId(context));
 			jsonData.put("channel_id", SystemData.getChannelCode(context));
-			JsonArr = jsonData.toString();
+			result = jsonData.toString();
 		} catch (Exception e) {
 
 		}
-		return JsonArr;
+		return result;
 	}
 
 }

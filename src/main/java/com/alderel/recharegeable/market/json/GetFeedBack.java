@@ -17,18 +17,18 @@ public class GetFeedBack {
 	 */
 	public static String getFeedBackJson(Context context,int feedbackType,String content, String email){
 		JSONObject jsonData=new JSONObject();
-		String JsonArr="";
+		String result="";
 		try {
 			jsonData.put("user_id", AccountInfo.getUserId(context));
 		    jsonData.put("channel_id", SystemData.getChannelCode(context));
 			jsonData.put("feedbackType", feedbackType);
 			jsonData.put("content", URLEncoder.encode(content,"UTF8"));
 			jsonData.put("email", email);
-			JsonArr = jsonData.toString();
+			result = jsonData.toString();
 		} catch (Exception e) {
 		 
 		}
-		return JsonArr;
+		return result;
 	}
 
 }

@@ -14,17 +14,17 @@ public class GetNoticeList {
 	 */
 	public static String getNoticeListJson(Context context, int index, int num){
 		JSONObject jsonData=new JSONObject();
-		String JsonArr="";
+		String result="";
 		try {
 			jsonData.put("user_id", AccountInfo.getUserId(context));
 			jsonData.put("channel_id", SystemData.getChannelCode(context));
 			jsonData.put("index", index);
 			jsonData.put("num", num);
-			JsonArr = jsonData.toString();
+			result = jsonData.toString();
 		} catch (Exception e) {
 		 
 		}
-		return JsonArr;
+		return result;
 	}
 
 }
