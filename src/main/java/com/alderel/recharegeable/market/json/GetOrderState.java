@@ -118,7 +118,7 @@ public class GetOrderState {
 		 * Handler() binds to the Looper of the thread that builds the poller, which is the thread
 		 * calling addRunableTask. Message 0 queues the request from that thread.
 		 */
-		private Handler hanler = new Handler(){
+		private Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				if(msg.what == 0){
@@ -163,19 +163,19 @@ public class GetOrderState {
 					// min and waits 5. Step 2 queries at 5+5=10 min and ends the loop.
 					if(time==0){
 						Thread.sleep(1*60*1000);
-						hanler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(0);
 						
 						Log.e(TAG, "1 minute get order state");
 						Thread.sleep(4*60*1000);
 					}else if(time==1){
 						 
-						hanler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(0);
 						
 						Log.e(TAG, "5 minute get order state");
 						Thread.sleep(5*60*1000);
 					}else if(time==2){
 					 
-						hanler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(0);
 						
 						Log.e(TAG, "10 minute get order state");
 						// The loop ends with run still set, so the callback takes this last
@@ -303,7 +303,7 @@ public class GetOrderState {
 		Notification n = new Notification();
 		
 		n.flags |= Notification.FLAG_SHOW_LIGHTS;
-		String str = "";
+		String title = "";
 		// Auto-cancel removes the notification when tapped. DEFAULT_ALL uses the default sound,
 		// vibration and lights.
 		n.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -313,7 +313,7 @@ public class GetOrderState {
 		n.when =System.currentTimeMillis();
 		
 	 
-			str = data.getString("title");
+			title = data.getString("title");
 		
 		Intent intent = new Intent(RechargeApplication.getContext(),WelcomeActivity.class);
 		intent.putExtras(data);
@@ -323,7 +323,7 @@ public class GetOrderState {
 	    		intent ,
 	            PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		n.setLatestEventInfo(RechargeApplication.getContext(), str, data.getString("content") ,pi);
+		n.setLatestEventInfo(RechargeApplication.getContext(), title, data.getString("content") ,pi);
 		// msgid "0" gives notification id 0, so each notification replaces the previous one.
 		// PendingIntent request code 0 with FLAG_UPDATE_CURRENT likewise keeps only the latest
 		// extras.
