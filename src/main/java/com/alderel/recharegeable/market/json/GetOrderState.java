@@ -16,6 +16,7 @@ import com.alderel.recharegeable.market.appdata.FileCache;
 import com.alderel.recharegeable.market.base.RechargeApplication;
 import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.constant.Constant;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFactory;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
@@ -154,7 +155,7 @@ public class GetOrderState {
 					}
 		        	String json = js.toString();
 					
-					OrderStateRequest = new HttpRequest(RechargeApplication.getContext(), Constant.getOrderPayResultUrl(), OrderStateFilePath, 0, json);
+					OrderStateRequest = new HttpRequest(RechargeApplication.getContext(), Constant.getOrderPayResultUrl(), OrderStateFilePath, HttpConst.HTTP_POST, json);
 					OrderStateRequest.setCallback(new GetOrderStateFinishCallback());
 				}
 				// Queries the order state at 1, 5 and 10 minutes, then stops
@@ -211,7 +212,7 @@ public class GetOrderState {
 				if(run){
 					Log.i(TAG, " get order state call back result :" + resultMsg);
 				switch (resultMsg) {
-				case 0:
+				case HttpConst.HTTP_REQUEST_SUCCESS:
 
 					try {
 						JSONObject json = JsonUtils.getJsonFromFile(OrderStateFilePath);
