@@ -42,8 +42,7 @@ public class RechargeApplication extends ImageApplication {
 					"Application onCreate activityHistory!=null");
 		}
 
-		CrashHandler crashHandler = CrashHandler.getInstance();
-		crashHandler.init(getApplicationContext());
+		CrashHandler.getInstance().init(getApplicationContext());
 
 	}
 

@@ -17,8 +17,7 @@ public class CardamountParseBean {
 	public SingleGameAmount getSingleGameAmount() {
 		// SingleGameAmount is a non-static inner class, so this supplies the enclosing instance it
 		// needs.
-		SingleGameAmount tmp = new SingleGameAmount();
-		return tmp;
+		return new SingleGameAmount();
 	}
 
 	public class SingleGameAmount {

@@ -31,8 +31,7 @@ public class PayPhoneMoneyListParseBean {
 	 */
 	public MoneyBean getMoneyListsBean()
 	{
-		MoneyBean tmp=new MoneyBean();
-	    return tmp;
+	    return new MoneyBean();
 	}
 	
 	public class MoneyBean{

@@ -771,8 +771,7 @@ public class HttpUtil{
 			public void handleMessage(Message msg){
 				if(runFlag == true){
 					if(msg.what == HttpConst.MSG_WHAT){	
-						Bundle b = new Bundle();
-						b = msg.getData();
+						Bundle b = msg.getData();
 						int  code = b.getInt("result");
 
 						// Code 0 ends the request and passes the same result on to queued GETs

@@ -83,8 +83,7 @@ public class GetOrderState {
 	}
 	}
 	private GetOrderStateRunnable getGetOrderStateRunnable(int serialno_id,int userid){
-		GetOrderStateRunnable runable = new GetOrderStateRunnable(serialno_id,userid);
-		return runable;
+		return new GetOrderStateRunnable(serialno_id,userid);
 	}
 	
 	/**
