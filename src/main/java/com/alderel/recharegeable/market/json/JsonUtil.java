@@ -10,8 +10,8 @@ public class JsonUtil {
 	public static JSONObject getJsonFromFile(String filePath) {
 		JSONObject json = null;
 		try {		
-		  	File configFile = new File(filePath);
-		    FileInputStream fin = new FileInputStream(configFile);
+		  	File file = new File(filePath);
+		    FileInputStream fin = new FileInputStream(file);
 		    // The buffer is sized once from available(). The loop stops when read returns 0 or -1.
 		    // Bytes are decoded with the platform default charset.
 		    int length = fin.available();

@@ -41,7 +41,7 @@ public class SubmitYiLianPayOrder {
 	 * Result "300" carries only a notice. Otherwise imsi_exists, is_binding and order_id are
 	 * required. A missing key gives null, not a partial bean.
 	 */
-	public static YiLianPayOrderParseBean getParseString(JSONObject js){
+	public static YiLianPayOrderParseBean getParseBean(JSONObject js){
 		try {
 			YiLianPayOrderParseBean parsebean =new YiLianPayOrderParseBean();
 			parsebean.result=js.getString("result");
