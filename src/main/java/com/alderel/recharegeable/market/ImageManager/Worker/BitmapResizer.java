@@ -21,8 +21,8 @@ public abstract class BitmapResizer extends BitmapAsync {
 	}
 
 	protected ScaleMode mScaleMode = ScaleMode.SAMPLE;
-	protected int mImageSize0;
-	protected int mImageSize1;
+	protected int mImageWidth;
+	protected int mImageHeight;
 
 	public BitmapResizer(Context context, int imageWidth, int imageHeight) {
 		super(context);
@@ -34,8 +34,8 @@ public abstract class BitmapResizer extends BitmapAsync {
 	}
 
 	public void setImageSize(int width, int height) {
-		mImageSize0 = width;
-		mImageSize1 = height;
+		mImageWidth = width;
+		mImageHeight = height;
 	}
 
 	public void Scale(ScaleMode mode, int size) {

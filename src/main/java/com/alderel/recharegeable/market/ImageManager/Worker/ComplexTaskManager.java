@@ -164,16 +164,16 @@ import java.util.List;
     	/**
     	 * constructor, linked with the first to be attached imageView by default 
     	 * @param id
-    	 * @param mImageView
+    	 * @param who
     	 */
-    	private Task(String id, ImageView mImageView) {
+    	private Task(String id, ImageView who) {
     		this.mId = id;
     		this.mWeakReferences = new ArrayList<WeakReference<ImageView>>();
         	this.mReferenceQueue = new ReferenceQueue<ImageView>();
         	
         	Log.v(TAG, "new Task... id = "+id);
         	
-    		this.link(mImageView);
+    		this.link(who);
     	}
     	
     	private boolean is(String taskId) {

@@ -127,7 +127,7 @@ public class ImageCacheWorker {
     private static final int MESSAGE_FLUSH = 2;
     private static final int MESSAGE_CLOSE = 3;
     private static final int MESSAGE_CLEAR_BITMAP_CACHE = 4;
-    private static final int MESSAGE_CLOSE_HTTP_CACHE = 5;
+    private static final int MESSAGE_CLEAR_HTTP_CACHE = 5;
 
 	/**
      * Subclass of AsyncTask to perform cache operations (init, clear, flush, close)
@@ -149,7 +149,7 @@ public class ImageCacheWorker {
                 case MESSAGE_CLEAR_BITMAP_CACHE:
                     clearBitmapCacheInternal();
                     break;
-                case MESSAGE_CLOSE_HTTP_CACHE:
+                case MESSAGE_CLEAR_HTTP_CACHE:
                     clearHttpCacheInternal();
                     break;
                 case MESSAGE_FLUSH:

@@ -85,7 +85,7 @@ public class ImageFetcher extends BitmapResizer{
         ImageCache ic = (ImageCache)mBitmapCache;
         if (ic!=null) {
         	// First tries a file already in the HTTP disk cache, decoded to the target size.
-        	bitmap = decodeSampledBitmapFromFile(mScaleMode, ic.getFilePathFromHttpCache(key), mImageSize0, mImageSize1);
+        	bitmap = decodeSampledBitmapFromFile(mScaleMode, ic.getFilePathFromHttpCache(key), mImageWidth, mImageHeight);
 		}
     	
         if ( bitmap == null ) {
@@ -123,7 +123,7 @@ public class ImageFetcher extends BitmapResizer{
             			Log.d(TAG, "network Small File Hit: "+networkSmallFileHit);
             		}else {
             			// after downloadUrlToStream(), the stream(fos) has been flushed, is finished
-            			bitmap = decodeSampledBitmapFromFile(mScaleMode, ic.getFilePathFromHttpCache(key), mImageSize0, mImageSize1);
+            			bitmap = decodeSampledBitmapFromFile(mScaleMode, ic.getFilePathFromHttpCache(key), mImageWidth, mImageHeight);
 						if( bitmap != null ) {
 							networkLargeFileHit++;
 	            			Log.d(TAG, "network Large File Hit: "+networkLargeFileHit);
@@ -188,7 +188,7 @@ public class ImageFetcher extends BitmapResizer{
             
             out = new BufferedOutputStream(outputStream, IO_BUFFER_SIZE);
             
-            int total = 0, K_28 = 0;
+            int total = 0, bytesOver16K = 0;
             
             /* 
              * downloading flow
@@ -197,7 +197,7 @@ public class ImageFetcher extends BitmapResizer{
                 out.write(length);
                 total ++;
                 if( total > IO_BUFFER_SIZE*2 ) {
-                	K_28 ++;
+                	bytesOver16K ++;
                 }
             }
             // Set only after the whole body has been copied and flushed. Any IOException leaves it
@@ -213,7 +213,7 @@ public class ImageFetcher extends BitmapResizer{
 			if( total <= IO_BUFFER_SIZE ) {
 				// small file, not over 8192: still inside the marked buffer, decode from the stream
 				in.reset();
-    			result.bitmap = decodeSampledBitmapFromStream(mScaleMode, in, mImageSize0, mImageSize1);
+    			result.bitmap = decodeSampledBitmapFromStream(mScaleMode, in, mImageWidth, mImageHeight);
 			}
             
         } catch (IOException e) {
