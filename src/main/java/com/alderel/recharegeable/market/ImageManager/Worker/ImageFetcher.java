@@ -82,7 +82,7 @@ public class ImageFetcher extends BitmapResizer{
     	
         /**
          * try Http DiskCache */
-        ImageCache ic = (ImageCache)mBitmapCache;
+        ImageCache ic = mBitmapCache;
         if (ic!=null) {
         	// First tries a file already in the HTTP disk cache, decoded to the target size.
         	bitmap = decodeSampledBitmapFromFile(mScaleMode, ic.getFilePathFromHttpCache(key), mImageWidth, mImageHeight);
@@ -147,7 +147,7 @@ public class ImageFetcher extends BitmapResizer{
     
 
 	/** 
-	 * @see com.alderel.recharegeable.market.ImageManager.Worker.BitmapResizer#processBitmap(java.lang.Object)
+	 * @see com.alderel.recharegeable.market.ImageManager.Worker.BitmapAsync#processBitmap(java.lang.Object)
 	 */
 	@Override
 	public Bitmap processBitmap(Object data) {
