@@ -76,7 +76,7 @@ public class Statistic {
 		uploadAppStartDataTimerCancel();//撤消上传定时器
 	}
 	
-	public void staticFinish(){
+	public void statisticFinish(){
 		Log.v("rechargeable","Statistic--->quit()");
 		quit();
 		
@@ -137,18 +137,18 @@ public class Statistic {
 			long pageRunTime = System.currentTimeMillis() - nowPageStartTicks;//毫秒
 			
 			//换算为秒，不足一秒按一秒计
-			long l;
+			long pageSeconds;
 			// Milliseconds are rounded up to whole seconds: 1500 gives 2, 2000 gives 2, 0 gives 0.
 			if(pageRunTime%1000==0){
-				l=pageRunTime/1000;
+				pageSeconds=pageRunTime/1000;
 				}
 			else{
-				l=pageRunTime/1000+1;
+				pageSeconds=pageRunTime/1000+1;
 			}
-			runTime += l;
+			runTime += pageSeconds;
 			// This fills in the event_value of the row created by the latest onPageResume, found
 			// through PageResumeEventId.
-			insertPagePauseEventData(dbHelper.getReadableDatabase(), PageResumeEventId, l);
+			insertPagePauseEventData(dbHelper.getReadableDatabase(), PageResumeEventId, pageSeconds);
 			startStatisticService("action_page_pause");
 		}
 	}

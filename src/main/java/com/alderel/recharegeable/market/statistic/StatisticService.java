@@ -360,7 +360,7 @@ public class StatisticService extends Service
                             "StatisticService--->uploadAppStartCallback...fail");
                     if (uploadType == UPLOAD_QUIT)
                     {
-                        Statistic.getInstance().staticFinish();
+                        Statistic.getInstance().statisticFinish();
                         stopSelf();
                     }
                 }
@@ -407,7 +407,7 @@ public class StatisticService extends Service
                             + postdata);
             if (quitType == UPLOAD_QUIT)
             {
-                Statistic.getInstance().staticFinish();
+                Statistic.getInstance().statisticFinish();
                 stopSelf();
             }
         } else
@@ -462,7 +462,7 @@ public class StatisticService extends Service
                         Statistic.getInstance().clearUploadSuccessPartData(start_id);
                         // The statistic is finished before stopSelf, so it is done before the
                         // service goes away.
-                        Statistic.getInstance().staticFinish();
+                        Statistic.getInstance().statisticFinish();
                         stopSelf();
                     }
                     // 否则只清除上传成功的部分数据
@@ -483,7 +483,7 @@ public class StatisticService extends Service
                     // 如果程序要退出则结束统计并停止服务
                     if (quitType == UPLOAD_QUIT)
                     {
-                        Statistic.getInstance().staticFinish();
+                        Statistic.getInstance().statisticFinish();
                         stopSelf();
                     }
                 }
