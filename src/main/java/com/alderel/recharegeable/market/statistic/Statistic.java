@@ -631,8 +631,6 @@ public class Statistic {
 	private String convertPageNameToIdentify(String pageName) {
 		String indentify = "";
 		for (int i = 0; i < StatisticConstant.ActivityName.length; i++) {
-			String[] ss = StatisticConstant.ActivityName[i];
-			String s = StatisticConstant.ActivityName[i][0];
 			if (StatisticConstant.ActivityName[i][0].equals(pageName)) {
 				indentify = StatisticConstant.ActivityName[i][1];
 				break;
