@@ -13,6 +13,7 @@ import android.util.Log;
 import com.alderel.recharegeable.market.R;
 import com.alderel.recharegeable.market.activity.WelcomeActivity;
 import com.alderel.recharegeable.market.statistic.Statistic;
+import com.alderel.recharegeable.market.statistic.StatisticConstant;
 
 import java.io.FileOutputStream;
 
@@ -61,7 +62,7 @@ public class PushService extends Service {
 	private void onMessage(Bundle data) {
 		String msgid = data.getString("msgid");
 		// 收到推送
-		Statistic.getInstance().onPushEvent(this, 3, msgid);
+		Statistic.getInstance().onPushEvent(this, StatisticConstant.ID_EVENT_RECIEVE_PUSH, msgid);
 		boolean typeOn = "1".equals(data.getString("type")) ? PushData.getBillPushStatus(this)
 				: PushData.getPromotionPushStatus(this);
 		if (!PushData.getPushStatus(this) || !typeOn || PushData.payingFlag) {
@@ -85,6 +86,6 @@ public class PushService extends Service {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(id, n);
 		// 推送已显示
-		Statistic.getInstance().onPushEvent(this, 5, msgid);
+		Statistic.getInstance().onPushEvent(this, StatisticConstant.ID_EVENT_PUSH_BACKGROUND, msgid);
 	}
 }

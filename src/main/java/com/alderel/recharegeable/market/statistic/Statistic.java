@@ -62,7 +62,7 @@ public class Statistic {
 	public void init(Context context) {
 		this.applicationContext = context;
 		Log.v("rechargeable","Statistic--->init()");
-		dbHelper = new StatisticDatabaseHelper(context, "statistic.db3", 1);
+		dbHelper = new StatisticDatabaseHelper(context, "statistic.db3", StatisticConstant.DB_VERSION);
 		
 		// nextInt(9999) gives 0..9998, so random lies in 10000..19998. It is stored in app_start's
 		// second column and is later sent as logid.
@@ -107,7 +107,7 @@ public class Statistic {
 			// The quit event is written before the increment, so it falls below the track_id
 			// passed to the service and counts as finished.
 			trackId++;
-			startStatisticService("action_app_quit");
+			startStatisticService(StatisticConstant.ACTION_APP_QUIT);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class Statistic {
 		if (dbHelper != null) {
 			nowPageStartTicks = System.currentTimeMillis();
 			insertPageResumeEventData(dbHelper.getReadableDatabase(), context.getClass().toString(), 0);
-			startStatisticService("action_page_resume");
+			startStatisticService(StatisticConstant.ACTION_PAGE_RESUME);
 		}
 	}
 
@@ -149,7 +149,7 @@ public class Statistic {
 			// This fills in the event_value of the row created by the latest onPageResume, found
 			// through PageResumeEventId.
 			insertPagePauseEventData(dbHelper.getReadableDatabase(), PageResumeEventId, pageSeconds);
-			startStatisticService("action_page_pause");
+			startStatisticService(StatisticConstant.ACTION_PAGE_PAUSE);
 		}
 	}
 
@@ -161,7 +161,7 @@ public class Statistic {
 			insertClickEventData(dbHelper.getReadableDatabase(), event);
 			if(judgeEventIsSpecial(event)){
 				trackId++;
-				startStatisticService("action_special_clice");
+				startStatisticService(StatisticConstant.ACTION_SPECAIL_CLICE);
 			}
 			
 		}
@@ -207,7 +207,7 @@ public class Statistic {
 						random,
 						UID,
 						runTime,
-						0
+						StatisticConstant.UPLOAD_APPSTART_RESULT_DEFAULT
 		});
 		// last_insert_rowid() belongs to this connection, so it returns the id just inserted. It
 		// returns one row per app_start row, all with the same value, and only the first is read.
@@ -227,8 +227,8 @@ public class Statistic {
 					new Object[] {
 							startId,//start_id
 							trackId,//track_id
-							8,//type_id
-							"EX0",//event_name
+							StatisticConstant.ID_EVENT_APP_EXIT,//type_id
+							StatisticConstant.TAG_EVENT_APP_EXIT,//event_name
 							runTime//event_value
 			});
 		} catch (Exception e) {
@@ -242,8 +242,8 @@ public class Statistic {
 					new Object[] {
 							startId,
 							trackId,
-							9,
-							"EX1",
+							StatisticConstant.ID_EVENT_APP_PAUSE,
+							StatisticConstant.TAG_EVENT_APP_PAUSE,
 							runTime//event_value
 			});
 		} catch (Exception e) {
@@ -264,7 +264,7 @@ public class Statistic {
 					new Object[] {
 							startId,
 							trackId,
-							2,
+							StatisticConstant.ID_EVENT_PAGE,
 							subPageName,
 							pageTime
 			});
@@ -296,7 +296,7 @@ public class Statistic {
 					new Object[] {
 							startId,
 							trackId,
-							1,
+							StatisticConstant.ID_EVENT_CLICK,
 							clickEventName,
 							0
 			});
@@ -312,8 +312,8 @@ public class Statistic {
 					new Object[] {
 							startId,
 							trackId,
-							10,
-							"ADV",
+							StatisticConstant.ID_EVENT_CLICK_ADVTISE,
+							StatisticConstant.TAG_EVENT_CLICK_ADVTISE,
 							advId
 			});
 		} catch (Exception e) {
@@ -327,16 +327,16 @@ public class Statistic {
 			String event_type_identifier = "";
 			// Only push types 3 to 7 are recorded, and any other type returns without writing.
 			// pushId goes into event_value, and structEventTrack omits it for types 6 and 7.
-			if (pushTypeId == 3) {
-				event_type_identifier = "PS0";
-			} else if (pushTypeId == 4) {
-				event_type_identifier = "PS1";			
-			} else if (pushTypeId == 5) {
-				event_type_identifier = "PS2";	
-			} else if (pushTypeId == 6) {
-				event_type_identifier = "PSA";	
-			} else if (pushTypeId == 7) {
-				event_type_identifier = "PSB";	
+			if (pushTypeId == StatisticConstant.ID_EVENT_RECIEVE_PUSH) {
+				event_type_identifier = StatisticConstant.TAG_EVENT_RECIEVE_PUSH;
+			} else if (pushTypeId == StatisticConstant.ID_EVENT_CLICK_PUSH) {
+				event_type_identifier = StatisticConstant.TAG_EVENT_CLICK_PUSH;			
+			} else if (pushTypeId == StatisticConstant.ID_EVENT_PUSH_BACKGROUND) {
+				event_type_identifier = StatisticConstant.TAG_EVENT_PUSH_BACKGROUND;	
+			} else if (pushTypeId == StatisticConstant.ID_EVENT_CLOSE_PUSH) {
+				event_type_identifier = StatisticConstant.TAG_EVENT_CLOSE_PUSH;	
+			} else if (pushTypeId == StatisticConstant.ID_EVENT_OPEN_PUSH) {
+				event_type_identifier = StatisticConstant.TAG_EVENT_OPEN_PUSH;	
 			} else {
 				return;
 			}
@@ -374,7 +374,7 @@ public class Statistic {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_UPLOAD_APPSTART_DATA:
-				startStatisticService("action_app_start");
+				startStatisticService(StatisticConstant.ACTION_APP_START);
 				break;
 			}
 			super.handleMessage(msg);
@@ -426,7 +426,7 @@ public class Statistic {
 				while (cursor.moveToNext()) {
 					int id = cursor.getInt(0);
 					int upload_result = cursor.getInt(4);
-					if (upload_result == 0) {
+					if (upload_result == StatisticConstant.UPLOAD_APPSTART_RESULT_DEFAULT) {
 						db.execSQL("delete from app_start where start_id=" + id);
 						db.execSQL("delete from app_event where start_id=" + id);
 					}
@@ -526,7 +526,7 @@ public class Statistic {
 				int logid = startTableCursor.getInt(1);
 				String uid = startTableCursor.getString(2);
 
-				if (upload_result == 0) {//启动数据未上传成功，跳过
+				if (upload_result == StatisticConstant.UPLOAD_APPSTART_RESULT_DEFAULT) {//启动数据未上传成功，跳过
 					continue;
 				} else {// 启动数据已上传
 					Cursor eventCursor;
@@ -580,41 +580,41 @@ public class Statistic {
 			index++;
 			int eventTypeId = cursor.getInt(3);
 			switch (eventTypeId) {
-			case 8://退出
+			case StatisticConstant.ID_EVENT_APP_EXIT://退出
 				track.append(cursor.getString(4) + ":" + cursor.getLong(5));
 				break;
-			case 9://暂停
+			case StatisticConstant.ID_EVENT_APP_PAUSE://暂停
 				track.append(cursor.getString(4) + ":" + cursor.getLong(5));
 				break;
-			case 2: {//页面
+			case StatisticConstant.ID_EVENT_PAGE: {//页面
 				String pageIndex = convertPageNameToIdentify(cursor.getString(4));
 				if (!pageIndex.equals("")) {
 					track.append(pageIndex + ":" + cursor.getLong(5));
 				}
 			}
 				break;
-			case 1: {//点击
+			case StatisticConstant.ID_EVENT_CLICK: {//点击
 				track.append(cursor.getString(4));
 			}
 				break;
-			case 10: {//广告点击
+			case StatisticConstant.ID_EVENT_CLICK_ADVTISE: {//广告点击
 				track.append(cursor.getString(4) + ":" + cursor.getLong(5));
 			}
 				break;
 				
-			case 3://推送 PS0
+			case StatisticConstant.ID_EVENT_RECIEVE_PUSH://推送 PS0
 				track.append(cursor.getString(4) + ":" + cursor.getString(5));
 				break;
-			case 4://推送 PS1
+			case StatisticConstant.ID_EVENT_CLICK_PUSH://推送 PS1
 				track.append(cursor.getString(4) + ":" + cursor.getString(5));
 				break;
-			case 5://推送 PS2
+			case StatisticConstant.ID_EVENT_PUSH_BACKGROUND://推送 PS2
 				track.append(cursor.getString(4) + ":" + cursor.getString(5));
 				break;
-			case 6://推送 PSA
+			case StatisticConstant.ID_EVENT_CLOSE_PUSH://推送 PSA
 				track.append(cursor.getString(4));
 				break;
-			case 7://推送 PSB
+			case StatisticConstant.ID_EVENT_OPEN_PUSH://推送 PSB
 				track.append(cursor.getString(4));
 				break;
 			default:
