@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.alderel.recharegeable.market.appdata.FileCache;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFactory;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
@@ -320,7 +321,7 @@ public class StatisticService extends Service
         String file = FileCache.getFilesFolderPath() + "uploadAppStartData.json";
         String postdata = Statistic.getInstance().getAppStartData(this);
         HttpRequest httpRequest = new HttpRequest(this, appStartUrl, file,
-                0, postdata);
+                HttpConst.HTTP_POST, postdata);
         httpRequest.setCallback(new uploadAppStartCallback(uploadType));
         statisticServiceHttpUtil.addHttpTask(httpRequest);
     }
@@ -344,7 +345,7 @@ public class StatisticService extends Service
         {
             switch (result)
             {
-                case 0:
+                case HttpConst.HTTP_REQUEST_SUCCESS:
                 {
                     Log.v("rechargeable",
                             "StatisticService--->uploadAppStartCallback...success");
@@ -418,7 +419,7 @@ public class StatisticService extends Service
             Log.v("rechargeable",
                     "StatisticService--->uploadAllStatisticData()...postdata=" + postdata);
             HttpRequest httpRequest = new HttpRequest(this, uploadStatisticUrl, file,
-                    0, postdata);
+                    HttpConst.HTTP_POST, postdata);
             // The start and track ids are captured now, so ids set by later intents do not change
             // which records this callback clears.
             httpRequest.setCallback(new uploadQuitAllStatisticCallback(quitType, startId,
@@ -449,7 +450,7 @@ public class StatisticService extends Service
         {
             switch (result)
             {
-                case 0:
+                case HttpConst.HTTP_REQUEST_SUCCESS:
                 {
                     Log.v("rechargeable",
                             "StatisticService--->uploadQuitAllStatisticCallback...success");

@@ -16,6 +16,7 @@ import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
 import com.alderel.recharegeable.market.dialog.PromtDialog;
 import com.alderel.recharegeable.market.dialog.StripProgressDialog;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.http.HttpUtil;
@@ -92,7 +93,7 @@ public class VersionUpdateUtil {
                 + "getVersion.json";
         checkVersionRequest = new HttpRequest(context,
                 Constant.getRechargeVersionUrl(), getVersionDataFilePath,
-                0, postData);
+                HttpConst.HTTP_POST, postData);
         checkVersionRequest.setCallback(new checkVersionCallback());
         versionHttpUtil.addHttpTask(checkVersionRequest);
         if (isShowDialog) {
@@ -271,7 +272,7 @@ public class VersionUpdateUtil {
             isBackgroundUpdate = isBack;
             VersionUpdateInfo versionInfo = VersionUpdateInfo.getInstance();
             updateRequest = new HttpRequest(context, versionInfo.getApkUrl(),
-                    getTmpApkPath(), 1);
+                    getTmpApkPath(), HttpConst.HTTP_GET);
             updateRequest.setCallback(new updateGameCenterCallback());
             updateRequest.setBreakPoint(true);// 断点续传
             versionHttpUtil.addHttpTask(updateRequest);
@@ -433,7 +434,7 @@ public class VersionUpdateUtil {
         @Override
         public void fishCallback(HttpRequest request, int resultMsg) {
             switch (resultMsg) {
-                case 0:
+                case HttpConst.HTTP_REQUEST_SUCCESS:
                     try {
                         FileCache.copyFileTo(request.getFileSavePath(),
                                 getApkPath());
@@ -465,7 +466,7 @@ public class VersionUpdateUtil {
 
                     break;
 
-                case 8:
+                case HttpConst.HTTP_PROCESS:
                     // 只有非后台下载才更进度条
                     if (isBackgroundUpdate == false) {
                         if (updateProgressDialog != null) {
@@ -503,7 +504,7 @@ public class VersionUpdateUtil {
             closeProgressDialog();
 
             switch (resultMsg) {
-                case 0:
+                case HttpConst.HTTP_REQUEST_SUCCESS:
                     JSONObject json = JsonUtils.getJsonFromFile(request
                             .getFileSavePath());
                     try {

@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.ParseException;
 
+import com.alderel.recharegeable.market.http.HttpConst;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -110,8 +112,8 @@ public class NetWork {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		try {
 			// In milliseconds: 25 s to connect and 45 s to read.
-			conn.setConnectTimeout(25000);
-			conn.setReadTimeout(45000);
+			conn.setConnectTimeout(HttpConst.CONNECT_TIMEOUT_TIME);
+			conn.setReadTimeout(HttpConst.GETDATA_TIMEOUT_TIME);
 			conn.setRequestProperty("Connection", "Keep-Alive");// 维持长连接
 			conn.setRequestProperty("Accept-Language", "zh-CN"); 
 			// 设置消息的类型

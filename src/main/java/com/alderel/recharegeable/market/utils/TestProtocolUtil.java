@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alderel.recharegeable.market.appdata.FileCache;
 import com.alderel.recharegeable.market.constant.Constant;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFactory;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
@@ -19,7 +20,7 @@ public class TestProtocolUtil {
 		HttpUtil httpUtil = HttpFactory.newHttpUtilInstance();
 		String postData = GetAppList.getAppListJson(context,0,10);
 		String filePath = FileCache.getTempFilesFolderPath()+"getAppList.json";
-		HttpRequest request = new HttpRequest(context,Constant.getAppList(),filePath,0,postData);
+		HttpRequest request = new HttpRequest(context,Constant.getAppList(),filePath,HttpConst.HTTP_POST,postData);
 		request.setCallback(new HttpFinishCallback() {
 			
 			@Override
@@ -35,7 +36,7 @@ public class TestProtocolUtil {
 		HttpUtil httpUtil = HttpFactory.newHttpUtilInstance();
 		String postData = GetNoticeList.getNoticeListJson(context,0,10);
 		String filePath = FileCache.getTempFilesFolderPath()+"getNoticeList.json";
-		HttpRequest request = new HttpRequest(context,Constant.getNoticeList(),filePath,0,postData);
+		HttpRequest request = new HttpRequest(context,Constant.getNoticeList(),filePath,HttpConst.HTTP_POST,postData);
 		request.setCallback(new HttpFinishCallback() {
 			
 			@Override
@@ -52,7 +53,7 @@ public class TestProtocolUtil {
 		HttpUtil httpUtil = HttpFactory.newHttpUtilInstance();
 		String postData = GetCustomService.getCustomServiceJson(context);
 		String filePath = FileCache.getTempFilesFolderPath()+"getCustomService.json";
-		HttpRequest request = new HttpRequest(context,Constant.getCustomService(),filePath,0,postData);
+		HttpRequest request = new HttpRequest(context,Constant.getCustomService(),filePath,HttpConst.HTTP_POST,postData);
 		request.setCallback(new HttpFinishCallback() {
 			
 			@Override
@@ -69,7 +70,7 @@ public class TestProtocolUtil {
 		HttpUtil httpUtil = HttpFactory.newHttpUtilInstance();
 		String postData = GetUserDetail.getUserDetailJson(context);
 		String filePath = FileCache.getTempFilesFolderPath()+"getUserDetail.json";
-		HttpRequest request = new HttpRequest(context,Constant.getUserDetailUrl(),filePath,0,postData);
+		HttpRequest request = new HttpRequest(context,Constant.getUserDetailUrl(),filePath,HttpConst.HTTP_POST,postData);
 		request.setCallback(new HttpFinishCallback() {
 			
 			@Override
