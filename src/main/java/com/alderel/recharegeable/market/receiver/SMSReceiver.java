@@ -32,7 +32,7 @@ public class SMSReceiver extends BroadcastReceiver {
 	// ACTION_SMS_RECEIVED
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
+		if (intent.getAction().equals(SMS_SYSTEM_ACTION)) {
 			SmsMessage[] messages = null;
 			Bundle bundle = intent.getExtras();
 			Object[] pdus = null;

@@ -233,8 +233,8 @@ public class PhoneStateUtils {
       */
      public static boolean getDebugable(Context context) {
     	 ApplicationInfo info = context.getApplicationInfo();
-    	 // 2 is ApplicationInfo.FLAG_DEBUGGABLE, which is set when the app is built debuggable.
-    	 return (info.flags & 2) == 2;
+    	 // FLAG_DEBUGGABLE is set when the app is built debuggable.
+    	 return (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
      }
 
 }

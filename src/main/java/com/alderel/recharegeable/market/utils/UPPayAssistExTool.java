@@ -83,7 +83,7 @@ public class UPPayAssistExTool {
             public void onClick(View v) {
                 promtDialog.dismiss();
                 Message msg = new Message();
-                msg.what = 2;
+                msg.what = SelectPayMethodActivity.UNION_CANCLE;
                 ((SelectPayMethodActivity) context).mHandler.sendMessage(msg);
             }
         });
