@@ -24,8 +24,8 @@ public class SMSReceiver extends BroadcastReceiver {
 	private String moperator;
 	boolean isHuafei = true;
 
-	public SMSReceiver(BalanceShakeActivity view, String operator) {
-		this.activity = view;
+	public SMSReceiver(BalanceShakeActivity activity, String operator) {
+		this.activity = activity;
 		this.moperator = operator;
 	}
 
@@ -46,8 +46,8 @@ public class SMSReceiver extends BroadcastReceiver {
 			}
 			messages = new SmsMessage[pdus.length];
 			for (int i = 0; i < pdus.length; i++) {
-				byte[] pdus1 = (byte[]) pdus[i];
-				messages[i] = SmsMessage.createFromPdu(pdus1);
+				byte[] pdu = (byte[]) pdus[i];
+				messages[i] = SmsMessage.createFromPdu(pdu);
 			}
 			processMsgs(messages);
 		}

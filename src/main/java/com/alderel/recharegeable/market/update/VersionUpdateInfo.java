@@ -120,18 +120,18 @@ public class VersionUpdateInfo {
             rt = size + "B";
         } else if (size <= 1024 * 1024) {
             double temp = (double) size * 1.0 / 1024.0;
-            rt = VersionUpdateInfo.str2(Double.toString(temp)) + "K";
+            rt = VersionUpdateInfo.cutToOneDecimal(Double.toString(temp)) + "K";
         } else if (size <= 1024 * 1024 * 1024) {
             double temp = (double) size * 1.0 / 1024.0 / 1024.0;
-            rt = VersionUpdateInfo.str2(Double.toString(temp)) + "M";
+            rt = VersionUpdateInfo.cutToOneDecimal(Double.toString(temp)) + "M";
         } else {
             double temp = (double) size * 1.0 / 1024.0 / 1024.0 / 1024.0;
-            rt = VersionUpdateInfo.str2(Double.toString(temp)) + "G";
+            rt = VersionUpdateInfo.cutToOneDecimal(Double.toString(temp)) + "G";
         }
         return rt;
     }
 
-    public static final String str2(String src) {
+    public static final String cutToOneDecimal(String src) {
         String rt = src.substring(0, src.indexOf(".") + 2);
         return rt;
     }

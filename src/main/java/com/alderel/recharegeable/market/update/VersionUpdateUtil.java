@@ -161,7 +161,7 @@ public class VersionUpdateUtil {
                     .setDialogRightButtonOnclickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             clearUpdateProgress();
                             updateRecharge(false);
                         }
