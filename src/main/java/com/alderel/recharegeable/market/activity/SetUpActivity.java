@@ -241,7 +241,7 @@ public class SetUpActivity extends BaseActivity {
 				}
 				
     			FileCache.ClearAllDir();
-    			SPFSUtils.cleanAllDate(SetUpActivity.this, "SIM_SAVEDATA");
+    			SPFSUtils.cleanAllData(SetUpActivity.this, "SIM_SAVEDATA");
     			// Closing also nulls the field, so the next clear builds a fresh progress dialog.
     			closeClearCacheDialog();
     		}
