@@ -378,10 +378,10 @@ public class StatisticService extends Service
     {
         Log.v("rechargeable",
                 "StatisticService--->uploadAppQuitStatisticData()");
-        int isUploadAppStartSuccess = Statistic.getInstance().getUploadAppStartFlag();
+        int uploadAppStartFlag = Statistic.getInstance().getUploadAppStartFlag();
         // The start record must reach the server before events do. If it hasn't, send it now and
         // let its callback chain to the event upload.
-        if (isUploadAppStartSuccess == StatisticConstant.UPLOAD_APPSTART_RESULT_DEFAULT)
+        if (uploadAppStartFlag == StatisticConstant.UPLOAD_APPSTART_RESULT_DEFAULT)
         {
             uploadAppStartStatisticData(uploadType);
         }
