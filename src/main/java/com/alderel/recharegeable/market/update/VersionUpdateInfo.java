@@ -132,7 +132,6 @@ public class VersionUpdateInfo {
     }
 
     public static final String cutToOneDecimal(String src) {
-        String rt = src.substring(0, src.indexOf(".") + 2);
-        return rt;
+        return src.substring(0, src.indexOf(".") + 2);
     }
 }

@@ -24,16 +24,14 @@ public class PhoneStateUtils {
 	 public static String getIMSI(Context context) {
 		 // getSubscriberId returns null when the IMSI is unavailable, for example with no SIM.
 		 TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		 String imsi = mTelephonyMgr.getSubscriberId();
-		 return imsi;
+		 return mTelephonyMgr.getSubscriberId();
 	 }
 	 /*
 	 * 获取手机IMEI值
 	 */ 
 	 public static String getIMEI(Context context) {
 		 TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		 String imei = mTelephonyMgr.getDeviceId();
-		 return imei;
+		 return mTelephonyMgr.getDeviceId();
 	 }
 	 /*
 	 * 获取加密后的imsi
@@ -50,8 +48,7 @@ public class PhoneStateUtils {
 	 * 获取手机型号
 	 */
 	 public static String getPhoneModel(){
-		 String phoneModel = Build.MODEL;
-		 return  phoneModel;
+		 return Build.MODEL;
 	 }
 	 /**
 	 * 获取手机系统版本
@@ -64,8 +61,7 @@ public class PhoneStateUtils {
 	 */
 	 public static String getAppVersion(Context context) throws NameNotFoundException{
 		PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-		String oldVersion = info.versionName;
-		return oldVersion;
+		return info.versionName;
 	 }  
 	 /**
 	  * 获取网络状态

@@ -128,8 +128,7 @@ public class StringUtils {
      */
     public static int replacePoint(String source) {
         String temp = source.replace(".", "");
-        int i = Integer.parseInt(temp);
-        return i;
+        return Integer.parseInt(temp);
     }
 
     /**
@@ -145,8 +144,7 @@ public class StringUtils {
      */
     public static String getUpdataName(String str) {
         String temp[] = str.split("/");
-        String appName = temp[temp.length-1];
-        return appName;
+        return temp[temp.length-1];
     }
     
     ///////////////////////////////////////////////////////////////////////////
