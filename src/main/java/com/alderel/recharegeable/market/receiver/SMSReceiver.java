@@ -24,15 +24,15 @@ public class SMSReceiver extends BroadcastReceiver {
 	private String moperator;
 	boolean isHuafei = true;
 
-	public SMSReceiver(BalanceShakeActivity view, String operator) {
-		this.activity = view;
+	public SMSReceiver(BalanceShakeActivity activity, String operator) {
+		this.activity = activity;
 		this.moperator = operator;
 	}
 
 	// ACTION_SMS_RECEIVED
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
+		if (intent.getAction().equals(SMS_SYSTEM_ACTION)) {
 			SmsMessage[] messages = null;
 			Bundle bundle = intent.getExtras();
 			Object[] pdus = null;
@@ -46,8 +46,8 @@ public class SMSReceiver extends BroadcastReceiver {
 			}
 			messages = new SmsMessage[pdus.length];
 			for (int i = 0; i < pdus.length; i++) {
-				byte[] pdus1 = (byte[]) pdus[i];
-				messages[i] = SmsMessage.createFromPdu(pdus1);
+				byte[] pdu = (byte[]) pdus[i];
+				messages[i] = SmsMessage.createFromPdu(pdu);
 			}
 			processMsgs(messages);
 		}

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.alderel.recharegeable.market.appdata.FileCache;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFactory;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
@@ -320,7 +321,7 @@ public class StatisticService extends Service
         String file = FileCache.getFilesFolderPath() + "uploadAppStartData.json";
         String postdata = Statistic.getInstance().getAppStartData(this);
         HttpRequest httpRequest = new HttpRequest(this, appStartUrl, file,
-                0, postdata);
+                HttpConst.HTTP_POST, postdata);
         httpRequest.setCallback(new uploadAppStartCallback(uploadType));
         statisticServiceHttpUtil.addHttpTask(httpRequest);
     }
@@ -344,7 +345,7 @@ public class StatisticService extends Service
         {
             switch (result)
             {
-                case 0:
+                case HttpConst.HTTP_REQUEST_SUCCESS:
                 {
                     Log.v("rechargeable",
                             "StatisticService--->uploadAppStartCallback...success");
@@ -360,7 +361,7 @@ public class StatisticService extends Service
                             "StatisticService--->uploadAppStartCallback...fail");
                     if (uploadType == UPLOAD_QUIT)
                     {
-                        Statistic.getInstance().staticFinish();
+                        Statistic.getInstance().statisticFinish();
                         stopSelf();
                     }
                 }
@@ -377,10 +378,10 @@ public class StatisticService extends Service
     {
         Log.v("rechargeable",
                 "StatisticService--->uploadAppQuitStatisticData()");
-        int isUploadAppStartSuccess = Statistic.getInstance().getUploadAppStartFlag();
+        int uploadAppStartFlag = Statistic.getInstance().getUploadAppStartFlag();
         // The start record must reach the server before events do. If it hasn't, send it now and
         // let its callback chain to the event upload.
-        if (isUploadAppStartSuccess == StatisticConstant.UPLOAD_APPSTART_RESULT_DEFAULT)
+        if (uploadAppStartFlag == StatisticConstant.UPLOAD_APPSTART_RESULT_DEFAULT)
         {
             uploadAppStartStatisticData(uploadType);
         }
@@ -407,7 +408,7 @@ public class StatisticService extends Service
                             + postdata);
             if (quitType == UPLOAD_QUIT)
             {
-                Statistic.getInstance().staticFinish();
+                Statistic.getInstance().statisticFinish();
                 stopSelf();
             }
         } else
@@ -418,7 +419,7 @@ public class StatisticService extends Service
             Log.v("rechargeable",
                     "StatisticService--->uploadAllStatisticData()...postdata=" + postdata);
             HttpRequest httpRequest = new HttpRequest(this, uploadStatisticUrl, file,
-                    0, postdata);
+                    HttpConst.HTTP_POST, postdata);
             // The start and track ids are captured now, so ids set by later intents do not change
             // which records this callback clears.
             httpRequest.setCallback(new uploadQuitAllStatisticCallback(quitType, startId,
@@ -449,7 +450,7 @@ public class StatisticService extends Service
         {
             switch (result)
             {
-                case 0:
+                case HttpConst.HTTP_REQUEST_SUCCESS:
                 {
                     Log.v("rechargeable",
                             "StatisticService--->uploadQuitAllStatisticCallback...success");
@@ -462,7 +463,7 @@ public class StatisticService extends Service
                         Statistic.getInstance().clearUploadSuccessPartData(start_id);
                         // The statistic is finished before stopSelf, so it is done before the
                         // service goes away.
-                        Statistic.getInstance().staticFinish();
+                        Statistic.getInstance().statisticFinish();
                         stopSelf();
                     }
                     // 否则只清除上传成功的部分数据
@@ -483,7 +484,7 @@ public class StatisticService extends Service
                     // 如果程序要退出则结束统计并停止服务
                     if (quitType == UPLOAD_QUIT)
                     {
-                        Statistic.getInstance().staticFinish();
+                        Statistic.getInstance().statisticFinish();
                         stopSelf();
                     }
                 }
