@@ -151,7 +151,7 @@ public class PhoneRechargeView extends RelativeLayout
 		Imgarbitrarysumpromt.setVisibility(View.INVISIBLE);
 		Imgarbitrarysumpromt.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Imgarbitrarysumpromt.setVisibility(View.INVISIBLE);
 			}
 		});
@@ -160,7 +160,7 @@ public class PhoneRechargeView extends RelativeLayout
 		Imgfixedsumpromt.setVisibility(View.INVISIBLE);
 		Imgfixedsumpromt.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Imgfixedsumpromt.setVisibility(View.INVISIBLE);
 			}
 		});
@@ -190,7 +190,7 @@ public class PhoneRechargeView extends RelativeLayout
 		//充值金额域点击事件
 		EditSum.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (StringUtils.isEmpty(selectedphone)) {
 					Toast.makeText(mainActivity.get(), "请填写手机号码！", Toast.LENGTH_SHORT).show();
 				} else if (moneylistbean == null) {
@@ -237,7 +237,7 @@ public class PhoneRechargeView extends RelativeLayout
 		//充值金额域触摸事件 
 		EditSum.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				boolean ret = false;
 				if (StringUtils.isEmpty(selectedphone)) {
 					// With no phone chosen, the input type is switched to TYPE_NULL while the
@@ -246,7 +246,7 @@ public class PhoneRechargeView extends RelativeLayout
 					// from handling the same touch a second time.
 					int inType = EditSum.getInputType();
 					EditSum.setInputType(InputType.TYPE_NULL);
-					EditSum.onTouchEvent(arg1);
+					EditSum.onTouchEvent(event);
 					EditSum.setInputType(inType);
 					ret = true;
 				}
@@ -257,7 +257,7 @@ public class PhoneRechargeView extends RelativeLayout
 		//充值金额选择按钮事件
 		BtnSumList.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Imgfixedsumpromt.setVisibility(View.INVISIBLE);
 				if (StringUtils.isEmpty(selectedphone)) {
 					Toast.makeText(mainActivity.get(), "请填写手机号码！", Toast.LENGTH_SHORT).show();
@@ -606,8 +606,8 @@ public class PhoneRechargeView extends RelativeLayout
 		// decimals such as "12.5" and values too large for an int all fail through the parse.
 		boolean result = true;
 		try {
-			int doublesum = Integer.parseInt(sum);
-			if(doublesum>maxAmount || doublesum<minAmount) {
+			int amount = Integer.parseInt(sum);
+			if(amount>maxAmount || amount<minAmount) {
 				result = false;
 			}
 		} catch (NumberFormatException nfe) {
