@@ -87,7 +87,7 @@ public abstract class AppTestCase {
 		GetOrderState.OrderStateUtil = null;
 		reset(VersionUpdateUtil.class, "updateUtil", null);
 		reset(VersionUpdateInfo.class, "versionUpdate", null);
-		reset(QuitDialog.class, "updateTipDialog", null);
+		reset(QuitDialog.class, "quitTipDialog", null);
 		reset(AccountInfo.class, "loaded", false);
 		reset(FileCache.class, "rootPath", null);
 		Constant.getMsgCodeTime = 0;

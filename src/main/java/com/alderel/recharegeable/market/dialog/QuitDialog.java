@@ -11,37 +11,37 @@ public class QuitDialog {
      * The latest prompt. Each call replaces it; each prompt's buttons dismiss that prompt and
      * reset this to null.
      */
-    private static PromtDialog updateTipDialog;
+    private static PromtDialog quitTipDialog;
     public static void quitDialogShow(final Context context){
         final PromtDialog dialog = PromtDialog.getPromtDialog(context);
-        updateTipDialog = dialog;
-        updateTipDialog.setDialogTitleText(R.string.quit);
-        updateTipDialog.setDialogContentText(R.string.quit_tip);
+        quitTipDialog = dialog;
+        quitTipDialog.setDialogTitleText(R.string.quit);
+        quitTipDialog.setDialogContentText(R.string.quit_tip);
         // The left button only closes the prompt. The right button closes it and then quits the
         // app.
-        updateTipDialog.setDialogLeftButtonText(R.string.cancle);
-        updateTipDialog.setDialogLeftButtonOnclickListener(new View.OnClickListener() {
+        quitTipDialog.setDialogLeftButtonText(R.string.cancle);
+        quitTipDialog.setDialogLeftButtonOnclickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                updateTipDialog = null;
+                quitTipDialog = null;
             }
         });
-        updateTipDialog.setDialogRightButtonText(R.string.ok);
-        updateTipDialog.setDialogRightButtonOnclickListener(new View.OnClickListener() {
+        quitTipDialog.setDialogRightButtonText(R.string.ok);
+        quitTipDialog.setDialogRightButtonOnclickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
                 // Dismiss and clear before quitting, so no dialog is left attached to a closing
                 // context.
                 dialog.dismiss();
-                updateTipDialog = null;
+                quitTipDialog = null;
                 RechargeApplication.getContext().quitApp(context, true);
             }
         });
-        updateTipDialog.setCancelable(true);
-        updateTipDialog.show();
+        quitTipDialog.setCancelable(true);
+        quitTipDialog.show();
     }
 
 }
