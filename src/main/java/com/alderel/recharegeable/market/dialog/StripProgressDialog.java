@@ -96,11 +96,11 @@ public class StripProgressDialog extends Dialog {
      * A null listener hides the cancel button. With ok already hidden and cancelling off, the
      * dialog then has no button that closes it.
      */
-    public StripProgressDialog setDialogCancelButtonOnclickListener(View.OnClickListener oklistener){
-        if(oklistener == null){
+    public StripProgressDialog setDialogCancelButtonOnclickListener(View.OnClickListener cancelListener){
+        if(cancelListener == null){
             cancle.setVisibility(View.GONE);
         }else{
-            cancle.setOnClickListener(oklistener);
+            cancle.setOnClickListener(cancelListener);
         }
         return this;
     }
