@@ -20,7 +20,7 @@ public class NetworkTimer {
 	private Activity context;
 	private long timeout = 60000;
 	private TimeoutListener listener;
-	private List<MyTimerTask> timer;
+	private List<MyTimerTask> tasks;
 	private CircularProgressDialog waitProDialog;
 	
 	public NetworkTimer(Context context, TimeoutListener listener, 
@@ -28,7 +28,7 @@ public class NetworkTimer {
 	{
 		this.context = (Activity) context;
 		this.listener = listener;
-		timer = new ArrayList<MyTimerTask>();
+		tasks = new ArrayList<MyTimerTask>();
 		waitProDialog = CircularProgressDialog.getCircularProgressDialog(context);
 		waitProDialog.setOnCancleListener(dialogCancleListener);
 		waitProDialog.setCloseButtonClickListener(dlgClickListener);
@@ -42,13 +42,13 @@ public class NetworkTimer {
 	public void start()
 	{
 		stopLastTimer();
-		timer.add(new MyTimerTask());
+		tasks.add(new MyTimerTask());
 		waitProDialog.show();
 	}
 	
 	private void stopLastTimer()
 	{
-		Iterator<MyTimerTask> iterator = timer.iterator();
+		Iterator<MyTimerTask> iterator = tasks.iterator();
 		while(iterator.hasNext())
 		{
 			MyTimerTask task = iterator.next();
@@ -59,7 +59,7 @@ public class NetworkTimer {
 
 	public void stop()
 	{
-		Iterator<MyTimerTask> iterator = timer.iterator();
+		Iterator<MyTimerTask> iterator = tasks.iterator();
 		while(iterator.hasNext())
 		{
 			MyTimerTask task = iterator.next();
