@@ -204,7 +204,7 @@ public class SudokuView extends RelativeLayout {
 					long id) {
 				// pos indexes sudokulist directly, which is valid because the grid items follow
 				// the list order.
-				SudokuItemClickListener(sudokulist.get(pos));
+				onSudokuItemClick(sudokulist.get(pos));
 				// 有订单时显示的新单提示
 				if(sudokulist.get(pos).title.equals("我的订单")){
 					ImageView promtimg = (ImageView) view.findViewById(R.id.imgpromt);
@@ -229,7 +229,7 @@ public class SudokuView extends RelativeLayout {
 	 * Dispatches on bean.type and records func_id after launching. Unknown types do nothing and
 	 * are not recorded.
 	 */
-	private void SudokuItemClickListener(SudokuFunctionsParseBean bean) {
+	private void onSudokuItemClick(SudokuFunctionsParseBean bean) {
 		if (bean.type.equals("charge")) {
 			 mainActivity.get().scrollToPhoneRechargeView();
 			 Statistic.getInstance().onEvent(context, bean.func_id);
@@ -247,9 +247,9 @@ public class SudokuView extends RelativeLayout {
 		else if (bean.type.equals("balance")) {
 			// If no SIM brand has been saved, the card-info screen opens; otherwise the shake
 			// screen opens.
-			String isSaveData = SPFSUtils.getValue(context, "SIM_SAVEDATA", "SIM_SAVEBRAND");
+			String savedBrand = SPFSUtils.getValue(context, "SIM_SAVEDATA", "SIM_SAVEBRAND");
 			Intent intent;
-			if (StringUtils.isEmpty(isSaveData)) {
+			if (StringUtils.isEmpty(savedBrand)) {
 				intent = new Intent(context, BalanceCardInfoActivity.class);
 			} else {
 				intent = new Intent(context, BalanceShakeActivity.class);
