@@ -34,50 +34,50 @@ public class AdvsView extends ImageView {
 	//     set AdvsView layout Parameter   
 	public static AdvsView getAdvsView(Context context,AdvsParseBean infobean)
 	{
-		AdvsView vssView=new AdvsView(context);
+		AdvsView advsView=new AdvsView(context);
 	    Gallery.LayoutParams lp = new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT,Gallery.LayoutParams.FILL_PARENT);
-	    vssView.setLayoutParams(lp);
-	    vssView.setScaleType(ImageView.ScaleType.FIT_XY);
-	    vssView.setInfobean(infobean);
+	    advsView.setLayoutParams(lp);
+	    advsView.setScaleType(ImageView.ScaleType.FIT_XY);
+	    advsView.setInfobean(infobean);
 	    
-		if(StringUtils.isEmpty(vssView.infobean.img_url))
+		if(StringUtils.isEmpty(advsView.infobean.img_url))
 		{    
-			vssView.setBackgroundResource(R.drawable.advertisement);
+			advsView.setBackgroundResource(R.drawable.advertisement);
 		}
 		else
 		{   
 			// The cache file name is the last URL path segment, so ".../img/a1.png" gives
 			// "a1.png". Two URLs ending in the same name share one file.
-			vssView.imgfilename=vssView.infobean.img_url.substring(vssView.infobean.img_url.lastIndexOf("/")+1);
-			vssView.imgFilePath=FileCache.getImagesFolderPath()+vssView.imgfilename;
-			Bitmap imageBitmap=BitmapFactory.decodeFile(vssView.imgFilePath);
+			advsView.imgfilename=advsView.infobean.img_url.substring(advsView.infobean.img_url.lastIndexOf("/")+1);
+			advsView.imgFilePath=FileCache.getImagesFolderPath()+advsView.imgfilename;
+			Bitmap imageBitmap=BitmapFactory.decodeFile(advsView.imgFilePath);
 			// If the file is missing or can't be decoded, show the placeholder and download into
 			// imgFilePath.
 			if(imageBitmap == null)
 			{
-				vssView.setBackgroundResource(R.drawable.advertisement);
-				vssView.getAdvsPhoto();
+				advsView.setBackgroundResource(R.drawable.advertisement);
+				advsView.getAdvsPhoto();
 			}else{
-				vssView.setImageBitmap(imageBitmap);
+				advsView.setImageBitmap(imageBitmap);
 			}
 		}
-		return vssView;
+		return advsView;
 	}
 	
 	private String imgfilename;
     private String imgFilePath;
     
-    private void setInfobean(AdvsParseBean infobeans) {
+    private void setInfobean(AdvsParseBean bean) {
     	// Copies the fields into a new bean, so later changes to the caller's bean fields don't
     	// reach this view.
     	this.infobean=new AdvsParseBean();
-    	infobean.adv_app=infobeans.adv_app;
-    	infobean.adv_id=infobeans.adv_id;
-    	infobean.adv_type=infobeans.adv_type;
-    	infobean.adv_url=infobeans.adv_url;
-    	infobean.content=infobeans.content;
-    	infobean.img_url=infobeans.img_url;
-    	infobean.title=infobeans.title;
+    	infobean.adv_app=bean.adv_app;
+    	infobean.adv_id=bean.adv_id;
+    	infobean.adv_type=bean.adv_type;
+    	infobean.adv_url=bean.adv_url;
+    	infobean.content=bean.content;
+    	infobean.img_url=bean.img_url;
+    	infobean.title=bean.title;
     	
 	}
 
@@ -85,9 +85,9 @@ public class AdvsView extends ImageView {
     public void getAdvsPhoto()
     {
     	// Needs the activity to still be reachable through the weak reference.
-    	HttpRequest gerPhotoRequest = new HttpRequest(mainActivity.get(), infobean.img_url, imgFilePath, 1);
-    	gerPhotoRequest.setCallback(new GetPhotoFinishCallback());
-    	mainActivity.get().httputil.addHttpTask(gerPhotoRequest);
+    	HttpRequest photoRequest = new HttpRequest(mainActivity.get(), infobean.img_url, imgFilePath, 1);
+    	photoRequest.setCallback(new GetPhotoFinishCallback());
+    	mainActivity.get().httputil.addHttpTask(photoRequest);
     }
     //获取广告图片结束回调
     public class GetPhotoFinishCallback implements HttpFinishCallback{
