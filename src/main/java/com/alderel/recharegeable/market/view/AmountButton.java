@@ -10,7 +10,7 @@ import android.widget.Button;
  * selects index 1 and resId2.
  */
 public class AmountButton extends Button {
-	boolean up_down=false;
+	boolean pressed=false;
 	
 	int w;
 	int resId1;
@@ -23,21 +23,21 @@ public class AmountButton extends Button {
 		super(context);
 		
 	}
-	public AmountButton(Context context,int index,int resId11,int resId22,boolean isfirstClickable) {
+	public AmountButton(Context context,int index,int resId1,int resId2,boolean isfirstClickable) {
 		super(context);
-		setResource(index, resId11, resId22,isfirstClickable);	
+		setResource(index, resId1, resId2,isfirstClickable);	
 		
 	}
-	public AmountButton(Context context,AttributeSet at) {
-		super(context,at);
+	public AmountButton(Context context,AttributeSet attrs) {
+		super(context,attrs);
 		
 	}
-	public void setResource(int index,int resId11,int resId22,boolean isfirstClickable){
-		this.resId1=resId11;
-		this.resId2=resId22;
+	public void setResource(int index,int resId1,int resId2,boolean isfirstClickable){
+		this.resId1=resId1;
+		this.resId2=resId2;
 		this.index=index;
 		this.isfirstClickable=isfirstClickable;
-		indexId=getId(index);
+		indexId=getResId(index);
 		setBackgroundResource(indexId);
 	}
 	public void setIsFirstClickable(boolean isClickable){
@@ -51,9 +51,9 @@ public class AmountButton extends Button {
 			return super.onTouchEvent(event);
 		}
 		if (event.getAction()==MotionEvent.ACTION_UP) {		
-			if(up_down){
+			if(pressed){
 				
-				up_down=false;
+				pressed=false;
 				// The release counts only if ACTION_DOWN armed the press and the finger is still
 				// within the button's height.
 				if(event.getY()<=0||event.getY()>=getBottom()-getTop())
@@ -71,12 +71,12 @@ public class AmountButton extends Button {
 			}	
 			setBackgroundResource(indexId);
 		}}else if (event.getAction()==MotionEvent.ACTION_DOWN) {
-			up_down=true;
+			pressed=true;
 		
 		}else if (event.getAction()==MotionEvent.ACTION_MOVE) {
 			// Dragging out vertically disarms the press.
 			if(event.getY()<=0||event.getY()>=getBottom()-getTop())
-				up_down=false;
+				pressed=false;
 		}
 		
 			return super.onTouchEvent(event);		
@@ -86,13 +86,13 @@ public class AmountButton extends Button {
 	}
 	public void setIndex(int index) {
 		this.index = index;
-		indexId=getId(index);
+		indexId=getResId(index);
 		setBackgroundResource(indexId);
 	}
 	/**
 	 * Any index other than 0 maps to resId2.
 	 */
-	public int getId(int index){
+	public int getResId(int index){
 		if(index==0)
 			return resId1;
 		else
