@@ -29,7 +29,7 @@ public class Advertisement3DView extends ViewAnimator{
 	     * Count of running in and out animations, raised on start and lowered on end. It is
 	     * static, so every instance shares it. onFling ignores swipes while it is not 0.
 	     */
-	    public static int flag=0;
+	    public static int runningAnimations=0;
 		int mCenterY;//定义左右动画的中心Y轴  
 	    int i=0;
 	    //以下是变量    
@@ -100,7 +100,7 @@ public class Advertisement3DView extends ViewAnimator{
         }  
         class MyAnimationListener implements Animation.AnimationListener { 
             public void onAnimationEnd(Animation animation) { 
-            	flag--;
+            	runningAnimations--;
             }
 
 			@Override
@@ -108,18 +108,18 @@ public class Advertisement3DView extends ViewAnimator{
 				
 			} 
             public void onAnimationStart(Animation animation) {  
-            	flag++;
+            	runningAnimations++;
             } 
         }
         
 
-    public void setAnimIn(Animation animIn1,Animation animIn2){
-    	slideInLeft=animIn1;
-    	slideInRight=animIn2;
+    public void setAnimIn(Animation inLeft,Animation inRight){
+    	slideInLeft=inLeft;
+    	slideInRight=inRight;
     }
-    public void setAnimOut(Animation animOut1,Animation animOut2){
-    	slideOutLeft=animOut1;
-    	slideOutRight=animOut2;
+    public void setAnimOut(Animation outLeft,Animation outRight){
+    	slideOutLeft=outLeft;
+    	slideOutRight=outRight;
     }
   
    public void showPreviousView(){  
@@ -227,7 +227,7 @@ public class Advertisement3DView extends ViewAnimator{
 				mCenterX = getWidth()/2;
 				
 				// 动画进行中时不响应滑动
-				if(isAnim()==true||flag!=0){
+				if(isAnim()==true||runningAnimations!=0){
 				}else{
 			    // A left swipe needs more than 150 px of horizontal travel, more than 50 px/s of
 			    // horizontal speed, and more horizontal than vertical travel. For example, x going
