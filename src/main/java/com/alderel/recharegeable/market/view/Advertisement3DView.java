@@ -79,14 +79,14 @@ public class Advertisement3DView extends ViewAnimator{
             int duration = 500;
             // Each out animation starts at 0 and each in animation ends at 0, with opposite signs
             // for each direction.
-            slideOutLeft=new Rotate3D(0,-90,mCenterX,mCenterY);  ;  
+            slideOutLeft=new Rotate3D(0,-90,mCenterX,mCenterY);  
             slideOutLeft.setDuration(duration);  
             slideInRight=new Rotate3D(90,0,mCenterX,mCenterY);  
             slideInRight.setDuration(duration);  
               
             slideOutRight=new Rotate3D(0,90,mCenterX,mCenterY);
             slideOutRight.setDuration(duration);  
-            slideInLeft=new Rotate3D(-90,0,mCenterX,mCenterY);;  
+            slideInLeft=new Rotate3D(-90,0,mCenterX,mCenterY);  
             slideInLeft.setDuration(duration);  
             
            setAnimIn(slideInLeft,slideInRight);
