@@ -92,12 +92,12 @@ public class ListDialog extends Dialog {
     }
     
     /**
-     * id is a list position. It is checked, then scrolled into view.
+     * The row at position is checked, then scrolled into view.
      */
-    public void setListViewSelectedItem(int id){
-        listview.setItemChecked(id, true);
+    public void setListViewSelectedItem(int position){
+        listview.setItemChecked(position, true);
         listview.setSelected(true);
-        listview.setSelection(id);
+        listview.setSelection(position);
     }
 
 }
