@@ -46,7 +46,7 @@ public class CircularProgressDialog {
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams  p = dialogWindow.getAttributes();  
         dialog.getWindow().setAttributes(p);
-        WindowManager m = ((WindowManager) context.getSystemService("window"));
+        WindowManager m = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
         WindowManager.LayoutParams  lp = dialog.getWindow().getAttributes(); //获取对话框当前的参数值
         dialog.getWindow().setGravity(Gravity.CENTER);

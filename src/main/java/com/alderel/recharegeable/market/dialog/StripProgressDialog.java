@@ -66,7 +66,7 @@ public class StripProgressDialog extends Dialog {
         WindowManager.LayoutParams  p = dialogWindow.getAttributes();  
         getWindow().setAttributes(p);
         
-        WindowManager m = ((WindowManager) context.getSystemService("window"));
+        WindowManager m = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
         WindowManager.LayoutParams  lp = getWindow().getAttributes(); //获取对话框当前的参数值
         getWindow().setGravity(Gravity.CENTER);
