@@ -364,8 +364,7 @@ public class PhoneRechargeView extends RelativeLayout
 	}
 	
 	public void saveOrderInfoToPrefFile() {
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences sp = mainActivity.get().getSharedPreferences("orderinfo_prfs", 0);
+		SharedPreferences sp = mainActivity.get().getSharedPreferences("orderinfo_prfs", Context.MODE_PRIVATE);
 		if (sp != null) {
 			SharedPreferences.Editor edt = sp.edit();
 			edt.putString("phone_number", selectedphone);
