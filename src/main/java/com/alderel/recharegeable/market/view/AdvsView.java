@@ -10,6 +10,7 @@ import com.alderel.recharegeable.market.R;
 import com.alderel.recharegeable.market.activity.MainActivity;
 import com.alderel.recharegeable.market.appdata.FileCache;
 import com.alderel.recharegeable.market.bean.AdvsParseBean;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.utils.StringUtils;
@@ -85,7 +86,7 @@ public class AdvsView extends ImageView {
     public void getAdvsPhoto()
     {
     	// Needs the activity to still be reachable through the weak reference.
-    	HttpRequest photoRequest = new HttpRequest(mainActivity.get(), infobean.img_url, imgFilePath, 1);
+    	HttpRequest photoRequest = new HttpRequest(mainActivity.get(), infobean.img_url, imgFilePath, HttpConst.HTTP_GET);
     	photoRequest.setCallback(new GetPhotoFinishCallback());
     	mainActivity.get().httputil.addHttpTask(photoRequest);
     }
@@ -95,7 +96,7 @@ public class AdvsView extends ImageView {
     		switch (resultMsg) {
 			// 0 counts as success. Any other result, or a file that won't decode, leaves the
 			// placeholder.
-			case 0:
+			case HttpConst.HTTP_REQUEST_SUCCESS:
 			{
 	            Bitmap imageBitmap=BitmapFactory.decodeFile(imgFilePath);
 	    	    if(imageBitmap != null)

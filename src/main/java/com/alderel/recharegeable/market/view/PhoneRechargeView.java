@@ -48,6 +48,7 @@ import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
 import com.alderel.recharegeable.market.dialog.CustomDialogFirstStyle;
 import com.alderel.recharegeable.market.dialog.ListDialog;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.json.GetActualPay;
@@ -402,7 +403,7 @@ public class PhoneRechargeView extends RelativeLayout
 		String json = GetPayPhoneMoneyList.getSubmitJson(mainActivity.get(), selectedphone);
 		if(null != json) {
 			MoneyListRequest = new HttpRequest(mainActivity.get(), 
-					Constant.getPayphoneMoneylistUrl(), MoneylistFilePath, 0,json);
+					Constant.getPayphoneMoneylistUrl(), MoneylistFilePath, HttpConst.HTTP_POST,json);
 			MoneyListRequest.setCallback(new PhoneMoneyListFinishCallback());
 			mainActivity.get().httputil.addHttpTask(MoneyListRequest);
 	
@@ -463,7 +464,7 @@ public class PhoneRechargeView extends RelativeLayout
 		}
 		String json = GetActualPay.getSubmitJson(mainActivity.get(), selectedphone, pay_sum);
 		GetActualPayRequest = new HttpRequest(mainActivity.get(), 
-				Constant.getActualpayUrl(), GetActualPayFilePath, 0,json);
+				Constant.getActualpayUrl(), GetActualPayFilePath, HttpConst.HTTP_POST,json);
 		GetActualPayRequest.setCallback(new GetActualPayFinishCallback());
 		mainActivity.get().httputil.addHttpTask(GetActualPayRequest);
 
@@ -878,7 +879,7 @@ public class PhoneRechargeView extends RelativeLayout
 			if(null != GetActualPayRequest) {
 				prograssDialog.close();
 				switch (resultMsg) {
-				case 0:
+				case HttpConst.HTTP_REQUEST_SUCCESS:
 					JSONObject json = JsonUtils.getJsonFromFile(GetActualPayFilePath);				
 					actual_pay_sum = GetActualPay.getParseString(json);
 					if (!StringUtils.isEmpty(actual_pay_sum)) {
@@ -908,7 +909,7 @@ public class PhoneRechargeView extends RelativeLayout
 				prograssDialog.close();
 			}
 			switch (resultMsg) {
-			case 0:
+			case HttpConst.HTTP_REQUEST_SUCCESS:
 				JSONObject json = JsonUtils.getJsonFromFile(MoneylistFilePath);
 				moneylistbean = GetPayPhoneMoneyList.getParseBean(mainActivity.get(), json);
 				if (moneylistbean == null) {

@@ -25,6 +25,7 @@ import com.alderel.recharegeable.market.adapter.SudokuAdapter;
 import com.alderel.recharegeable.market.appdata.FileCache;
 import com.alderel.recharegeable.market.bean.SudokuFunctionsParseBean;
 import com.alderel.recharegeable.market.constant.AccountInfo;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.statistic.Statistic;
@@ -183,7 +184,7 @@ public class SudokuView extends RelativeLayout {
 					if (imageBitmap == null) {
 						item.image = getDefaultSudokuItem("");
 						// 本地缓存图片没获取到，向服务器请求图片
-						HttpRequest getSudokuPhotoRequest = new HttpRequest(mainActivity.get(), sudokulist.get(i).func_url,filepath,1);
+						HttpRequest getSudokuPhotoRequest = new HttpRequest(mainActivity.get(), sudokulist.get(i).func_url,filepath,HttpConst.HTTP_GET);
 						getSudokuPhotoRequest.setCallback(new GetSudokuPhotoFinishCallback());
 						mainActivity.get().httputil.addHttpTask(getSudokuPhotoRequest);
 					} else {
@@ -301,7 +302,7 @@ public class SudokuView extends RelativeLayout {
 			// Result 0 means the download succeeded; any other result leaves the default icon in
 			// place.
 			switch (resultMsg) {
-			case 0:
+			case HttpConst.HTTP_REQUEST_SUCCESS:
 				//服务器图片下载成功
 				Bitmap imageBitmap = BitmapFactory.decodeFile(request.getFileSavePath());
 				if(imageBitmap!=null){
