@@ -64,8 +64,7 @@ public class ArbitraryAmountView extends RelativeLayout {
 				}
 				
 			}});
-		EditAmountTextWatcher editAmountTextWatcher=new EditAmountTextWatcher();
-		editAmount.addTextChangedListener(editAmountTextWatcher);
+		editAmount.addTextChangedListener(new EditAmountTextWatcher());
 
 	}
 	public class EditAmountTextWatcher implements TextWatcher {           

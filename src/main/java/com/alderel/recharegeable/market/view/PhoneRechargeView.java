@@ -183,7 +183,6 @@ public class PhoneRechargeView extends RelativeLayout
 			public void onClick(View v) {
 				selectedname = "";
 				Intent intent_select_contact = new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI);
-		    	intent_select_contact = new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI);
 				mainActivity.get().startActivityForResult(intent_select_contact, 201);
 			}
 		});
