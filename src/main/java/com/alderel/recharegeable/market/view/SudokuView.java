@@ -95,7 +95,7 @@ public class SudokuView extends RelativeLayout {
 	 * Matches a Chinese title or an English type key. Any other string, "" included, gets the
 	 * default icon. Every icon resource must be a BitmapDrawable for the cast to succeed.
 	 */
-	private Bitmap getDefaultSudokuItem(String type) {
+	private Bitmap getDefaultSudokuIcon(String type) {
 		BitmapDrawable bd = null;
 		// 购买话费
 		if (type.equals("缴费充值") || type.equals("charge")) {
@@ -165,9 +165,9 @@ public class SudokuView extends RelativeLayout {
 				if (StringUtils.isEmpty(sudokulist.get(i).func_url)) {
 					//快捷入口图片类型
 					if(StringUtils.isEmpty(sudokulist.get(i).type) || sudokulist.get(i).type.equals("html5")){
-						item.image = getDefaultSudokuItem(sudokulist.get(i).title);
+						item.image = getDefaultSudokuIcon(sudokulist.get(i).title);
 					} else {
-						item.image = getDefaultSudokuItem(sudokulist.get(i).type);
+						item.image = getDefaultSudokuIcon(sudokulist.get(i).type);
 					}
 				}
 				//服务器图片
@@ -182,7 +182,7 @@ public class SudokuView extends RelativeLayout {
 					// shown and a download is queued. GetSudokuPhotoFinishCallback swaps in the
 					// real image later.
 					if (imageBitmap == null) {
-						item.image = getDefaultSudokuItem("");
+						item.image = getDefaultSudokuIcon("");
 						// 本地缓存图片没获取到，向服务器请求图片
 						HttpRequest getSudokuPhotoRequest = new HttpRequest(mainActivity.get(), sudokulist.get(i).func_url,filepath,HttpConst.HTTP_GET);
 						getSudokuPhotoRequest.setCallback(new GetSudokuPhotoFinishCallback());
