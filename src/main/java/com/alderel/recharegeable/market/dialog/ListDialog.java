@@ -49,7 +49,7 @@ public class ListDialog extends Dialog {
         WindowManager.LayoutParams  p = dialogWindow.getAttributes();  
         getWindow().setAttributes(p);
         
-        WindowManager m = ((WindowManager) context.getSystemService("window"));
+        WindowManager m = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
         WindowManager.LayoutParams  lp = getWindow().getAttributes(); //获取对话框当前的参数值
         getWindow().setGravity(Gravity.CENTER);
@@ -92,12 +92,12 @@ public class ListDialog extends Dialog {
     }
     
     /**
-     * id is a list position. It is checked, then scrolled into view.
+     * The row at position is checked, then scrolled into view.
      */
-    public void setListViewSelectedItem(int id){
-        listview.setItemChecked(id, true);
+    public void setListViewSelectedItem(int position){
+        listview.setItemChecked(position, true);
         listview.setSelected(true);
-        listview.setSelection(id);
+        listview.setSelection(position);
     }
 
 }

@@ -66,7 +66,7 @@ public class StripProgressDialog extends Dialog {
         WindowManager.LayoutParams  p = dialogWindow.getAttributes();  
         getWindow().setAttributes(p);
         
-        WindowManager m = ((WindowManager) context.getSystemService("window"));
+        WindowManager m = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
         WindowManager.LayoutParams  lp = getWindow().getAttributes(); //获取对话框当前的参数值
         getWindow().setGravity(Gravity.CENTER);
@@ -96,11 +96,11 @@ public class StripProgressDialog extends Dialog {
      * A null listener hides the cancel button. With ok already hidden and cancelling off, the
      * dialog then has no button that closes it.
      */
-    public StripProgressDialog setDialogCancelButtonOnclickListener(View.OnClickListener oklistener){
-        if(oklistener == null){
+    public StripProgressDialog setDialogCancelButtonOnclickListener(View.OnClickListener cancelListener){
+        if(cancelListener == null){
             cancle.setVisibility(View.GONE);
         }else{
-            cancle.setOnClickListener(oklistener);
+            cancle.setOnClickListener(cancelListener);
         }
         return this;
     }

@@ -48,6 +48,7 @@ import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
 import com.alderel.recharegeable.market.dialog.CustomDialogFirstStyle;
 import com.alderel.recharegeable.market.dialog.ListDialog;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.json.GetActualPay;
@@ -151,7 +152,7 @@ public class PhoneRechargeView extends RelativeLayout
 		Imgarbitrarysumpromt.setVisibility(View.INVISIBLE);
 		Imgarbitrarysumpromt.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Imgarbitrarysumpromt.setVisibility(View.INVISIBLE);
 			}
 		});
@@ -160,7 +161,7 @@ public class PhoneRechargeView extends RelativeLayout
 		Imgfixedsumpromt.setVisibility(View.INVISIBLE);
 		Imgfixedsumpromt.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Imgfixedsumpromt.setVisibility(View.INVISIBLE);
 			}
 		});
@@ -182,7 +183,6 @@ public class PhoneRechargeView extends RelativeLayout
 			public void onClick(View v) {
 				selectedname = "";
 				Intent intent_select_contact = new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI);
-		    	intent_select_contact = new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI);
 				mainActivity.get().startActivityForResult(intent_select_contact, 201);
 			}
 		});
@@ -190,7 +190,7 @@ public class PhoneRechargeView extends RelativeLayout
 		//充值金额域点击事件
 		EditSum.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (StringUtils.isEmpty(selectedphone)) {
 					Toast.makeText(mainActivity.get(), "请填写手机号码！", Toast.LENGTH_SHORT).show();
 				} else if (moneylistbean == null) {
@@ -237,7 +237,7 @@ public class PhoneRechargeView extends RelativeLayout
 		//充值金额域触摸事件 
 		EditSum.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				boolean ret = false;
 				if (StringUtils.isEmpty(selectedphone)) {
 					// With no phone chosen, the input type is switched to TYPE_NULL while the
@@ -246,7 +246,7 @@ public class PhoneRechargeView extends RelativeLayout
 					// from handling the same touch a second time.
 					int inType = EditSum.getInputType();
 					EditSum.setInputType(InputType.TYPE_NULL);
-					EditSum.onTouchEvent(arg1);
+					EditSum.onTouchEvent(event);
 					EditSum.setInputType(inType);
 					ret = true;
 				}
@@ -257,7 +257,7 @@ public class PhoneRechargeView extends RelativeLayout
 		//充值金额选择按钮事件
 		BtnSumList.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Imgfixedsumpromt.setVisibility(View.INVISIBLE);
 				if (StringUtils.isEmpty(selectedphone)) {
 					Toast.makeText(mainActivity.get(), "请填写手机号码！", Toast.LENGTH_SHORT).show();
@@ -364,8 +364,7 @@ public class PhoneRechargeView extends RelativeLayout
 	}
 	
 	public void saveOrderInfoToPrefFile() {
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences sp = mainActivity.get().getSharedPreferences("orderinfo_prfs", 0);
+		SharedPreferences sp = mainActivity.get().getSharedPreferences("orderinfo_prfs", Context.MODE_PRIVATE);
 		if (sp != null) {
 			SharedPreferences.Editor edt = sp.edit();
 			edt.putString("phone_number", selectedphone);
@@ -403,7 +402,7 @@ public class PhoneRechargeView extends RelativeLayout
 		String json = GetPayPhoneMoneyList.getSubmitJson(mainActivity.get(), selectedphone);
 		if(null != json) {
 			MoneyListRequest = new HttpRequest(mainActivity.get(), 
-					Constant.getPayphoneMoneylistUrl(), MoneylistFilePath, 0,json);
+					Constant.getPayphoneMoneylistUrl(), MoneylistFilePath, HttpConst.HTTP_POST,json);
 			MoneyListRequest.setCallback(new PhoneMoneyListFinishCallback());
 			mainActivity.get().httputil.addHttpTask(MoneyListRequest);
 	
@@ -464,7 +463,7 @@ public class PhoneRechargeView extends RelativeLayout
 		}
 		String json = GetActualPay.getSubmitJson(mainActivity.get(), selectedphone, pay_sum);
 		GetActualPayRequest = new HttpRequest(mainActivity.get(), 
-				Constant.getActualpayUrl(), GetActualPayFilePath, 0,json);
+				Constant.getActualpayUrl(), GetActualPayFilePath, HttpConst.HTTP_POST,json);
 		GetActualPayRequest.setCallback(new GetActualPayFinishCallback());
 		mainActivity.get().httputil.addHttpTask(GetActualPayRequest);
 
@@ -606,8 +605,8 @@ public class PhoneRechargeView extends RelativeLayout
 		// decimals such as "12.5" and values too large for an int all fail through the parse.
 		boolean result = true;
 		try {
-			int doublesum = Integer.parseInt(sum);
-			if(doublesum>maxAmount || doublesum<minAmount) {
+			int amount = Integer.parseInt(sum);
+			if(amount>maxAmount || amount<minAmount) {
 				result = false;
 			}
 		} catch (NumberFormatException nfe) {
@@ -879,7 +878,7 @@ public class PhoneRechargeView extends RelativeLayout
 			if(null != GetActualPayRequest) {
 				prograssDialog.close();
 				switch (resultMsg) {
-				case 0:
+				case HttpConst.HTTP_REQUEST_SUCCESS:
 					JSONObject json = JsonUtils.getJsonFromFile(GetActualPayFilePath);				
 					actual_pay_sum = GetActualPay.getParseString(json);
 					if (!StringUtils.isEmpty(actual_pay_sum)) {
@@ -909,7 +908,7 @@ public class PhoneRechargeView extends RelativeLayout
 				prograssDialog.close();
 			}
 			switch (resultMsg) {
-			case 0:
+			case HttpConst.HTTP_REQUEST_SUCCESS:
 				JSONObject json = JsonUtils.getJsonFromFile(MoneylistFilePath);
 				moneylistbean = GetPayPhoneMoneyList.getParseBean(mainActivity.get(), json);
 				if (moneylistbean == null) {

@@ -25,6 +25,7 @@ import com.alderel.recharegeable.market.adapter.SudokuAdapter;
 import com.alderel.recharegeable.market.appdata.FileCache;
 import com.alderel.recharegeable.market.bean.SudokuFunctionsParseBean;
 import com.alderel.recharegeable.market.constant.AccountInfo;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.statistic.Statistic;
@@ -94,7 +95,7 @@ public class SudokuView extends RelativeLayout {
 	 * Matches a Chinese title or an English type key. Any other string, "" included, gets the
 	 * default icon. Every icon resource must be a BitmapDrawable for the cast to succeed.
 	 */
-	private Bitmap getDefaultSudokuItem(String type) {
+	private Bitmap getDefaultSudokuIcon(String type) {
 		BitmapDrawable bd = null;
 		// 购买话费
 		if (type.equals("缴费充值") || type.equals("charge")) {
@@ -164,9 +165,9 @@ public class SudokuView extends RelativeLayout {
 				if (StringUtils.isEmpty(sudokulist.get(i).func_url)) {
 					//快捷入口图片类型
 					if(StringUtils.isEmpty(sudokulist.get(i).type) || sudokulist.get(i).type.equals("html5")){
-						item.image = getDefaultSudokuItem(sudokulist.get(i).title);
+						item.image = getDefaultSudokuIcon(sudokulist.get(i).title);
 					} else {
-						item.image = getDefaultSudokuItem(sudokulist.get(i).type);
+						item.image = getDefaultSudokuIcon(sudokulist.get(i).type);
 					}
 				}
 				//服务器图片
@@ -181,9 +182,9 @@ public class SudokuView extends RelativeLayout {
 					// shown and a download is queued. GetSudokuPhotoFinishCallback swaps in the
 					// real image later.
 					if (imageBitmap == null) {
-						item.image = getDefaultSudokuItem("");
+						item.image = getDefaultSudokuIcon("");
 						// 本地缓存图片没获取到，向服务器请求图片
-						HttpRequest getSudokuPhotoRequest = new HttpRequest(mainActivity.get(), sudokulist.get(i).func_url,filepath,1);
+						HttpRequest getSudokuPhotoRequest = new HttpRequest(mainActivity.get(), sudokulist.get(i).func_url,filepath,HttpConst.HTTP_GET);
 						getSudokuPhotoRequest.setCallback(new GetSudokuPhotoFinishCallback());
 						mainActivity.get().httputil.addHttpTask(getSudokuPhotoRequest);
 					} else {
@@ -204,7 +205,7 @@ public class SudokuView extends RelativeLayout {
 					long id) {
 				// pos indexes sudokulist directly, which is valid because the grid items follow
 				// the list order.
-				SudokuItemClickListener(sudokulist.get(pos));
+				onSudokuItemClick(sudokulist.get(pos));
 				// 有订单时显示的新单提示
 				if(sudokulist.get(pos).title.equals("我的订单")){
 					ImageView promtimg = (ImageView) view.findViewById(R.id.imgpromt);
@@ -229,7 +230,7 @@ public class SudokuView extends RelativeLayout {
 	 * Dispatches on bean.type and records func_id after launching. Unknown types do nothing and
 	 * are not recorded.
 	 */
-	private void SudokuItemClickListener(SudokuFunctionsParseBean bean) {
+	private void onSudokuItemClick(SudokuFunctionsParseBean bean) {
 		if (bean.type.equals("charge")) {
 			 mainActivity.get().scrollToPhoneRechargeView();
 			 Statistic.getInstance().onEvent(context, bean.func_id);
@@ -247,9 +248,9 @@ public class SudokuView extends RelativeLayout {
 		else if (bean.type.equals("balance")) {
 			// If no SIM brand has been saved, the card-info screen opens; otherwise the shake
 			// screen opens.
-			String isSaveData = SPFSUtils.getValue(context, "SIM_SAVEDATA", "SIM_SAVEBRAND");
+			String savedBrand = SPFSUtils.getValue(context, "SIM_SAVEDATA", "SIM_SAVEBRAND");
 			Intent intent;
-			if (StringUtils.isEmpty(isSaveData)) {
+			if (StringUtils.isEmpty(savedBrand)) {
 				intent = new Intent(context, BalanceCardInfoActivity.class);
 			} else {
 				intent = new Intent(context, BalanceShakeActivity.class);
@@ -301,7 +302,7 @@ public class SudokuView extends RelativeLayout {
 			// Result 0 means the download succeeded; any other result leaves the default icon in
 			// place.
 			switch (resultMsg) {
-			case 0:
+			case HttpConst.HTTP_REQUEST_SUCCESS:
 				//服务器图片下载成功
 				Bitmap imageBitmap = BitmapFactory.decodeFile(request.getFileSavePath());
 				if(imageBitmap!=null){
