@@ -97,7 +97,7 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 		TextTitle.setText(R.string.more_advise);
 		BtnTitleBack.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				finish();
 			}
@@ -105,7 +105,7 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 
 		BtnAccountMag.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent intent = new Intent(AdviseActivity.this, AccountMgActivity.class);
 				startActivity(intent);
@@ -162,7 +162,7 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 			PrograssDialog.setContent(R.string.str_sumbiting);
 			PrograssDialog.setCloseButtonClickListener(new View.OnClickListener()
 			{
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					closeProgressDialog();
 					// Dismissing the dialog by its close button stops every request queued on
@@ -173,7 +173,7 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 			PrograssDialog.setOnCancleListener(new DialogInterface.OnCancelListener()
 			{
 				@Override
-				public void onCancel(DialogInterface arg0)
+				public void onCancel(DialogInterface dialog)
 				{
 					closeProgressDialog();
 					// Cancelling the dialog does the same as the close button.
@@ -196,10 +196,10 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 	}
 
 	/** 提交建议内容 */
-	private void sumbitFeedback(int type,String content, String string)
+	private void sumbitFeedback(int type,String content, String email)
 	{
 	 
-		String postData= GetFeedBack.getFeedBackJson(this, type, content, string);
+		String postData= GetFeedBack.getFeedBackJson(this, type, content, email);
 		 
 		// Every submission writes its response to the same file in the temp folder, and the
 		// callback reads it back from there.

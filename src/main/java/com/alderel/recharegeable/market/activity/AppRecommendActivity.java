@@ -270,9 +270,9 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 	/*******
 	 * 获取应用推荐列表数据
 	 */
-	public void getAppList(int Index, final int state) {
+	public void getAppList(int index, final int state) {
 		httpUtil = HttpFactory.newHttpUtilInstance();
-		String postData = GetAppList.getAppListJson(this, Index, 20);
+		String postData = GetAppList.getAppListJson(this, index, 20);
 		String filePath = FileCache.getTempFilesFolderPath() + "getAppList.json";
 		HttpRequest request = new HttpRequest(this, Constant.getAppList(), filePath, 0, postData);
 		request.setCallback(new HttpFinishCallback() {
@@ -286,21 +286,21 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 						recAppList.clear();
 						orderIndex = 0;
 					}
-					JSONObject Jsondata = JsonUtil.getJsonFromFile(request.getFileSavePath());
+					JSONObject jsonData = JsonUtil.getJsonFromFile(request.getFileSavePath());
 					try {
-						total = Jsondata.getInt("s_total");
-						JSONArray tmpArray = Jsondata.getJSONArray("apps");
+						total = jsonData.getInt("s_total");
+						JSONArray apps = jsonData.getJSONArray("apps");
 						int i = 0;
-						for (i = 0; i < tmpArray.length(); i++) {
-							JSONObject tmp = tmpArray.getJSONObject(i);
-							int id = tmp.getInt("app_id");
-							String appName = tmp.getString("app_name");
-							int downCount = tmp.getInt("download");
+						for (i = 0; i < apps.length(); i++) {
+							JSONObject app = apps.getJSONObject(i);
+							int id = app.getInt("app_id");
+							String appName = app.getString("app_name");
+							int downCount = app.getInt("download");
 							// The server sends relative paths for the app and icon, so the host
 							// URL is put in front of each.
-							String appUrl = Constant.getHostUrl() + tmp.getString("app_url");
-							int appSize = tmp.getInt("app_size");
-							String appIconUrl = Constant.getHostUrl() + tmp.getString("app_icon");
+							String appUrl = Constant.getHostUrl() + app.getString("app_url");
+							int appSize = app.getInt("app_size");
+							String appIconUrl = Constant.getHostUrl() + app.getString("app_icon");
 							setAppListData(id, appName, downCount, appUrl, appSize, appIconUrl);
 						}
 						// orderIndex counts the items appended so far and is reset to 0 on
@@ -393,9 +393,9 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 	/*******
 	 * 下载文件
 	 */
-	private void downApk(String URL) {
+	private void downApk(String url) {
 		// ACTION_VIEW hands the URL to whichever app handles it, and that app does the download.
-		Uri uri = Uri.parse(URL);
+		Uri uri = Uri.parse(url);
 		// 采用数据层次的结构，使用一个对象来描述目的地址，通过Uri来传递给了下载动作
 		Intent downloadIntent = new Intent(Intent.ACTION_VIEW, uri);
 		// 开启一个可以显示网页的Activity
@@ -439,8 +439,8 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 						if (appid == recAppList.get(i).getAppId()) {
 							Bitmap b = BitmapFactory.decodeFile(imgpath);
 							if (b != null) {
-								BitmapDrawable Drawable = new BitmapDrawable(b);
-								recAppList.get(i).setAppIcon(Drawable);
+								BitmapDrawable drawable = new BitmapDrawable(b);
+								recAppList.get(i).setAppIcon(drawable);
 								recAppList.get(i).setappIconDefaultFlag(1);// 标识下载到APP图标图片
 								if (recAppAdapter != null) {
 									recAppAdapter.notifyDataSetChanged();

@@ -119,7 +119,7 @@ public class BalanceCardInfoActivity extends HttpActivity implements View.OnClic
 		
 		progressDialog.setOnCancleListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				httputil.stopAllRequest();
 				progressDialog.close();
 			}

@@ -145,13 +145,13 @@ public class CardRechargeActivity extends HttpActivity {
 		TextTitle.setText(R.string.cardrecharge);
 		
 		BtnTitleBack.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CardRechargeActivity.this.finish();
 			}
 		});
 		
 		BtnAccountMag.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 	}
@@ -237,32 +237,32 @@ public class CardRechargeActivity extends HttpActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		try{
-			int msg=0;
+			int result=0;
 			// Only request code 10 with RESULT_OK is handled. Any other result is ignored and the
 			// user stays on this screen.
 			if( resultCode==RESULT_OK&&requestCode==10){  
 					if(data!=null&&data.getExtras()!=null){
-						String str=data.getExtras().getString("pay_result");
+						String payResult=data.getExtras().getString("pay_result");
 						// A missing pay_result is reported as a failure.
-						if(str==null){
-							str="fail";
-							msg=2;
+						if(payResult==null){
+							payResult="fail";
+							result=2;
 						}
-						if(str.equalsIgnoreCase("success")){
-							msg=1;
-						}else if(str.equalsIgnoreCase("fail")){
-							msg=2;
-						}else if(str.equalsIgnoreCase("cancel")){
-							msg=3;
+						if(payResult.equalsIgnoreCase("success")){
+							result=1;
+						}else if(payResult.equalsIgnoreCase("fail")){
+							result=2;
+						}else if(payResult.equalsIgnoreCase("cancel")){
+							result=3;
 						}
 						// An unrecognised pay_result still opens the result screen, but with code
 						// 0.
-						if(str!=null){
+						if(payResult!=null){
 							Intent intent=new Intent();
 							intent.setClass(CardRechargeActivity.this, RechargeResultActivity.class);
 							Bundle datainfo=new Bundle();
 							datainfo.putString("title", this.getResources().getString(R.string.cardrecharge));
-							datainfo.putInt("result", msg);
+							datainfo.putInt("result", result);
 							intent.putExtras(datainfo);
 							startActivity(intent);
 							CardRechargeActivity.this.finish();

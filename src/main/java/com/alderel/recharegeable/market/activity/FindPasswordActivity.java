@@ -111,8 +111,8 @@ public class FindPasswordActivity extends HttpActivity implements View.OnClickLi
 		btnSudoku.setVisibility(View.VISIBLE);
 
 		String phone = AccountInfo.getUserPhone(this);
-		TextView v = (TextView) layout_info.findViewById(R.id.tv_info);
-		v.setText(phone);
+		TextView tvInfo = (TextView) layout_info.findViewById(R.id.tv_info);
+		tvInfo.setText(phone);
 		if (StringUtils.isEmpty(phone)) {
 			layout_info.setVisibility(View.GONE);
 		}
