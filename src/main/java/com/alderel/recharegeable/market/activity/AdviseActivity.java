@@ -42,7 +42,7 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 	protected Button BtnTitleBack;
 	protected Button BtnAccountMag;
 	private Button submit;
-	private ListDialog sumDialog;
+	private ListDialog typeDialog;
 	private CircularProgressDialog PrograssDialog;
 	private TextView select_text_list;
 	protected RelativeLayout select_btn;
@@ -55,9 +55,9 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		// texts must be loaded before the adapter is built, since getCount and getView read it.
 		texts = getResources().getStringArray(R.array.feedback_texts);
-		sumDialog = ListDialog.getListDialog(this);
-		sumDialog.setDialogTitle("反馈类型");
-		sumDialog.initListView(new SumListAdapter(this), new ListviewItemClickListener());
+		typeDialog = ListDialog.getListDialog(this);
+		typeDialog.setDialogTitle("反馈类型");
+		typeDialog.initListView(new TypeListAdapter(this), new ListviewItemClickListener());
 		setContentView(R.layout.advise);
 		// This must follow setContentView, because the title views are looked up in that layout.
 		initTitle();
@@ -117,9 +117,9 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 	/** 显示列表Dialog */
 	private void showListDialog()
 	{
-		if (sumDialog != null)
+		if (typeDialog != null)
 		{
-			sumDialog.show();
+			typeDialog.show();
 		}
 	}
 
@@ -268,12 +268,12 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 		}
 	}
 
-	public class SumListAdapter extends BaseAdapter
+	public class TypeListAdapter extends BaseAdapter
 	{
 
 		private Context context;
 
-		public SumListAdapter(Context context)
+		public TypeListAdapter(Context context)
 		{
 			this.context = context;
 		}
@@ -334,7 +334,7 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			sumDialog.dismiss();
+			typeDialog.dismiss();
 			select_text_list.setText(texts[position]);
 			// The stored type is the zero-based position in feedback_texts and is sent as the
 			// feedback type, so reordering that array changes the codes sent to the server.

@@ -237,7 +237,7 @@ public class BalanceCardInfoActivity extends HttpActivity implements View.OnClic
 					this.URL_BALANCE, fileSavePath + File.separator
 							+ TAG, 0,
 					jsonReq.toString());
-			request.setCallback(this.submitOrderCallBack);
+			request.setCallback(this.queryBalanceCallBack);
 			this.httputil.addHttpTask(request);
 			this.progressDialog.show();
 		} else {
@@ -297,7 +297,7 @@ public class BalanceCardInfoActivity extends HttpActivity implements View.OnClic
 		return js.toString();
 	}
 	
-	public HttpFinishCallback submitOrderCallBack = new HttpFinishCallback() {
+	public HttpFinishCallback queryBalanceCallBack = new HttpFinishCallback() {
 		@Override
 		public void fishCallback(HttpRequest request, int resultMsg) {
 			progressDialog.close();

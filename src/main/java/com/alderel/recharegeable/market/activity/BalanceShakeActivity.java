@@ -90,7 +90,7 @@ public class BalanceShakeActivity extends BaseActivity implements
 		}
 	};
 
-	private Runnable adRunnable = new Runnable() {
+	private Runnable querySmsRunnable = new Runnable() {
 		public void run() {
 			try {
 				sendNum = SPFSUtils.getValue(context, "SIM_SAVEDATA",
@@ -135,8 +135,8 @@ public class BalanceShakeActivity extends BaseActivity implements
 						if (!progressDialog.isShowing()) {
 							progressDialog.show();
 							vibrator.vibrate(500);
-							handler.post(adRunnable);
-							readMediaplayer();
+							handler.post(querySmsRunnable);
+							playSound();
 						}
 					}
 					last_x = x;
@@ -270,7 +270,7 @@ public class BalanceShakeActivity extends BaseActivity implements
 		smsManager.sendTextMessage(addr, null, text, null, null);
 	}
 
-	private void readMediaplayer() {
+	private void playSound() {
 		if (media == null) {
 			media = new MediaPlayer();
 		}

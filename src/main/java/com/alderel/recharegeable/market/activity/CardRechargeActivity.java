@@ -56,7 +56,7 @@ public class CardRechargeActivity extends HttpActivity {
 	private ListDialog  sumDialog;				//充值金额列表窗口
 	private CircularProgressDialog progDialog;
 	private int selgamenameid=0;				//当前选择的游戏的id
-	private int selsunid=0;					//当前选中的金额的id
+	private int selsumid=0;					//当前选中的金额的id
 	
 	private String  cardSumFilePath;			//保存金额列表的文件
 	private String  cardOrderFilePath;			//生成订单之后的缓存文件
@@ -209,11 +209,11 @@ public class CardRechargeActivity extends HttpActivity {
 		bean.mobile_type=PhoneStateUtils.getPhoneModel();
 		bean.type_name=cardlist.get(selgamenameid).type_name;
 		// Sum, actual sum and stock_id must all come from the same entry,
-		// cardlist[selgamenameid].game_moneylists[selsunid], so the order matches what the user
+		// cardlist[selgamenameid].game_moneylists[selsumid], so the order matches what the user
 		// saw.
-		bean.pay_sum=cardlist.get(selgamenameid).game_moneylists.get(selsunid).game_sum;
-		bean.actual_pay_sum=cardlist.get(selgamenameid).game_moneylists.get(selsunid).game_actual_sum;
-		bean.stock_id=cardlist.get(selgamenameid).game_moneylists.get(selsunid).stock_id;
+		bean.pay_sum=cardlist.get(selgamenameid).game_moneylists.get(selsumid).game_sum;
+		bean.actual_pay_sum=cardlist.get(selgamenameid).game_moneylists.get(selsumid).game_actual_sum;
+		bean.stock_id=cardlist.get(selgamenameid).game_moneylists.get(selsumid).stock_id;
 		String jsonstr=QorCardOrder.getCardorderSubmitJson(CardRechargeActivity.this, bean);
 		
 		HttpRequest cardOrderRequest=new HttpRequest(CardRechargeActivity.this,Constant.getBuyGameCardOrderUrl(),cardOrderFilePath,0,jsonstr);
@@ -328,7 +328,7 @@ public class CardRechargeActivity extends HttpActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			BtnGameName.setText(cardlist.get(position).type_name);
-            // The amount is cleared because selsunid indexes the previous game's amount list.
+            // The amount is cleared because selsumid indexes the previous game's amount list.
             // BtnNext refuses an empty amount, so the user has to pick again for the new game.
             BtnSelAmount.setText("");
             selgamenameid=position;
@@ -391,7 +391,7 @@ public class CardRechargeActivity extends HttpActivity {
 			// The label shows the face sum and then the actual sum. For example, game_sum 50 and
 			// game_actual_sum 48 give "50元48元".
 			BtnSelAmount.setText(cardlist.get(selgamenameid).game_moneylists.get(position).game_sum+"元"+cardlist.get(selgamenameid).game_moneylists.get(position).game_actual_sum+"元");
-		     selsunid=position;
+		     selsumid=position;
 		     sumDialog.dismiss();
 		}
 	}

@@ -226,7 +226,7 @@ public class FindPasswordActivity extends HttpActivity implements View.OnClickLi
 			if (cur_time - Constant.getMsgTime < 60000L) {
 				StringUtils.showToast(this, "获取短信不到1分钟,请稍后再试");
 			} else {
-				String jsonReq = registerMsgJson(phone);
+				String jsonReq = getMsgCodeJson(phone);
 				String fileSavePath = FileCache.getTempFilesFolderPath();
 
 				HttpRequest request = new HttpRequest(this, URL_GET_MSGCODE,
@@ -442,7 +442,7 @@ public class FindPasswordActivity extends HttpActivity implements View.OnClickLi
 		}
 	}
 
-	private String registerMsgJson(String phone) {
+	private String getMsgCodeJson(String phone) {
 		JSONObject js = new JSONObject();
 		try {
 			js.put("channel_id", PhoneStateUtils.getChannel(this));
