@@ -91,8 +91,8 @@ public class AdavatisementActivity extends BaseActivity implements
 	}
 
 	private void initRefreshPage(String title) {
-		layout_title = (View) findViewById(R.id.cstm_title);
-		layout_refresh = (View) findViewById(R.id.layout_refresh);
+		layout_title = findViewById(R.id.cstm_title);
+		layout_refresh = findViewById(R.id.layout_refresh);
 		container = (LinearLayout) findViewById(R.id.container);
 		btnAccount = (Button) findViewById(R.id.BtnAccountMag);
 		btnBack = (Button) findViewById(R.id.BtnTitleBack);

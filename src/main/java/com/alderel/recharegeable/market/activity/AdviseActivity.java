@@ -126,7 +126,6 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		Intent intent = new Intent();
 		switch (v.getId())
 		{
 			case R.id.advise_select_btn:

@@ -419,11 +419,10 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 	 * @param appid
 	 *            应用id号
 	 */
-	private void downPic(Context cn, String iconURL, final int appid) {
-		Context mContext = cn;
+	private void downPic(Context context, String iconURL, final int appid) {
 		final String image_name = get_file_name(iconURL);
 		final String imgpath = FileCache.getImagesFolderPath() + image_name;
-		HttpRequest picRequest = new HttpRequest(mContext, iconURL, imgpath, 1);
+		HttpRequest picRequest = new HttpRequest(context, iconURL, imgpath, 1);
 		picRequest.setCallback(new HttpFinishCallback() {
 
 			@Override
@@ -457,7 +456,7 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 
 			}
 		});
-		((HttpActivity) mContext).httputil.addHttpTask(picRequest);
+		((HttpActivity) context).httputil.addHttpTask(picRequest);
 	}
 
 	@SuppressLint("NewApi")
@@ -500,7 +499,6 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 			}
 			ImageView app_img1 = (ImageView) convertView.findViewById(R.id.apk_img1);
 			TextView text_app_name1 = (TextView) convertView.findViewById(R.id.text_app_name);
-			TextView view = (TextView) convertView.findViewById(R.id.text_down_name);
 			ImageView app_img2 = (ImageView) convertView.findViewById(R.id.apk_img2);
 			TextView text_app_name2 = (TextView) convertView.findViewById(R.id.text_app_name2);
 			TextView text_down_name2 = (TextView) convertView.findViewById(R.id.text_down_name2);

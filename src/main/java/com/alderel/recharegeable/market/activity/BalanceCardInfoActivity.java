@@ -236,7 +236,7 @@ public class BalanceCardInfoActivity extends HttpActivity implements View.OnClic
 			HttpRequest request = new HttpRequest(this,
 					this.URL_BALANCE, fileSavePath + File.separator
 							+ TAG, 0,
-					jsonReq.toString());
+					jsonReq);
 			request.setCallback(this.queryBalanceCallBack);
 			this.httputil.addHttpTask(request);
 			this.progressDialog.show();

@@ -75,7 +75,6 @@ public class CFTPayActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lifeservice);
 		initRefreshPage("财付通");
-		StringBuilder strbud = new StringBuilder();
 		entryUrl = getIntent().getStringExtra(URL);
 		if (StringUtils.isEmpty(entryUrl)) {
 			showToast("url 不能为 null");

@@ -222,7 +222,7 @@ public class ChangeAccountActivity extends HttpActivity implements View.OnClickL
 				String jsonReq = getLoginJson(phone, pwd);
 				String fileSavePath = FileCache.getTempFilesFolderPath();
 				HttpRequest request = new HttpRequest(this, URL_CHANGE_ACCOUNT, fileSavePath
-						+ File.separator + TAG, 0, jsonReq.toString());
+						+ File.separator + TAG, 0, jsonReq);
 				request.setCallback(loginCallBack);
 				httputil.addHttpTask(request);// 登录
 				waitProDialog.show();

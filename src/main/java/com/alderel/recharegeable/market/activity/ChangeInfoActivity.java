@@ -224,7 +224,7 @@ public class ChangeInfoActivity extends HttpActivity implements View.OnClickList
 			String jsonReq = getChangeInfoJson(phone, pwd_old, pwd_new);
 			String fileSavePath = FileCache.getTempFilesFolderPath();
 			HttpRequest request = new HttpRequest(this, URL_CHANGE_INFO, fileSavePath
-					+ File.separator + TAG, 0, jsonReq.toString());
+					+ File.separator + TAG, 0, jsonReq);
 			request.setCallback(changeInfoCallBack);
 			httputil.addHttpTask(request);// 修改密码
 			waitProDialog.show();

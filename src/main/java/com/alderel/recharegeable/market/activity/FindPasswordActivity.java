@@ -205,7 +205,7 @@ public class FindPasswordActivity extends HttpActivity implements View.OnClickLi
 
 			HttpRequest request = new HttpRequest(this, URL_FIND_PWD,
 					fileSavePath + File.separator + TAG, 0,
-					jsonReq.toString());
+					jsonReq);
 			request.setCallback(findPwdCallBack);
 			httputil.addHttpTask(request);
 			waitProDialog.show();
@@ -231,7 +231,7 @@ public class FindPasswordActivity extends HttpActivity implements View.OnClickLi
 
 				HttpRequest request = new HttpRequest(this, URL_GET_MSGCODE,
 						fileSavePath + File.separator + TAG,
-						0, jsonReq.toString());
+						0, jsonReq);
 				request.setCallback(getSmsCallBack);
 				httputil.addHttpTask(request);
 				waitProDialog.show();
