@@ -121,11 +121,11 @@ public class AdavatisementActivity extends BaseActivity implements
 				init();
 				break;
 			}
-				case 100 :{
+				case CustomWebView.MSG_REFRESH :{
 					showRefresh();
 					break;
 				}
-				case 101 :{
+				case CustomWebView.MSG_NONET :{
 					showNoNetworkDialog("提示", "请检查网络是否开启");
 					break;
 				}

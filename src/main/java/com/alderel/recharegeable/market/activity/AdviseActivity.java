@@ -3,6 +3,7 @@ package com.alderel.recharegeable.market.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -319,8 +320,8 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 			{
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// Recycled rows have their background reset to 0 on every bind.
-			convertView.setBackgroundColor(0);
+			// Recycled rows have their background reset to transparent on every bind.
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 			holder.TextRechargeSum.setText(texts[position]);
 			// The second text view of the shared row layout is left blank for this list.
 			holder.TextTrueSum.setText("");

@@ -48,10 +48,10 @@ public class CFTPayActivity extends BaseActivity implements View.OnClickListener
 			case MSG_INIT:
 				init();
 				break;
-			case 100:
+			case CustomWebView.MSG_REFRESH:
 				showRefresh();
 				break;
-			case 101:
+			case CustomWebView.MSG_NONET:
 				showNoNetworkDialog("提示", "请检查网络是否开启");
 				break;
 			}
