@@ -493,7 +493,7 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			RecommendAppData nod;
+			RecommendAppData leftApp;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.app_recommend_list, null);
 			}
@@ -524,8 +524,8 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 
 			// Row n shows list items 2n on the left and 2n+1 on the right. Row 2 shows items 4 and
 			// 5.
-			nod = appList.get(position * 2);
-			if (nod != null) {
+			leftApp = appList.get(position * 2);
+			if (leftApp != null) {
 				text_app_name1.setText(appList.get(position * 2).getAppName());
 				fetcher.setImageSize(mContext.getResources(), R.dimen.apk_icon_w);
 				fetcher.setLoadingImage(R.drawable.apk_default_icon);
