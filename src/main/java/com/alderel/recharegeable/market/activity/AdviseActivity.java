@@ -3,6 +3,7 @@ package com.alderel.recharegeable.market.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +43,7 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 	protected Button BtnTitleBack;
 	protected Button BtnAccountMag;
 	private Button submit;
-	private ListDialog sumDialog;
+	private ListDialog typeDialog;
 	private CircularProgressDialog PrograssDialog;
 	private TextView select_text_list;
 	protected RelativeLayout select_btn;
@@ -55,9 +56,9 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		// texts must be loaded before the adapter is built, since getCount and getView read it.
 		texts = getResources().getStringArray(R.array.feedback_texts);
-		sumDialog = ListDialog.getListDialog(this);
-		sumDialog.setDialogTitle("反馈类型");
-		sumDialog.initListView(new SumListAdapter(this), new ListviewItemClickListener());
+		typeDialog = ListDialog.getListDialog(this);
+		typeDialog.setDialogTitle("反馈类型");
+		typeDialog.initListView(new TypeListAdapter(this), new ListviewItemClickListener());
 		setContentView(R.layout.advise);
 		// This must follow setContentView, because the title views are looked up in that layout.
 		initTitle();
@@ -97,7 +98,7 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 		TextTitle.setText(R.string.more_advise);
 		BtnTitleBack.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				finish();
 			}
@@ -105,7 +106,7 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 
 		BtnAccountMag.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent intent = new Intent(AdviseActivity.this, AccountMgActivity.class);
 				startActivity(intent);
@@ -117,16 +118,15 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 	/** 显示列表Dialog */
 	private void showListDialog()
 	{
-		if (sumDialog != null)
+		if (typeDialog != null)
 		{
-			sumDialog.show();
+			typeDialog.show();
 		}
 	}
 
 	@Override
 	public void onClick(View v)
 	{
-		Intent intent = new Intent();
 		switch (v.getId())
 		{
 			case R.id.advise_select_btn:
@@ -162,7 +162,7 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 			PrograssDialog.setContent(R.string.str_sumbiting);
 			PrograssDialog.setCloseButtonClickListener(new View.OnClickListener()
 			{
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					closeProgressDialog();
 					// Dismissing the dialog by its close button stops every request queued on
@@ -173,7 +173,7 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 			PrograssDialog.setOnCancleListener(new DialogInterface.OnCancelListener()
 			{
 				@Override
-				public void onCancel(DialogInterface arg0)
+				public void onCancel(DialogInterface dialog)
 				{
 					closeProgressDialog();
 					// Cancelling the dialog does the same as the close button.
@@ -196,10 +196,10 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 	}
 
 	/** 提交建议内容 */
-	private void sumbitFeedback(int type,String content, String string)
+	private void sumbitFeedback(int type,String content, String email)
 	{
 	 
-		String postData= GetFeedBack.getFeedBackJson(this, type, content, string);
+		String postData= GetFeedBack.getFeedBackJson(this, type, content, email);
 		 
 		// Every submission writes its response to the same file in the temp folder, and the
 		// callback reads it back from there.
@@ -268,12 +268,12 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 		}
 	}
 
-	public class SumListAdapter extends BaseAdapter
+	public class TypeListAdapter extends BaseAdapter
 	{
 
 		private Context context;
 
-		public SumListAdapter(Context context)
+		public TypeListAdapter(Context context)
 		{
 			this.context = context;
 		}
@@ -320,8 +320,8 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 			{
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// Recycled rows have their background reset to 0 on every bind.
-			convertView.setBackgroundColor(0);
+			// Recycled rows have their background reset to transparent on every bind.
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 			holder.TextRechargeSum.setText(texts[position]);
 			// The second text view of the shared row layout is left blank for this list.
 			holder.TextTrueSum.setText("");
@@ -334,7 +334,7 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			sumDialog.dismiss();
+			typeDialog.dismiss();
 			select_text_list.setText(texts[position]);
 			// The stored type is the zero-based position in feedback_texts and is sent as the
 			// feedback type, so reordering that array changes the codes sent to the server.

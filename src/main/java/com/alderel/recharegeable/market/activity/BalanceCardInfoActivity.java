@@ -119,7 +119,7 @@ public class BalanceCardInfoActivity extends HttpActivity implements View.OnClic
 		
 		progressDialog.setOnCancleListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				httputil.stopAllRequest();
 				progressDialog.close();
 			}
@@ -236,8 +236,8 @@ public class BalanceCardInfoActivity extends HttpActivity implements View.OnClic
 			HttpRequest request = new HttpRequest(this,
 					this.URL_BALANCE, fileSavePath + File.separator
 							+ TAG, 0,
-					jsonReq.toString());
-			request.setCallback(this.submitOrderCallBack);
+					jsonReq);
+			request.setCallback(this.queryBalanceCallBack);
 			this.httputil.addHttpTask(request);
 			this.progressDialog.show();
 		} else {
@@ -297,7 +297,7 @@ public class BalanceCardInfoActivity extends HttpActivity implements View.OnClic
 		return js.toString();
 	}
 	
-	public HttpFinishCallback submitOrderCallBack = new HttpFinishCallback() {
+	public HttpFinishCallback queryBalanceCallBack = new HttpFinishCallback() {
 		@Override
 		public void fishCallback(HttpRequest request, int resultMsg) {
 			progressDialog.close();

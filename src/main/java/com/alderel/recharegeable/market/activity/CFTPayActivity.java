@@ -48,10 +48,10 @@ public class CFTPayActivity extends BaseActivity implements View.OnClickListener
 			case MSG_INIT:
 				init();
 				break;
-			case 100:
+			case CustomWebView.MSG_REFRESH:
 				showRefresh();
 				break;
-			case 101:
+			case CustomWebView.MSG_NONET:
 				showNoNetworkDialog("提示", "请检查网络是否开启");
 				break;
 			}
@@ -75,7 +75,6 @@ public class CFTPayActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lifeservice);
 		initRefreshPage("财付通");
-		StringBuilder strbud = new StringBuilder();
 		entryUrl = getIntent().getStringExtra(URL);
 		if (StringUtils.isEmpty(entryUrl)) {
 			showToast("url 不能为 null");

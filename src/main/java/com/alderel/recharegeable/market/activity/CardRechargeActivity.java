@@ -56,7 +56,7 @@ public class CardRechargeActivity extends HttpActivity {
 	private ListDialog  sumDialog;				//充值金额列表窗口
 	private CircularProgressDialog progDialog;
 	private int selgamenameid=0;				//当前选择的游戏的id
-	private int selsunid=0;					//当前选中的金额的id
+	private int selsumid=0;					//当前选中的金额的id
 	
 	private String  cardSumFilePath;			//保存金额列表的文件
 	private String  cardOrderFilePath;			//生成订单之后的缓存文件
@@ -145,13 +145,13 @@ public class CardRechargeActivity extends HttpActivity {
 		TextTitle.setText(R.string.cardrecharge);
 		
 		BtnTitleBack.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CardRechargeActivity.this.finish();
 			}
 		});
 		
 		BtnAccountMag.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 	}
@@ -209,11 +209,11 @@ public class CardRechargeActivity extends HttpActivity {
 		bean.mobile_type=PhoneStateUtils.getPhoneModel();
 		bean.type_name=cardlist.get(selgamenameid).type_name;
 		// Sum, actual sum and stock_id must all come from the same entry,
-		// cardlist[selgamenameid].game_moneylists[selsunid], so the order matches what the user
+		// cardlist[selgamenameid].game_moneylists[selsumid], so the order matches what the user
 		// saw.
-		bean.pay_sum=cardlist.get(selgamenameid).game_moneylists.get(selsunid).game_sum;
-		bean.actual_pay_sum=cardlist.get(selgamenameid).game_moneylists.get(selsunid).game_actual_sum;
-		bean.stock_id=cardlist.get(selgamenameid).game_moneylists.get(selsunid).stock_id;
+		bean.pay_sum=cardlist.get(selgamenameid).game_moneylists.get(selsumid).game_sum;
+		bean.actual_pay_sum=cardlist.get(selgamenameid).game_moneylists.get(selsumid).game_actual_sum;
+		bean.stock_id=cardlist.get(selgamenameid).game_moneylists.get(selsumid).stock_id;
 		String jsonstr=QorCardOrder.getCardorderSubmitJson(CardRechargeActivity.this, bean);
 		
 		HttpRequest cardOrderRequest=new HttpRequest(CardRechargeActivity.this,Constant.getBuyGameCardOrderUrl(),cardOrderFilePath,0,jsonstr);
@@ -237,32 +237,32 @@ public class CardRechargeActivity extends HttpActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		try{
-			int msg=0;
+			int result=0;
 			// Only request code 10 with RESULT_OK is handled. Any other result is ignored and the
 			// user stays on this screen.
 			if( resultCode==RESULT_OK&&requestCode==10){  
 					if(data!=null&&data.getExtras()!=null){
-						String str=data.getExtras().getString("pay_result");
+						String payResult=data.getExtras().getString("pay_result");
 						// A missing pay_result is reported as a failure.
-						if(str==null){
-							str="fail";
-							msg=2;
+						if(payResult==null){
+							payResult="fail";
+							result=2;
 						}
-						if(str.equalsIgnoreCase("success")){
-							msg=1;
-						}else if(str.equalsIgnoreCase("fail")){
-							msg=2;
-						}else if(str.equalsIgnoreCase("cancel")){
-							msg=3;
+						if(payResult.equalsIgnoreCase("success")){
+							result=1;
+						}else if(payResult.equalsIgnoreCase("fail")){
+							result=2;
+						}else if(payResult.equalsIgnoreCase("cancel")){
+							result=3;
 						}
 						// An unrecognised pay_result still opens the result screen, but with code
 						// 0.
-						if(str!=null){
+						if(payResult!=null){
 							Intent intent=new Intent();
 							intent.setClass(CardRechargeActivity.this, RechargeResultActivity.class);
 							Bundle datainfo=new Bundle();
 							datainfo.putString("title", this.getResources().getString(R.string.cardrecharge));
-							datainfo.putInt("result", msg);
+							datainfo.putInt("result", result);
 							intent.putExtras(datainfo);
 							startActivity(intent);
 							CardRechargeActivity.this.finish();
@@ -328,7 +328,7 @@ public class CardRechargeActivity extends HttpActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			BtnGameName.setText(cardlist.get(position).type_name);
-            // The amount is cleared because selsunid indexes the previous game's amount list.
+            // The amount is cleared because selsumid indexes the previous game's amount list.
             // BtnNext refuses an empty amount, so the user has to pick again for the new game.
             BtnSelAmount.setText("");
             selgamenameid=position;
@@ -391,7 +391,7 @@ public class CardRechargeActivity extends HttpActivity {
 			// The label shows the face sum and then the actual sum. For example, game_sum 50 and
 			// game_actual_sum 48 give "50元48元".
 			BtnSelAmount.setText(cardlist.get(selgamenameid).game_moneylists.get(position).game_sum+"元"+cardlist.get(selgamenameid).game_moneylists.get(position).game_actual_sum+"元");
-		     selsunid=position;
+		     selsumid=position;
 		     sumDialog.dismiss();
 		}
 	}

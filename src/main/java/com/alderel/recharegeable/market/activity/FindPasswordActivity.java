@@ -111,8 +111,8 @@ public class FindPasswordActivity extends HttpActivity implements View.OnClickLi
 		btnSudoku.setVisibility(View.VISIBLE);
 
 		String phone = AccountInfo.getUserPhone(this);
-		TextView v = (TextView) layout_info.findViewById(R.id.tv_info);
-		v.setText(phone);
+		TextView tvInfo = (TextView) layout_info.findViewById(R.id.tv_info);
+		tvInfo.setText(phone);
 		if (StringUtils.isEmpty(phone)) {
 			layout_info.setVisibility(View.GONE);
 		}
@@ -205,7 +205,7 @@ public class FindPasswordActivity extends HttpActivity implements View.OnClickLi
 
 			HttpRequest request = new HttpRequest(this, URL_FIND_PWD,
 					fileSavePath + File.separator + TAG, 0,
-					jsonReq.toString());
+					jsonReq);
 			request.setCallback(findPwdCallBack);
 			httputil.addHttpTask(request);
 			waitProDialog.show();
@@ -226,12 +226,12 @@ public class FindPasswordActivity extends HttpActivity implements View.OnClickLi
 			if (cur_time - Constant.getMsgTime < 60000L) {
 				StringUtils.showToast(this, "获取短信不到1分钟,请稍后再试");
 			} else {
-				String jsonReq = registerMsgJson(phone);
+				String jsonReq = getMsgCodeJson(phone);
 				String fileSavePath = FileCache.getTempFilesFolderPath();
 
 				HttpRequest request = new HttpRequest(this, URL_GET_MSGCODE,
 						fileSavePath + File.separator + TAG,
-						0, jsonReq.toString());
+						0, jsonReq);
 				request.setCallback(getSmsCallBack);
 				httputil.addHttpTask(request);
 				waitProDialog.show();
@@ -442,7 +442,7 @@ public class FindPasswordActivity extends HttpActivity implements View.OnClickLi
 		}
 	}
 
-	private String registerMsgJson(String phone) {
+	private String getMsgCodeJson(String phone) {
 		JSONObject js = new JSONObject();
 		try {
 			js.put("channel_id", PhoneStateUtils.getChannel(this));
