@@ -201,14 +201,14 @@ import org.json.JSONObject;
 	protected void initAdvertisement() {
 		advsviewList = new ArrayList<AdvsView>();
 		for (int i = 0; i < IndexPageDataBean.advs.size(); i++) {
-			AdvsView imageview = AdvsView.getAdvsView(MainActivity.this, IndexPageDataBean.advs.get(i));
-			advsviewList.add(imageview);
+			AdvsView advsView = AdvsView.getAdvsView(MainActivity.this, IndexPageDataBean.advs.get(i));
+			advsviewList.add(advsView);
 		}
 		// With exactly two ads, add a second set of views so the looping pager has enough pages
 		if(IndexPageDataBean.advs.size()==2){
 			for (int i = 0; i < IndexPageDataBean.advs.size(); i++) {
-				AdvsView imageview = AdvsView.getAdvsView(MainActivity.this, IndexPageDataBean.advs.get(i));
-				advsviewList.add(imageview);
+				AdvsView advsView = AdvsView.getAdvsView(MainActivity.this, IndexPageDataBean.advs.get(i));
+				advsviewList.add(advsView);
 			}
 		}
 		

@@ -397,23 +397,23 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 	}
 
 	/**
-	 * ba holds the same list object as the activity, so notifyDataSetChanged picks up rows that
+	 * noticeList holds the same list object as the activity, so notifyDataSetChanged picks up rows that
 	 * were added to it or cleared from it.
 	 */
 	class NoticeAdapter extends BaseAdapter {
 		Context context;
 		private LayoutInflater inflater;
-		ArrayList<NoticeBean> ba;
+		ArrayList<NoticeBean> noticeList;
 
 		public NoticeAdapter(Context context, ArrayList<NoticeBean> list) {
 			this.context = context;
 			inflater = LayoutInflater.from(context);
-			ba = list;
+			noticeList = list;
 		}
 
 		@Override
 		public int getCount() {
-			return ba.size();
+			return noticeList.size();
 		}
 
 		@Override
@@ -439,9 +439,9 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			ba.get(position).getText();
+			noticeList.get(position).getText();
 
-			holder.mtext.setText("" + ba.get(position).getText());
+			holder.mtext.setText("" + noticeList.get(position).getText());
 			return convertView;
 		}
 

@@ -121,12 +121,12 @@ public class QRechargeActivity extends HttpActivity {
 				// the selected entry of pricelist.
 				if(!BtnSelAmount.getText().toString().equals(""))
 	    		{
-	    			QOrderSubmitBean qorunderbean = new QOrderSubmitBean();
-	    			qorunderbean.actual_pay_sum = pricelist.get(moneyselect).q_actual_sum;
-	    			qorunderbean.pay_sum = pricelist.get(moneyselect).q_sum;
-	    			qorunderbean.stock_id = pricelist.get(moneyselect).stock_id;
-	    			qorunderbean.mobile_type = PhoneStateUtils.getPhoneModel();
-	    			String json = QorCardOrder.getQorderSubmitJson(QRechargeActivity.this, qorunderbean);
+	    			QOrderSubmitBean orderBean = new QOrderSubmitBean();
+	    			orderBean.actual_pay_sum = pricelist.get(moneyselect).q_actual_sum;
+	    			orderBean.pay_sum = pricelist.get(moneyselect).q_sum;
+	    			orderBean.stock_id = pricelist.get(moneyselect).stock_id;
+	    			orderBean.mobile_type = PhoneStateUtils.getPhoneModel();
+	    			String json = QorCardOrder.getQorderSubmitJson(QRechargeActivity.this, orderBean);
 	    			// The order response goes to qOrderFilePath, and QOrderFinishCallback parses
 	    			// it.
 	    			HttpRequest qOrderRequest = new HttpRequest(QRechargeActivity.this,Constant.getBuyQcoinOrderUrl(),qOrderFilePath,0,json);
@@ -186,8 +186,8 @@ public class QRechargeActivity extends HttpActivity {
 	{
 		// Reads the cached file written by the qsum request and binds the parsed list to the list
 		// dialog with a click listener.
-		JSONObject _object = JsonUtils.getJsonFromFile(qSumFilePath);
-		pricelist = GetQorCardData.getQPriceList(this, _object);
+		JSONObject json = JsonUtils.getJsonFromFile(qSumFilePath);
+		pricelist = GetQorCardData.getQPriceList(this, json);
 		listdialog.setDialogTitle("选择充值金额");
 		listdialog.initListView(new SumListAdapter(QRechargeActivity.this, pricelist),
 				new ListviewItemClickListener());
@@ -196,13 +196,13 @@ public class QRechargeActivity extends HttpActivity {
 	public void initTestPriceList()
 	{
 		pricelist = new ArrayList<QamountParseBean>();
-		QamountParseBean testbean1 = new QamountParseBean();
-    	testbean1.q_sum = "30元";
-    	testbean1.q_actual_sum = "29.9元";
-    	testbean1.stock_id = "1";
-    	testbean1.type_id = "0";
+		QamountParseBean testBean = new QamountParseBean();
+    	testBean.q_sum = "30元";
+    	testBean.q_actual_sum = "29.9元";
+    	testBean.stock_id = "1";
+    	testBean.type_id = "0";
 			    	
-    	pricelist.add(testbean1);
+    	pricelist.add(testBean);
 	}
 	
 	public class SumListAdapter extends BaseAdapter {
@@ -297,7 +297,7 @@ public class QRechargeActivity extends HttpActivity {
 			// ignored.
 			if (resultCode == RESULT_OK && requestCode == 10) {
 				if (intent != null && intent.getExtras() != null) {
-					int str = 0;
+					int rechargeResult = 0;
 					String pay_result = "";
 
 					// 获取交易状态码
@@ -306,27 +306,27 @@ public class QRechargeActivity extends HttpActivity {
 					// passes. Values other than success, fail and cancel leave the code 0.
 					if (pay_result == null) {
 						pay_result = "fail";
-						str = 2;
+						rechargeResult = 2;
 					}
 
 					if (pay_result.equalsIgnoreCase("success")) {
-						str = 1;
+						rechargeResult = 1;
 					} else if (pay_result.equalsIgnoreCase("fail")) {
-						str = 2;
+						rechargeResult = 2;
 					} else if (pay_result.equalsIgnoreCase("cancel")) {
-						str = 3;
+						rechargeResult = 3;
 					}
 					
 					if (pay_result !=null ) {
-						Intent intent1 = new Intent();
-						intent1.setClass(QRechargeActivity.this, RechargeResultActivity.class);
+						Intent resultIntent = new Intent();
+						resultIntent.setClass(QRechargeActivity.this, RechargeResultActivity.class);
 						Bundle data = new Bundle();
 						// RechargeResultActivity compares this title with R.string.qrecharge to
 						// choose its retry screen, so both must use the same resource.
 						data.putString("title", getResources().getString(R.string.qrecharge));//来自哪个页面
-						data.putInt("result", str);//充值结果
-						intent1.putExtras(data);
-						startActivity(intent1);
+						data.putInt("result", rechargeResult);//充值结果
+						resultIntent.putExtras(data);
+						startActivity(resultIntent);
 						// The form is finished so Back from the result screen does not return to
 						// it.
 						finish();
@@ -372,11 +372,11 @@ public class QRechargeActivity extends HttpActivity {
         	{
         	    case 0:
         	    	//得到有效信息
-        	    	JSONObject _object = JsonUtils.getJsonFromFile(qOrderFilePath);
+        	    	JSONObject json = JsonUtils.getJsonFromFile(qOrderFilePath);
         	    	// If the order file gives no JSON, no payment is started.
-        	    	if(_object != null)
+        	    	if(json != null)
         	    	{
-        	    		QorCardOrderParseBean qorEntity = QorCardOrder.getQorCardParseData(QRechargeActivity.this, _object);
+        	    		QorCardOrderParseBean qorEntity = QorCardOrder.getQorCardParseData(QRechargeActivity.this, json);
         	    		// The serial number from the order is the TN passed to the payment plugin.
         	    		selTn = qorEntity.yinlian_serialno;
         	    		startUppay();     	    		

@@ -268,9 +268,9 @@ public class SelectPayMethodActivity extends HttpActivity{
             // code adds no row, though a divider is still added before it. An empty list gives one
             // empty token and no rows. Each code may appear only once, because a view that already
             // has a parent cannot be added again.
-            String[] str = sp.getString("paytypes", "").replace("[", "").replace("]", "").split(",");
+            String[] payTypes = sp.getString("paytypes", "").replace("[", "").replace("]", "").split(",");
             
-            for(int i=0;i<str.length;i++){
+            for(int i=0;i<payTypes.length;i++){
                 if(i>0){
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
                     ImageView spaceline = new ImageView(this);
@@ -279,11 +279,11 @@ public class SelectPayMethodActivity extends HttpActivity{
                     ll_paymethod.addView(spaceline);
                 }
             
-                if(str[i].equals("1")){///银联充值
+                if(payTypes[i].equals("1")){///银联充值
                     ll_paymethod.addView(rllunion);
-                }else if(str[i].equals("5")){///阿里充值
+                }else if(payTypes[i].equals("5")){///阿里充值
                     ll_paymethod.addView(rllzhifubao);
-                }else if(str[i].equals("6")){///财付通充值
+                }else if(payTypes[i].equals("6")){///财付通充值
                     ll_paymethod.addView(rllcaifutong);
                 }
             }
@@ -616,17 +616,17 @@ public class SelectPayMethodActivity extends HttpActivity{
                 // pay_result is compared ignoring case, and a null value is a failure. A value
                 // other than success, fail or cancel still leads to the result screen, with code 0
                 // and an empty message.
-                String str = data.getExtras().getString("pay_result");
-                if(str == null){
+                String payResult = data.getExtras().getString("pay_result");
+                if(payResult == null){
                     msg = getResources().getString(R.string.recharge_fail_content);
                     result = 2;///设置为失败
-                } else if(str.equalsIgnoreCase("success")) {
+                } else if(payResult.equalsIgnoreCase("success")) {
                     msg = "成功";
                     result = 1;///设置为成功
-                } else if (str.equalsIgnoreCase("fail")) {
+                } else if (payResult.equalsIgnoreCase("fail")) {
                     msg = getResources().getString(R.string.recharge_fail_content);
                     result = 2;///设置为失败
-                } else if (str.equalsIgnoreCase("cancel")) {
+                } else if (payResult.equalsIgnoreCase("cancel")) {
                     msg = getResources().getString(R.string.recharge_cancle_content);
                     result = 3;///设置为取消
                 } 

@@ -591,25 +591,25 @@ public class WelcomeActivity extends HttpActivity {
 					JSONArray advs_Array=new JSONArray();
 					for(int i=0;i<5;i++)
 					{
-						JSONObject avds = new JSONObject();
+						JSONObject adv = new JSONObject();
 					
-						avds.put("adv_id", i);
-						avds.put("adv_type", 2);
-						avds.put("adv_url", "");
-						avds.put("content", " 广告内容"+i);
-						avds.put("adv_app", " ");
+						adv.put("adv_id", i);
+						adv.put("adv_type", 2);
+						adv.put("adv_url", "");
+						adv.put("content", " 广告内容"+i);
+						adv.put("adv_app", " ");
 						
 						if(i==1)
 						{
-							avds.put("img_url", "http://www.shop.example:4490/images/app/huafei/480x120.jpg");
+							adv.put("img_url", "http://www.shop.example:4490/images/app/huafei/480x120.jpg");
 						}
 						else
 						{
-							avds.put("img_url", "");
+							adv.put("img_url", "");
 						}
-						avds.put("title", " 广告标题"+i);
+						adv.put("title", " 广告标题"+i);
 						
-						advs_Array.put(i, avds);
+						advs_Array.put(i, adv);
 					}
 					js.put("advs", advs_Array);
 				

@@ -129,9 +129,9 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 		}
 	}
 	
-	private void goToSelectPayMethod(int position,String patTypes)
+	private void goToSelectPayMethod(int position,String payTypes)
 	{
-		saveOrderInfoToPrefFile(position,patTypes);
+		saveOrderInfoToPrefFile(position,payTypes);
 		Intent intent=new Intent(this,SelectPayMethodActivity.class);
 		startActivity(intent);
 	}
@@ -255,8 +255,8 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 		bean.order_id =orderId;
 		bean.user_id = AccountInfo.getUserId(this);
  		String postData = bean.toString();
-		String getOrderListFilePath = FileCache.getTempFilesFolderPath() + "sumbitGetOrderState.json";
-		final HttpRequest getOrderStateRequest=new HttpRequest(XListViewActivity.this,Constant.getOrderStateUrl(),getOrderListFilePath,0,postData);
+		String getOrderStateFilePath = FileCache.getTempFilesFolderPath() + "sumbitGetOrderState.json";
+		final HttpRequest getOrderStateRequest=new HttpRequest(XListViewActivity.this,Constant.getOrderStateUrl(),getOrderStateFilePath,0,postData);
 		getOrderStateRequest.setCallback(new HttpFinishCallback() {
 			
 			@Override
@@ -433,8 +433,8 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 				lineLayout.removeAllViews();
 				lineLayout.addView(layout);
 				
-				TextView view1 = (TextView)findViewById(R.id.text_detail);
-				TextView view2 = (TextView)findViewById(R.id.text_other);
+				TextView text_detail = (TextView)findViewById(R.id.text_detail);
+				TextView text_other = (TextView)findViewById(R.id.text_other);
 				
 				Button left_button = (Button)findViewById(R.id.left_button);
 				Button right_button = (Button)findViewById(R.id.right_button);
@@ -486,8 +486,8 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 									// Child 1 may not exist yet, and the exception from that case
 									// is caught and logged.
 									try {
-										View view1 = (View) view.getChildAt(1).findViewById(R.id.line_fist);
-										view1.setVisibility(View.VISIBLE);
+										View firstLine = (View) view.getChildAt(1).findViewById(R.id.line_fist);
+										firstLine.setVisibility(View.VISIBLE);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -744,14 +744,14 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 
 			// Recycled views keep their old text and listeners, so every field and click listener
 			// is set again on each bind.
-			DealListData nod = (DealListData) TypeList.get(position);
+			DealListData deal = (DealListData) TypeList.get(position);
 
 			// Only business type 1 shows a per-state label, and 0 to 5 are mapped; any other state
 			// shows none. Other types always show the same label and show content instead of the
 			// phone number.
-			if(nod.getBusinessType() == 1)
+			if(deal.getBusinessType() == 1)
 			{
-				switch (nod.getState()) {
+				switch (deal.getState()) {
 				case 0:
 					holder.text_cat.setText("\u5f85\u4ed8\u6b3e");
 					holder.text_cat.setTextColor(Color.parseColor("#EA6616"));
@@ -787,23 +787,23 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 				holder.text_cat.setTextColor(Color.parseColor("#888888"));
 			}				
 
-			holder.text_date.setText(nod.getTime());
+			holder.text_date.setText(deal.getTime());
 
-			if(nod.getBusinessType() == 1)
+			if(deal.getBusinessType() == 1)
 			{	
-				holder.text_detail.setText(nod.getDetailPhoneNum());	
+				holder.text_detail.setText(deal.getDetailPhoneNum());	
 			}
 			else
 			{
-			    holder.text_detail.setText(nod.getContent());
+			    holder.text_detail.setText(deal.getContent());
 			}			
 
 			// The expanded row shows order number and amounts, and clicking it again collapses all
 			// rows.
 			if (position == currentPosition) {
-				holder.text_num.setText("\u8ba2\u5355\u7f16\u53f7:"+nod.getDealNum());
-				holder.text_mon.setText("\u652f\u4ed8\u91d1\u989d:"+nod.getActualMoney()+"\u5143");
-				holder.img_money.setText("\uffe5"+nod.getMoney());
+				holder.text_num.setText("\u8ba2\u5355\u7f16\u53f7:"+deal.getDealNum());
+				holder.text_mon.setText("\u652f\u4ed8\u91d1\u989d:"+deal.getActualMoney()+"\u5143");
+				holder.img_money.setText("\uffe5"+deal.getMoney());
 				holder.layout_item.setBackgroundColor(Color.parseColor("#EAEAEA"));
 				holder.arrow.setBackgroundResource(R.drawable.am_arrow_down);
 				holder.layout_other.setVisibility(View.VISIBLE);
@@ -818,7 +818,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 				});
 
 				// 判断是否显示购买按钮
-				if(nod.getState() == 0 && nod.getBusinessType() == 1)
+				if(deal.getState() == 0 && deal.getBusinessType() == 1)
 				{
 					holder.button_buy_now.setVisibility(View.VISIBLE);
 					holder.button_buy_now.setOnClickListener(new View.OnClickListener() {
@@ -840,7 +840,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 			} else {
 				holder.layout_item.setBackgroundColor(Color.parseColor("#FAFAFA"));
 				holder.layout_other.setVisibility(View.GONE);
-				holder.img_money.setText("\uffe5"+nod.getMoney());
+				holder.img_money.setText("\uffe5"+deal.getMoney());
 				holder.arrow.setBackgroundResource(R.drawable.am_arrow_up);
 				holder.layout_item.setOnClickListener(new View.OnClickListener() {
 
