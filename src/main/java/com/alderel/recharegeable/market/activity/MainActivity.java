@@ -74,7 +74,7 @@ import org.json.JSONObject;
 	private ArrayList<ImageView> imageviewList;
 	private AdvPagerAdapter advadapter;
 	private HomeViewPager advviewPager;
-	private Advertisement3DView mvf;
+	private Advertisement3DView advertisement3DView;
 	private ArrayList<AdvsView> advsviewList;
 	public CircularProgressDialog prograssDialog;
 	private boolean isOnTouch = false;

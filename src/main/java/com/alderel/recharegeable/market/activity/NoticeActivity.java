@@ -45,8 +45,8 @@ import org.json.JSONObject;
 public class NoticeActivity extends HttpActivity implements XListView.IXListViewListener,
 		AdapterView.OnItemClickListener {
 
-	private XListView mListView1;
-	private NoticeAdapter dealListAdapter1;
+	private XListView mListView;
+	private NoticeAdapter noticeAdapter;
 	protected TextView TextTitle;
 	protected Button BtnBackSudoku, BtnTitleBack, BtnAccountMag;
 	private InitViewHandler viewHandler;
@@ -107,8 +107,8 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 			list.clear();
 			list = null;
 		}
-		if (dealListAdapter1 != null) {
-			dealListAdapter1 = null;
+		if (noticeAdapter != null) {
+			noticeAdapter = null;
 		}
 	}
 
@@ -278,7 +278,7 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 		} else {
 			// The list layout and its listeners are set up only once. Later calls just refresh the
 			// adapter.
-			if (dealListAdapter1 == null) {
+			if (noticeAdapter == null) {
 				Log.e("NoticeLog","进入不空订单");
 				LinearLayout layout = (LinearLayout) LayoutInflater.from(this)
 						.inflate(R.layout.notice, null);
@@ -286,9 +286,9 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 				lineLayout.removeAllViews();
 				lineLayout.addView(layout);
 
-				mListView1 = (XListView) findViewById(R.id.xListView1);
-				mListView1.setOnItemClickListener(this);
-				mListView1.setXListViewListener(this);
+				mListView = (XListView) findViewById(R.id.xListView1);
+				mListView.setOnItemClickListener(this);
+				mListView.setXListViewListener(this);
 				AbsListView.OnScrollListener l = new AbsListView.OnScrollListener() {
 					@Override
 					public void onScrollStateChanged(AbsListView view,
@@ -297,10 +297,10 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 						case SCROLL_STATE_IDLE:
 						case SCROLL_STATE_TOUCH_SCROLL:
 						case SCROLL_STATE_FLING:
-							if (mListView1.getLastVisiblePosition() == mListView1
+							if (mListView.getLastVisiblePosition() == mListView
 									.getCount() - 1) {
 							}
-							if (mListView1.getFirstVisiblePosition() == 0) {
+							if (mListView.getFirstVisiblePosition() == 0) {
 								try {
 									view.getChildAt(1)
 											.findViewById(R.id.line_fist)
@@ -319,17 +319,17 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 							int totalItemCount) {
 					}
 				};
-				mListView1.setOnScrollListener(l);
+				mListView.setOnScrollListener(l);
 			}
 			if (list != null) {
 				setDataAdapter();
 			}
-			mListView1.setPullRefreshEnable(true);
+			mListView.setPullRefreshEnable(true);
 			// Fewer than 10 rows is less than one page, so load-more is turned off.
 			if (list.size() < 10) {
-				mListView1.setPullLoadEnable(false);
+				mListView.setPullLoadEnable(false);
 			} else {
-				mListView1.setPullLoadEnable(true);
+				mListView.setPullLoadEnable(true);
 			}
 		}
 	}
@@ -338,11 +338,11 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 	 * 加载数据到listview
 	 */
 	private void setDataAdapter() {
-		if (dealListAdapter1 == null) {
-			dealListAdapter1 = new NoticeAdapter(this, list);
-			mListView1.setAdapter(dealListAdapter1);
+		if (noticeAdapter == null) {
+			noticeAdapter = new NoticeAdapter(this, list);
+			mListView.setAdapter(noticeAdapter);
 		} else {
-			dealListAdapter1.notifyDataSetChanged();
+			noticeAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -350,7 +350,7 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 	 * 加载完成
 	 */
 	private void onStopLoad(int code, String str) {
-		mListView1.stopRefreshOther(code, str);
+		mListView.stopRefreshOther(code, str);
 	}
 
 	/**
@@ -473,9 +473,9 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 				// A refresh replaces the list, so load-more availability is worked out again from
 				// the new size.
 				if (list.size() < 10) {
-					mListView1.setPullLoadEnable(false);
+					mListView.setPullLoadEnable(false);
 				} else {
-					mListView1.setPullLoadEnable(true);
+					mListView.setPullLoadEnable(true);
 				}
 
 				if (dataState == 0) {
@@ -486,12 +486,12 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 				setDataAdapter();
 			} else if (state == 2) {
 				if (dataState == 0) {
-					mListView1.stopLoadMore(1, "加载公告成功");
+					mListView.stopLoadMore(1, "加载公告成功");
 				} else if (dataState == 2) {
-					mListView1.stopLoadMore(1, "已经是最后一条了");
+					mListView.stopLoadMore(1, "已经是最后一条了");
 
 				} else {
-					mListView1.stopLoadMore(0, "糟糕,加载失败了....");
+					mListView.stopLoadMore(0, "糟糕,加载失败了....");
 
 				}
 				setDataAdapter();

@@ -41,7 +41,7 @@ public class SetUpActivity extends BaseActivity {
     protected LinearLayout clearCache;
     
     protected RelativeLayout in_off, remind_view, Acceptance_view, SalesAcceptance_view;
-    protected ImageView on_off_image, remind_image_1,SalesAcceptance_iamge_1;
+    protected ImageView on_off_image, remind_image,SalesAcceptance_image;
     private boolean promotionPushFlag;
 
     @Override
@@ -87,8 +87,8 @@ public class SetUpActivity extends BaseActivity {
         SalesAcceptance_view = (RelativeLayout) findViewById(R.id.SalesAcceptance);
 
         on_off_image = (ImageView) findViewById(R.id.On_Off_image);
-        remind_image_1 = (ImageView) findViewById(R.id.remind_image);
-        SalesAcceptance_iamge_1 = (ImageView) findViewById(R.id.SalesAcceptance_iamge);
+        remind_image = (ImageView) findViewById(R.id.remind_image);
+        SalesAcceptance_image = (ImageView) findViewById(R.id.SalesAcceptance_iamge);
         
         // Stored states are read once when the screen is built. After that, the fields are kept in
         // step by the click handlers.
@@ -292,9 +292,9 @@ public class SetUpActivity extends BaseActivity {
     private void setBillOnOffStatus(boolean flag) {
         
         if (flag) {
-            this.remind_image_1.setBackgroundDrawable(getResources().getDrawable(R.drawable.checked_bg));
+            this.remind_image.setBackgroundDrawable(getResources().getDrawable(R.drawable.checked_bg));
         } else {
-            this.remind_image_1.setBackgroundDrawable(getResources().getDrawable(R.drawable.unchecked_bg));
+            this.remind_image.setBackgroundDrawable(getResources().getDrawable(R.drawable.unchecked_bg));
         }
     }
 
@@ -318,9 +318,9 @@ public class SetUpActivity extends BaseActivity {
     private void setPromotionOnOffStatus(boolean flag) {
         
         if (flag) {
-            this.SalesAcceptance_iamge_1.setBackgroundDrawable(getResources().getDrawable(R.drawable.checked_bg));
+            this.SalesAcceptance_image.setBackgroundDrawable(getResources().getDrawable(R.drawable.checked_bg));
         } else {
-            this.SalesAcceptance_iamge_1.setBackgroundDrawable(getResources().getDrawable(R.drawable.unchecked_bg));
+            this.SalesAcceptance_image.setBackgroundDrawable(getResources().getDrawable(R.drawable.unchecked_bg));
         }
     }
     
