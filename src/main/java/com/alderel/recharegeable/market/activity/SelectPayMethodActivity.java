@@ -154,8 +154,8 @@ public class SelectPayMethodActivity extends HttpActivity{
             @Override
             public void onClick(View v) {
                 // The codes 1, 5 and 6 must match the paytypes values read in
-                // readOrderInfoFromFile and the checks in SubmitZfbOrderFinishCallback.
-                submitZfbOrder(1);
+                // readOrderInfoFromFile and the checks in SubmitOrderFinishCallback.
+                submitOrder(1);
                 Statistic.getInstance().onEvent(SelectPayMethodActivity.this, "C11");
             }
         });
@@ -167,7 +167,7 @@ public class SelectPayMethodActivity extends HttpActivity{
         rllzhifubao.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submitZfbOrder(5);
+                submitOrder(5);
                 Statistic.getInstance().onEvent(SelectPayMethodActivity.this, "C12");
             }
         });
@@ -179,7 +179,7 @@ public class SelectPayMethodActivity extends HttpActivity{
         rllcaifutong.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submitZfbOrder(6);
+                submitOrder(6);
                 Statistic.getInstance().onEvent(SelectPayMethodActivity.this, "C13");
                 
             }
@@ -257,7 +257,7 @@ public class SelectPayMethodActivity extends HttpActivity{
             phone_name = sp.getString("phone_name", "");
             belong_to = sp.getString("belong_to", "");
             operators = sp.getString("operators", "");
-            // A non-empty value here makes submitZfbOrder resubmit that order instead of creating
+            // A non-empty value here makes submitOrder resubmit that order instead of creating
             // a new one.
             old_order_id = sp.getString("order_id", "");
             // Defaults to 1 when not stored and is sent unchanged in the new-order JSON.
@@ -351,7 +351,7 @@ public class SelectPayMethodActivity extends HttpActivity{
      * 提交订单，得到TN，
      * 根据不同的tn，提交不同的渠道银联提交tn，支付宝提交tn，etc
      * */
-    public void submitZfbOrder(final int payType){
+    public void submitOrder(final int payType){
         
         // Created once and reused across taps. The close listener is replaced on each submit.
         if(prograssDialog == null){
@@ -363,12 +363,12 @@ public class SelectPayMethodActivity extends HttpActivity{
         if(StringUtils.isEmpty(old_order_id)){///新充
             String json = getSubmitOrderJson(payType);
             SubmitBuyPhoneOrderRequest = new HttpRequest(this, Constant.getSubmitOrderUrl(), SubmitBuyPhoneOrderFilePath, 0, json);
-            SubmitBuyPhoneOrderRequest.setCallback(new SubmitZfbOrderFinishCallback(payType));
+            SubmitBuyPhoneOrderRequest.setCallback(new SubmitOrderFinishCallback(payType));
             httputil.addHttpTask(SubmitBuyPhoneOrderRequest);
         }else{
             String json = getFastSubmitOrderJson(payType);
             SubmitBuyPhoneOrderRequest = new HttpRequest(this, Constant.getReSubmit(), SubmitBuyPhoneOrderFilePath, 0, json);
-            SubmitBuyPhoneOrderRequest.setCallback(new SubmitZfbOrderFinishCallback(payType));
+            SubmitBuyPhoneOrderRequest.setCallback(new SubmitOrderFinishCallback(payType));
             httputil.addHttpTask(SubmitBuyPhoneOrderRequest);
         }
         
@@ -389,11 +389,11 @@ public class SelectPayMethodActivity extends HttpActivity{
     }
     
     
-    public class SubmitZfbOrderFinishCallback implements HttpFinishCallback{
+    public class SubmitOrderFinishCallback implements HttpFinishCallback{
         
         int payType;
         
-        public SubmitZfbOrderFinishCallback(int payType){
+        public SubmitOrderFinishCallback(int payType){
             this.payType = payType;
         }
         
