@@ -322,7 +322,7 @@ public class MoreActivity extends HttpActivity implements View.OnClickListener {
 		BtnAccountMag.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MoreActivity.this,
 						AccountMgActivity.class);
 				startActivity(intent);

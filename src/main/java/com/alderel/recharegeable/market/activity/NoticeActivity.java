@@ -244,7 +244,7 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 		BtnAccountMag.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(NoticeActivity.this,
 						AccountMgActivity.class);
 				startActivity(intent);
@@ -384,8 +384,8 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 
 		// The click position is one ahead of the index in list, so position 1 is the first notice.
 		// notice_url is appended to the host URL.

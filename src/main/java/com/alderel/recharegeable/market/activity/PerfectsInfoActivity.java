@@ -297,7 +297,7 @@ public class PerfectsInfoActivity extends HttpActivity implements View.OnClickLi
 		waitProDialog = CircularProgressDialog.getCircularProgressDialog(this);
 		waitProDialog.setCloseButtonClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				httputil.stopAllRequest();
 				waitProDialog.close();
 			}

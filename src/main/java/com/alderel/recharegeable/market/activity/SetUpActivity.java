@@ -108,7 +108,7 @@ public class SetUpActivity extends BaseActivity {
         BtnTitleBack.setOnClickListener(new OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 
                 finish();
             }

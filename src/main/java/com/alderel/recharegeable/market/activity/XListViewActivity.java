@@ -316,7 +316,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 		waitProDialog.setOnCancleListener(new DialogInterface.OnCancelListener(){
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				waitProDialog.close();
 				httputil.stopOneRequest(getOrderStateRequest);	
 			}
@@ -415,7 +415,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 		waitProDialog.setOnCancleListener(new DialogInterface.OnCancelListener(){
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				waitProDialog.close();
 				httputil.stopAllRequest();
 				finish();
