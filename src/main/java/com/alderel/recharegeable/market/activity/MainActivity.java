@@ -186,8 +186,7 @@ import org.json.JSONObject;
 		BtnTitleBack = (Button) findViewById(R.id.BtnTitleBack);
 		BtnAccountMag=(Button)findViewById(R.id.BtnAccountMag);
 		TextTitle.setText(R.string.jiaofeibao);
-		// 8 is the value of View.GONE.
-		BtnBackSudoku.setVisibility(8);
+		BtnBackSudoku.setVisibility(View.GONE);
 		BtnTitleBack.setVisibility(View.GONE);
 		BtnAccountMag.setVisibility(View.VISIBLE);
 		BtnAccountMag.setOnClickListener(new View.OnClickListener() {

@@ -108,7 +108,7 @@ public class QRechargeActivity extends HttpActivity {
 		    	}
 		    	else
 		    	{
-		    		Toast.makeText(QRechargeActivity.this, "很抱歉，没有库存了", 0).show();
+		    		Toast.makeText(QRechargeActivity.this, "很抱歉，没有库存了", Toast.LENGTH_SHORT).show();
 		    	}
 			}
 		});
@@ -353,7 +353,7 @@ public class QRechargeActivity extends HttpActivity {
         	    	break;
         	    default:
         	    	//IO错误等
-        	    	Toast.makeText(QRechargeActivity.this, "网络错误！", 0).show();
+        	    	Toast.makeText(QRechargeActivity.this, "网络错误！", Toast.LENGTH_SHORT).show();
         	    	break;
         	}
 		}
@@ -384,7 +384,7 @@ public class QRechargeActivity extends HttpActivity {
         	    	break;
         	    default:
         	    	//IO错误等
-        	    	Toast.makeText(QRechargeActivity.this, "网络错误！", 0).show();
+        	    	Toast.makeText(QRechargeActivity.this, "网络错误！", Toast.LENGTH_SHORT).show();
         	    	break;
         	}
 		}

@@ -609,7 +609,7 @@ public class SelectPayMethodActivity extends HttpActivity{
         // Only two request/result pairs are accepted: request 10 with RESULT_OK, and request 100
         // with result 200. Anything else, or an Intent without extras, is ignored and this screen
         // stays open.
-        if((resultCode == RESULT_OK && requestCode == 10) || (resultCode == 200 && requestCode == 100)) {  
+        if((resultCode == RESULT_OK && requestCode == 10) || (resultCode == CFTPayActivity.RLT_CODE && requestCode == CFTPayActivity.REQ_CODE)) {  
             if(data != null && data.getExtras() != null){
                 String msg = "";
                 int result = 0;

@@ -539,9 +539,9 @@ public class WelcomeActivity extends HttpActivity {
 								json.getLong("size"));
 						// Flags 0, 2 and 3 count as a finished check and need no prompt.
 						switch (VersionUpdateInfo.getInstance().getUpdateFlag()) {
-						case 0:
-						case 2:
-						case 3:
+						case VersionUpdateInfo.UpdateFlag.noUpdate:
+						case VersionUpdateInfo.UpdateFlag.autoUpdate:
+						case VersionUpdateInfo.UpdateFlag.wifiAutoUpdate:
 							// 标记可以自动检查更新，并设置更新返回结果
 							VersionUpdateUtil.getInstance()
 									.setStartAutoUpdateFlag(true);
@@ -551,8 +551,8 @@ public class WelcomeActivity extends HttpActivity {
 						// Flags 1 and 4 show an update prompt and leave the version status at
 						// CONNECT. The splash then waits until the prompt's next button marks it
 						// SUCCESS, and an index failure meanwhile shows no error dialog.
-						case 1:
-						case 4:
+						case VersionUpdateInfo.UpdateFlag.forceUpdate:
+						case VersionUpdateInfo.UpdateFlag.selectUpdate:
 							// 激活提示dialog
 							VersionUpdateUtil updateVersion = VersionUpdateUtil
 									.getInstance().setContext(WelcomeActivity.this);
