@@ -15,7 +15,7 @@ import com.alderel.recharegeable.market.view.CustomWebView;
 public class LifeServiceActivity extends AdavatisementActivity {
 
 	public static void startActivity(Context context, String url, String title) {
-		if ((StringUtils.isEmpty(url)) || (StringUtils.isEmpty(title))) {
+		if (StringUtils.isEmpty(url) || StringUtils.isEmpty(title)) {
 			Toast.makeText(context, "url和title不能为 null", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent(context, LifeServiceActivity.class);

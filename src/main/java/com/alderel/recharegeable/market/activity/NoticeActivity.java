@@ -26,10 +26,8 @@ import com.alderel.recharegeable.market.bean.NoticeBean;
 import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
-import com.alderel.recharegeable.market.http.HttpFactory;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
-import com.alderel.recharegeable.market.http.HttpUtil;
 import com.alderel.recharegeable.market.json.GetNoticeList;
 import com.alderel.recharegeable.market.json.JsonUtil;
 import com.alderel.recharegeable.market.view.XListView;
@@ -118,7 +116,6 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 	 * so the UI reacts to the matching mode.
 	 */
 	private void getNoticeList(final int index, final int state) {
-		HttpUtil httpUtil = httputil;
 		String postData = GetNoticeList.getNoticeListJson(this, index, 10);
 		String filePath = FileCache.getTempFilesFolderPath()
 				+ "getNoticeList.json";
@@ -187,7 +184,7 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 				}
 			}
 		});
-		httpUtil.addHttpTask(request);
+		httputil.addHttpTask(request);
 	}
 
 	/**

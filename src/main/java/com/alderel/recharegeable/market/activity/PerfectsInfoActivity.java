@@ -378,7 +378,7 @@ public class PerfectsInfoActivity extends HttpActivity implements View.OnClickLi
 			}else{
 				String jsonReq = getMsgCheckCodeJson(phone);
 				String fileSavePath = FileCache.getTempFilesFolderPath();
-				HttpRequest request = new HttpRequest(this,URL_GET_MSGCODE, fileSavePath + File.separator + TAG, 0, jsonReq.toString());
+				HttpRequest request = new HttpRequest(this,URL_GET_MSGCODE, fileSavePath + File.separator + TAG, 0, jsonReq);
 				request.setCallback(getSmsCallBack);
 				httputil.addHttpTask(request);
 				waitProDialog.show();
@@ -411,7 +411,7 @@ public class PerfectsInfoActivity extends HttpActivity implements View.OnClickLi
 			
 			String jsonReq = registerJson(phone, pwd_2, msgCode);
 			String fileSavePath = FileCache.getTempFilesFolderPath();
-			HttpRequest request = new HttpRequest(this,URL_REGISTER, fileSavePath + File.separator + TAG, 0, jsonReq.toString());
+			HttpRequest request = new HttpRequest(this,URL_REGISTER, fileSavePath + File.separator + TAG, 0, jsonReq);
 			request.setCallback(registerCallBack);
 			httputil.addHttpTask(request);
 			waitProDialog.show();

@@ -86,8 +86,7 @@ public class RechargeResultActivity extends HttpActivity  {
 	 * 1、成功 2、失败 3、取消 4、处理中 5、用户取消支付
 	 */
 	private void initData() {
-		Intent intent=getIntent();
-		Bundle data=intent.getExtras();
+		Bundle data=getIntent().getExtras();
 		//去充值按钮的文字，初始化为传过来的内容
 		String title = data.getString("title");
 		if (title!=null) {

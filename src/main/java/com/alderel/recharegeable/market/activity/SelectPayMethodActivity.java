@@ -25,7 +25,6 @@ import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
 import com.alderel.recharegeable.market.http.HttpFactory;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
-import com.alderel.recharegeable.market.http.HttpUtil;
 import com.alderel.recharegeable.market.json.GetOrderState;
 import com.alderel.recharegeable.market.json.build.JsonUtils;
 import com.alderel.recharegeable.market.push.PushData;
@@ -542,8 +541,7 @@ public class SelectPayMethodActivity extends HttpActivity{
         String filepath = FileCache.getTempFilesFolderPath()+"thirdpayresult.json";
         HttpRequest thirdPartyPluginsPayRequest = new HttpRequest(this, Constant.getThirdPartyPluginsPayUrl(), filepath, 0, js.toString());
         thirdPartyPluginsPayRequest.setCallback(new ThirdPayResultFinishCallback());
-        HttpUtil httpUtil = HttpFactory.getHttpUtilInstance();
-        httpUtil.addHttpTask(thirdPartyPluginsPayRequest);
+        HttpFactory.getHttpUtilInstance().addHttpTask(thirdPartyPluginsPayRequest);
     }
     
     /**

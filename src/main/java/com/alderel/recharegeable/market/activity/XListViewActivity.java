@@ -179,7 +179,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 						int i=0;
 						for (i = 0; i < tmpArray.length(); i++) {
 							
-							JSONObject tmp = (JSONObject)tmpArray.getJSONObject(i);
+							JSONObject tmp = tmpArray.getJSONObject(i);
 							String id=tmp.getString("order_id");
 							int state=tmp.getInt("state");
 							String orderTime=tmp.getString("order_time");							
@@ -662,7 +662,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 	
 	private void scroll(ListView listView,int currentItem){
 		// Selects one position past the given adapter position.
-		listView.setSelection(currentItem+1);;
+		listView.setSelection(currentItem+1);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -675,7 +675,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 		public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// "item" is the adapter position put in by a row click in MyListAdapter.
-				int item = msg.getData().getInt("item");;
+				int item = msg.getData().getInt("item");
 				XListViewActivity.this.scroll(XListViewActivity.this.mListView, item);
 		}
 
@@ -744,7 +744,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 
 			// Recycled views keep their old text and listeners, so every field and click listener
 			// is set again on each bind.
-			DealListData deal = (DealListData) TypeList.get(position);
+			DealListData deal = TypeList.get(position);
 
 			// Only business type 1 shows a per-state label, and 0 to 5 are mapped; any other state
 			// shows none. Other types always show the same label and show content instead of the
@@ -825,7 +825,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 	
 						@Override
 						public void onClick(View v) {
-							getOrderState(((DealListData) TypeList.get(position)).getDealNum(),position);
+							getOrderState(TypeList.get(position).getDealNum(),position);
 	
 						}
 	
