@@ -34,6 +34,7 @@ import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
 import com.alderel.recharegeable.market.dialog.PromtDialog;
 import com.alderel.recharegeable.market.dialog.QuitDialog;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.json.GetIndexPageData;
@@ -478,7 +479,7 @@ import org.json.JSONObject;
 			prograssDialog.setCloseState(View.GONE);
 			// The response is written to the same file onCreate reads, so a successful fetch also
 			// becomes the cache.
-			HttpRequest IndexPageDataRequest=new HttpRequest(this, Constant.getIndexPageDataUrl(), IndexPageDataFilePath, 0, json);
+			HttpRequest IndexPageDataRequest=new HttpRequest(this, Constant.getIndexPageDataUrl(), IndexPageDataFilePath, HttpConst.HTTP_POST, json);
 			IndexPageDataRequest.setCallback(new IndexPageDataFinishCallback());
 			httputil.addHttpTask(IndexPageDataRequest);
 			prograssDialog.show();
@@ -552,7 +553,7 @@ import org.json.JSONObject;
 			prograssDialog.close();
 			switch (resultMsg) {
 			// Only result 0 is handled as success; anything else offers retry.
-			case 0:
+			case HttpConst.HTTP_REQUEST_SUCCESS:
 				JSONObject json=JsonUtils.getJsonFromFile(IndexPageDataFilePath);
 				IndexPageDataBean=GetIndexPageData.getgetParseBean(json);
 				if(IndexPageDataBean!=null){

@@ -21,6 +21,7 @@ import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
 import com.alderel.recharegeable.market.dialog.QuitDialog;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.json.GetCustomService;
@@ -141,7 +142,7 @@ public class MoreActivity extends HttpActivity implements View.OnClickListener {
 		String postData = GetCustomService.getCustomServiceJson(context);
 		HttpRequest request = new HttpRequest(this,
 				Constant.getCustomService(), FileCache.getTempFilesFolderPath()
-						+ "getCustomService.json", 0, postData);
+						+ "getCustomService.json", HttpConst.HTTP_POST, postData);
 		request.setCallback(new getCustomServiceCallback());
 		httputil.addHttpTask(request);
 	}
@@ -154,7 +155,7 @@ public class MoreActivity extends HttpActivity implements View.OnClickListener {
 			switch (resultMsg) {
 			// A result of 0 means the download succeeded; any other code shows the network error
 			// toast.
-			case 0:
+			case HttpConst.HTTP_REQUEST_SUCCESS:
 				JSONObject json = JsonUtils.getJsonFromFile(request
 						.getFileSavePath());
 				// Any exception here shows the data error toast and does not open ServiceActivity.

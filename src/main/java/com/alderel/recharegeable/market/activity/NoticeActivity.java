@@ -26,6 +26,7 @@ import com.alderel.recharegeable.market.bean.NoticeBean;
 import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.json.GetNoticeList;
@@ -120,12 +121,12 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 		String filePath = FileCache.getTempFilesFolderPath()
 				+ "getNoticeList.json";
 		HttpRequest request = new HttpRequest(this, Constant.getNoticeList(),
-				filePath, 0, postData);
+				filePath, HttpConst.HTTP_POST, postData);
 		request.setCallback(new HttpFinishCallback() {
 			@Override
 			public void fishCallback(HttpRequest request, int resultMsg) {
 				switch (resultMsg) {
-				case 0:
+				case HttpConst.HTTP_REQUEST_SUCCESS:
 					// The list is cleared only after a successful reply, so a failed refresh keeps
 					// the rows that were already shown.
 					if (state == 1) {

@@ -19,6 +19,7 @@ import com.alderel.recharegeable.market.base.HttpActivity;
 import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.json.build.JsonUtils;
@@ -147,7 +148,7 @@ public class PerfectsInfoActivity extends HttpActivity implements View.OnClickLi
 		public void fishCallback(HttpRequest request, int resultMsg) {
 			waitProDialog.close();
 			switch (resultMsg) {
-			case 0:
+			case HttpConst.HTTP_REQUEST_SUCCESS:
 				String result = JsonUtils.readDataFromFile(request.getFileSavePath());
 				if (StringUtils.isEmpty(result)) {
 					StringUtils.showToast(PerfectsInfoActivity.this, "数据异常,请稍后再试");
@@ -192,7 +193,7 @@ public class PerfectsInfoActivity extends HttpActivity implements View.OnClickLi
 		public void fishCallback(HttpRequest request, int resultMsg) {
 			waitProDialog.close();
 			switch (resultMsg) {
-			case 0:
+			case HttpConst.HTTP_REQUEST_SUCCESS:
 				String result = JsonUtils.readDataFromFile(request.getFileSavePath());
 				if (StringUtils.isEmpty(result)) {
 					StringUtils.showToast(PerfectsInfoActivity.this, "数据异常,请稍后再试");
@@ -378,7 +379,7 @@ public class PerfectsInfoActivity extends HttpActivity implements View.OnClickLi
 			}else{
 				String jsonReq = getMsgCheckCodeJson(phone);
 				String fileSavePath = FileCache.getTempFilesFolderPath();
-				HttpRequest request = new HttpRequest(this,URL_GET_MSGCODE, fileSavePath + File.separator + TAG, 0, jsonReq);
+				HttpRequest request = new HttpRequest(this,URL_GET_MSGCODE, fileSavePath + File.separator + TAG, HttpConst.HTTP_POST, jsonReq);
 				request.setCallback(getSmsCallBack);
 				httputil.addHttpTask(request);
 				waitProDialog.show();
@@ -411,7 +412,7 @@ public class PerfectsInfoActivity extends HttpActivity implements View.OnClickLi
 			
 			String jsonReq = registerJson(phone, pwd_2, msgCode);
 			String fileSavePath = FileCache.getTempFilesFolderPath();
-			HttpRequest request = new HttpRequest(this,URL_REGISTER, fileSavePath + File.separator + TAG, 0, jsonReq);
+			HttpRequest request = new HttpRequest(this,URL_REGISTER, fileSavePath + File.separator + TAG, HttpConst.HTTP_POST, jsonReq);
 			request.setCallback(registerCallBack);
 			httputil.addHttpTask(request);
 			waitProDialog.show();

@@ -24,6 +24,7 @@ import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
 import com.alderel.recharegeable.market.dialog.ListDialog;
 import com.alderel.recharegeable.market.dialog.PromtDialog;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.json.GetQorCardData;
@@ -84,7 +85,7 @@ public class QRechargeActivity extends HttpActivity {
         {
         	String json = GetQorCardData.getQorCardData(this);
             // The response is written to qSumFilePath, and QSumFinishCallback reads it from there.
-            qSumRequest = new HttpRequest(this,Constant.getQcoinsdataUrl(),qSumFilePath,0,json);
+            qSumRequest = new HttpRequest(this,Constant.getQcoinsdataUrl(),qSumFilePath,HttpConst.HTTP_POST,json);
             qSumRequest.setCallback(new QSumFinishCallback());
             httputil.addHttpTask(qSumRequest);
             if(progDialog != null)
@@ -129,7 +130,7 @@ public class QRechargeActivity extends HttpActivity {
 	    			String json = QorCardOrder.getQorderSubmitJson(QRechargeActivity.this, orderBean);
 	    			// The order response goes to qOrderFilePath, and QOrderFinishCallback parses
 	    			// it.
-	    			HttpRequest qOrderRequest = new HttpRequest(QRechargeActivity.this,Constant.getBuyQcoinOrderUrl(),qOrderFilePath,0,json);
+	    			HttpRequest qOrderRequest = new HttpRequest(QRechargeActivity.this,Constant.getBuyQcoinOrderUrl(),qOrderFilePath,HttpConst.HTTP_POST,json);
 	    			qOrderRequest.setCallback(new QOrderFinishCallback());
 	    			httputil.addHttpTask(qOrderRequest);
 	    			if(progDialog != null)
@@ -347,7 +348,7 @@ public class QRechargeActivity extends HttpActivity {
     		progDialog.close();
         	switch(resultMsg)
         	{
-        	    case 0:
+        	    case HttpConst.HTTP_REQUEST_SUCCESS:
         	    	//得到有效信息
         	    	initPriceList();
         	    	break;
@@ -370,7 +371,7 @@ public class QRechargeActivity extends HttpActivity {
     		}
         	switch(resultMsg)
         	{
-        	    case 0:
+        	    case HttpConst.HTTP_REQUEST_SUCCESS:
         	    	//得到有效信息
         	    	JSONObject json = JsonUtils.getJsonFromFile(qOrderFilePath);
         	    	// If the order file gives no JSON, no payment is started.

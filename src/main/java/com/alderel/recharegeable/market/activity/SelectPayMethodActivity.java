@@ -23,6 +23,7 @@ import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
 import com.alderel.recharegeable.market.http.HttpFactory;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.json.GetOrderState;
@@ -361,12 +362,12 @@ public class SelectPayMethodActivity extends HttpActivity{
         // order is sent again through getReSubmit, carrying only the new pay type.
         if(StringUtils.isEmpty(old_order_id)){///新充
             String json = getSubmitOrderJson(payType);
-            SubmitBuyPhoneOrderRequest = new HttpRequest(this, Constant.getSubmitOrderUrl(), SubmitBuyPhoneOrderFilePath, 0, json);
+            SubmitBuyPhoneOrderRequest = new HttpRequest(this, Constant.getSubmitOrderUrl(), SubmitBuyPhoneOrderFilePath, HttpConst.HTTP_POST, json);
             SubmitBuyPhoneOrderRequest.setCallback(new SubmitOrderFinishCallback(payType));
             httputil.addHttpTask(SubmitBuyPhoneOrderRequest);
         }else{
             String json = getFastSubmitOrderJson(payType);
-            SubmitBuyPhoneOrderRequest = new HttpRequest(this, Constant.getReSubmit(), SubmitBuyPhoneOrderFilePath, 0, json);
+            SubmitBuyPhoneOrderRequest = new HttpRequest(this, Constant.getReSubmit(), SubmitBuyPhoneOrderFilePath, HttpConst.HTTP_POST, json);
             SubmitBuyPhoneOrderRequest.setCallback(new SubmitOrderFinishCallback(payType));
             httputil.addHttpTask(SubmitBuyPhoneOrderRequest);
         }
@@ -403,7 +404,7 @@ public class SelectPayMethodActivity extends HttpActivity{
             
             // Only 0 reads the saved response; any other value is shown as a network error.
             switch(resultMsg){
-            case 0:
+            case HttpConst.HTTP_REQUEST_SUCCESS:
                 // A null result here or a missing key makes the reads below throw. That lands in
                 // the catch and shows the data-error toast.
                 JSONObject json = JsonUtils.getJsonFromFile(SubmitBuyPhoneOrderFilePath);
@@ -539,7 +540,7 @@ public class SelectPayMethodActivity extends HttpActivity{
         }
         
         String filepath = FileCache.getTempFilesFolderPath()+"thirdpayresult.json";
-        HttpRequest thirdPartyPluginsPayRequest = new HttpRequest(this, Constant.getThirdPartyPluginsPayUrl(), filepath, 0, js.toString());
+        HttpRequest thirdPartyPluginsPayRequest = new HttpRequest(this, Constant.getThirdPartyPluginsPayUrl(), filepath, HttpConst.HTTP_POST, js.toString());
         thirdPartyPluginsPayRequest.setCallback(new ThirdPayResultFinishCallback());
         HttpFactory.getHttpUtilInstance().addHttpTask(thirdPartyPluginsPayRequest);
     }
@@ -579,7 +580,7 @@ public class SelectPayMethodActivity extends HttpActivity{
         @Override
         public void fishCallback(HttpRequest request, int resultMsg) {
             switch(resultMsg){
-            case 0:
+            case HttpConst.HTTP_REQUEST_SUCCESS:
                 
                 JsonUtils.getJsonFromFile(request.getFileSavePath());
                 

@@ -17,6 +17,7 @@ import com.alderel.recharegeable.market.bean.IndexPageDataParseBean;
 import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.PromtDialog;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.json.GetIndexPageData;
@@ -354,7 +355,7 @@ public class WelcomeActivity extends HttpActivity {
 		} else {
 			// 首页json数据获取连接初始化
 			IndexPageDataRequest = new HttpRequest(this,
-					Constant.getIndexPageDataUrl(), IndexPageDataFilePath, 0,
+					Constant.getIndexPageDataUrl(), IndexPageDataFilePath, HttpConst.HTTP_POST,
 					json);
 			IndexPageDataRequest
 					.setCallback(new IndexPageDataFinishCallback());
@@ -376,7 +377,7 @@ public class WelcomeActivity extends HttpActivity {
 				+ "getVersion.json";
 		// 版本编号json数据获取连接初始化
 		getVersionRequest = new HttpRequest(this,
-				Constant.getRechargeVersionUrl(), getVersionDataFilePath, 0,
+				Constant.getRechargeVersionUrl(), getVersionDataFilePath, HttpConst.HTTP_POST,
 				postData);
 		// 获取数据
 		getVersionRequest.setCallback(new getVersionCallback());
@@ -476,7 +477,7 @@ public class WelcomeActivity extends HttpActivity {
 		@Override
 		public void fishCallback(HttpRequest request, int resultMsg) {
 			switch (resultMsg) {
-			case 0: {// 获取数据成功
+			case HttpConst.HTTP_REQUEST_SUCCESS: {// 获取数据成功
 				// 从文件得到服务器返回数据
 				JSONObject json = JsonUtils.getJsonFromFile(IndexPageDataFilePath);
 
@@ -520,7 +521,7 @@ public class WelcomeActivity extends HttpActivity {
 			@Override
 			public void fishCallback(HttpRequest request, int resultMsg) {
 				switch (resultMsg) {
-				case 0: {// 获取数据成功
+				case HttpConst.HTTP_REQUEST_SUCCESS: {// 获取数据成功
 					// 从文件得到服务器返回数据
 					JSONObject json = JsonUtils.getJsonFromFile(request.getFileSavePath());
 					// The installed version is set before the server's version, so getUpdateFlag

@@ -36,6 +36,7 @@ import com.alderel.recharegeable.market.bean.GetOrderStateSubmitBean;
 import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.json.GetOrderList;
@@ -141,13 +142,13 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
  		// Page size 10 here matches the "< 10" checks that turn load-more off.
  		String postData = GetOrderList.getOrderListJson(XListViewActivity.this, index, 10);
 		String getOrderListFilePath = FileCache.getTempFilesFolderPath() + "getOrderList.json";
-		HttpRequest getOrderListRequest=new HttpRequest(XListViewActivity.this,Constant.getOrderList(),getOrderListFilePath,0,postData);
+		HttpRequest getOrderListRequest=new HttpRequest(XListViewActivity.this,Constant.getOrderList(),getOrderListFilePath,HttpConst.HTTP_POST,postData);
 		getOrderListRequest.setCallback(new HttpFinishCallback() {
 			
 			@Override
 			public void fishCallback(HttpRequest request, int resultMsg) {
 				switch (resultMsg) {
-				case 0:
+				case HttpConst.HTTP_REQUEST_SUCCESS:
 					// Inside this callback, "state" is the mode passed to getOrderList, except
 					// within the for loop below, where a local of the same name holds each order's
 					// own state.
@@ -256,13 +257,13 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 		bean.user_id = AccountInfo.getUserId(this);
  		String postData = bean.toString();
 		String getOrderStateFilePath = FileCache.getTempFilesFolderPath() + "sumbitGetOrderState.json";
-		final HttpRequest getOrderStateRequest=new HttpRequest(XListViewActivity.this,Constant.getOrderStateUrl(),getOrderStateFilePath,0,postData);
+		final HttpRequest getOrderStateRequest=new HttpRequest(XListViewActivity.this,Constant.getOrderStateUrl(),getOrderStateFilePath,HttpConst.HTTP_POST,postData);
 		getOrderStateRequest.setCallback(new HttpFinishCallback() {
 			
 			@Override
 			public void fishCallback(HttpRequest request, int resultMsg) {
 				switch (resultMsg) {
-				case 0:					
+				case HttpConst.HTTP_REQUEST_SUCCESS:					
 					JSONObject Jsondata = JsonUtil.getJsonFromFile(request.getFileSavePath());	
 					try 
 					{
@@ -333,7 +334,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
  				orderId, 5
  				);
 		String retrySumbitOrderFilePath = FileCache.getTempFilesFolderPath() + "retrySumbitOrderList.json";
-		HttpRequest retrySumbitOrderRequest=new HttpRequest(XListViewActivity.this,Constant.getReSubmit(),retrySumbitOrderFilePath,0,postData);
+		HttpRequest retrySumbitOrderRequest=new HttpRequest(XListViewActivity.this,Constant.getReSubmit(),retrySumbitOrderFilePath,HttpConst.HTTP_POST,postData);
 		retrySumbitOrderRequest.setCallback(new HttpFinishCallback() {
 			
 			@Override
