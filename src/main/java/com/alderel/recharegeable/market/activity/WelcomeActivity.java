@@ -97,7 +97,7 @@ public class WelcomeActivity extends HttpActivity {
 			RechargeApplication.getContext().quitApp(this,true);
 		}
 		return super.onKeyDown(keyCode, event);
-	};
+	}
 	
 
 	
@@ -277,7 +277,7 @@ public class WelcomeActivity extends HttpActivity {
 						.getString(R.string.no_net_tip));
 				break;
 			}
-		};
+		}
 	};
 
 	// 闪屏启动初始化参数
@@ -395,7 +395,7 @@ public class WelcomeActivity extends HttpActivity {
 			getDataNextStep();
 
 		}
-	};
+	}
 
 	// 清空获取数据失败dialog
 	public void clearGetDataFailDialog() {
