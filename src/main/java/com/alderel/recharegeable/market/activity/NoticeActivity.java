@@ -347,8 +347,8 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 	/**
 	 * 加载完成
 	 */
-	private void onStopLoad(int code, String str) {
-		mListView.stopRefreshOther(code, str);
+	private void onStopLoad(int code, String message) {
+		mListView.stopRefreshOther(code, message);
 	}
 
 	/**
