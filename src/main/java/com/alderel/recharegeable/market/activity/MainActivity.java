@@ -34,6 +34,7 @@ import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
 import com.alderel.recharegeable.market.dialog.PromtDialog;
 import com.alderel.recharegeable.market.dialog.QuitDialog;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.json.GetIndexPageData;
@@ -74,7 +75,7 @@ import org.json.JSONObject;
 	private ArrayList<ImageView> imageviewList;
 	private AdvPagerAdapter advadapter;
 	private HomeViewPager advviewPager;
-	private Advertisement3DView mvf;
+	private Advertisement3DView advertisement3DView;
 	private ArrayList<AdvsView> advsviewList;
 	public CircularProgressDialog prograssDialog;
 	private boolean isOnTouch = false;
@@ -186,8 +187,7 @@ import org.json.JSONObject;
 		BtnTitleBack = (Button) findViewById(R.id.BtnTitleBack);
 		BtnAccountMag=(Button)findViewById(R.id.BtnAccountMag);
 		TextTitle.setText(R.string.jiaofeibao);
-		// 8 is the value of View.GONE.
-		BtnBackSudoku.setVisibility(8);
+		BtnBackSudoku.setVisibility(View.GONE);
 		BtnTitleBack.setVisibility(View.GONE);
 		BtnAccountMag.setVisibility(View.VISIBLE);
 		BtnAccountMag.setOnClickListener(new View.OnClickListener() {
@@ -201,14 +201,14 @@ import org.json.JSONObject;
 	protected void initAdvertisement() {
 		advsviewList = new ArrayList<AdvsView>();
 		for (int i = 0; i < IndexPageDataBean.advs.size(); i++) {
-			AdvsView imageview = AdvsView.getAdvsView(MainActivity.this, IndexPageDataBean.advs.get(i));
-			advsviewList.add(imageview);
+			AdvsView advsView = AdvsView.getAdvsView(MainActivity.this, IndexPageDataBean.advs.get(i));
+			advsviewList.add(advsView);
 		}
 		// With exactly two ads, add a second set of views so the looping pager has enough pages
 		if(IndexPageDataBean.advs.size()==2){
 			for (int i = 0; i < IndexPageDataBean.advs.size(); i++) {
-				AdvsView imageview = AdvsView.getAdvsView(MainActivity.this, IndexPageDataBean.advs.get(i));
-				advsviewList.add(imageview);
+				AdvsView advsView = AdvsView.getAdvsView(MainActivity.this, IndexPageDataBean.advs.get(i));
+				advsviewList.add(advsView);
 			}
 		}
 		
@@ -217,10 +217,10 @@ import org.json.JSONObject;
 			advviewPager.setAdapter(advadapter);
 			advviewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 				
 				@Override
@@ -373,11 +373,11 @@ import org.json.JSONObject;
 		pagerviewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
@@ -479,7 +479,7 @@ import org.json.JSONObject;
 			prograssDialog.setCloseState(View.GONE);
 			// The response is written to the same file onCreate reads, so a successful fetch also
 			// becomes the cache.
-			HttpRequest IndexPageDataRequest=new HttpRequest(this, Constant.getIndexPageDataUrl(), IndexPageDataFilePath, 0, json);
+			HttpRequest IndexPageDataRequest=new HttpRequest(this, Constant.getIndexPageDataUrl(), IndexPageDataFilePath, HttpConst.HTTP_POST, json);
 			IndexPageDataRequest.setCallback(new IndexPageDataFinishCallback());
 			httputil.addHttpTask(IndexPageDataRequest);
 			prograssDialog.show();
@@ -553,7 +553,7 @@ import org.json.JSONObject;
 			prograssDialog.close();
 			switch (resultMsg) {
 			// Only result 0 is handled as success; anything else offers retry.
-			case 0:
+			case HttpConst.HTTP_REQUEST_SUCCESS:
 				JSONObject json=JsonUtils.getJsonFromFile(IndexPageDataFilePath);
 				IndexPageDataBean=GetIndexPageData.getParseBean(json);
 				if(IndexPageDataBean!=null){

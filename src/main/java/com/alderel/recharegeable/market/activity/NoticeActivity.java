@@ -26,10 +26,9 @@ import com.alderel.recharegeable.market.bean.NoticeBean;
 import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
-import com.alderel.recharegeable.market.http.HttpFactory;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
-import com.alderel.recharegeable.market.http.HttpUtil;
 import com.alderel.recharegeable.market.json.GetNoticeList;
 import com.alderel.recharegeable.market.json.JsonUtil;
 import com.alderel.recharegeable.market.view.XListView;
@@ -45,8 +44,8 @@ import org.json.JSONObject;
 public class NoticeActivity extends HttpActivity implements XListView.IXListViewListener,
 		AdapterView.OnItemClickListener {
 
-	private XListView mListView1;
-	private NoticeAdapter dealListAdapter1;
+	private XListView mListView;
+	private NoticeAdapter noticeAdapter;
 	protected TextView TextTitle;
 	protected Button BtnBackSudoku, BtnTitleBack, BtnAccountMag;
 	private InitViewHandler viewHandler;
@@ -107,8 +106,8 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 			list.clear();
 			list = null;
 		}
-		if (dealListAdapter1 != null) {
-			dealListAdapter1 = null;
+		if (noticeAdapter != null) {
+			noticeAdapter = null;
 		}
 	}
 
@@ -118,17 +117,16 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 	 * so the UI reacts to the matching mode.
 	 */
 	private void getNoticeList(final int index, final int state) {
-		HttpUtil httpUtil = httputil;
 		String postData = GetNoticeList.getNoticeListJson(this, index, 10);
 		String filePath = FileCache.getTempFilesFolderPath()
 				+ "getNoticeList.json";
 		HttpRequest request = new HttpRequest(this, Constant.getNoticeList(),
-				filePath, 0, postData);
+				filePath, HttpConst.HTTP_POST, postData);
 		request.setCallback(new HttpFinishCallback() {
 			@Override
 			public void fishCallback(HttpRequest request, int resultMsg) {
 				switch (resultMsg) {
-				case 0:
+				case HttpConst.HTTP_REQUEST_SUCCESS:
 					// The list is cleared only after a successful reply, so a failed refresh keeps
 					// the rows that were already shown.
 					if (state == 1) {
@@ -187,7 +185,7 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 				}
 			}
 		});
-		httpUtil.addHttpTask(request);
+		httputil.addHttpTask(request);
 	}
 
 	/**
@@ -244,7 +242,7 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 		BtnAccountMag.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(NoticeActivity.this,
 						AccountMgActivity.class);
 				startActivity(intent);
@@ -278,7 +276,7 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 		} else {
 			// The list layout and its listeners are set up only once. Later calls just refresh the
 			// adapter.
-			if (dealListAdapter1 == null) {
+			if (noticeAdapter == null) {
 				Log.e("NoticeLog","进入不空订单");
 				LinearLayout layout = (LinearLayout) LayoutInflater.from(this)
 						.inflate(R.layout.notice, null);
@@ -286,9 +284,9 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 				lineLayout.removeAllViews();
 				lineLayout.addView(layout);
 
-				mListView1 = (XListView) findViewById(R.id.xListView1);
-				mListView1.setOnItemClickListener(this);
-				mListView1.setXListViewListener(this);
+				mListView = (XListView) findViewById(R.id.xListView1);
+				mListView.setOnItemClickListener(this);
+				mListView.setXListViewListener(this);
 				AbsListView.OnScrollListener l = new AbsListView.OnScrollListener() {
 					@Override
 					public void onScrollStateChanged(AbsListView view,
@@ -297,10 +295,10 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 						case SCROLL_STATE_IDLE:
 						case SCROLL_STATE_TOUCH_SCROLL:
 						case SCROLL_STATE_FLING:
-							if (mListView1.getLastVisiblePosition() == mListView1
+							if (mListView.getLastVisiblePosition() == mListView
 									.getCount() - 1) {
 							}
-							if (mListView1.getFirstVisiblePosition() == 0) {
+							if (mListView.getFirstVisiblePosition() == 0) {
 								try {
 									view.getChildAt(1)
 											.findViewById(R.id.line_fist)
@@ -319,17 +317,17 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 							int totalItemCount) {
 					}
 				};
-				mListView1.setOnScrollListener(l);
+				mListView.setOnScrollListener(l);
 			}
 			if (list != null) {
 				setDataAdapter();
 			}
-			mListView1.setPullRefreshEnable(true);
+			mListView.setPullRefreshEnable(true);
 			// Fewer than 10 rows is less than one page, so load-more is turned off.
 			if (list.size() < 10) {
-				mListView1.setPullLoadEnable(false);
+				mListView.setPullLoadEnable(false);
 			} else {
-				mListView1.setPullLoadEnable(true);
+				mListView.setPullLoadEnable(true);
 			}
 		}
 	}
@@ -338,19 +336,19 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 	 * 加载数据到listview
 	 */
 	private void setDataAdapter() {
-		if (dealListAdapter1 == null) {
-			dealListAdapter1 = new NoticeAdapter(this, list);
-			mListView1.setAdapter(dealListAdapter1);
+		if (noticeAdapter == null) {
+			noticeAdapter = new NoticeAdapter(this, list);
+			mListView.setAdapter(noticeAdapter);
 		} else {
-			dealListAdapter1.notifyDataSetChanged();
+			noticeAdapter.notifyDataSetChanged();
 		}
 	}
 
 	/**
 	 * 加载完成
 	 */
-	private void onStopLoad(int code, String str) {
-		mListView1.stopRefreshOther(code, str);
+	private void onStopLoad(int code, String message) {
+		mListView.stopRefreshOther(code, message);
 	}
 
 	/**
@@ -384,8 +382,8 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 
 		// The click position is one ahead of the index in list, so position 1 is the first notice.
 		// notice_url is appended to the host URL.
@@ -397,23 +395,23 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 	}
 
 	/**
-	 * ba holds the same list object as the activity, so notifyDataSetChanged picks up rows that
+	 * noticeList holds the same list object as the activity, so notifyDataSetChanged picks up rows that
 	 * were added to it or cleared from it.
 	 */
 	class NoticeAdapter extends BaseAdapter {
 		Context context;
 		private LayoutInflater inflater;
-		ArrayList<NoticeBean> ba;
+		ArrayList<NoticeBean> noticeList;
 
 		public NoticeAdapter(Context context, ArrayList<NoticeBean> list) {
 			this.context = context;
 			inflater = LayoutInflater.from(context);
-			ba = list;
+			noticeList = list;
 		}
 
 		@Override
 		public int getCount() {
-			return ba.size();
+			return noticeList.size();
 		}
 
 		@Override
@@ -439,9 +437,9 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			ba.get(position).getText();
+			noticeList.get(position).getText();
 
-			holder.mtext.setText("" + ba.get(position).getText());
+			holder.mtext.setText("" + noticeList.get(position).getText());
 			return convertView;
 		}
 
@@ -473,9 +471,9 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 				// A refresh replaces the list, so load-more availability is worked out again from
 				// the new size.
 				if (list.size() < 10) {
-					mListView1.setPullLoadEnable(false);
+					mListView.setPullLoadEnable(false);
 				} else {
-					mListView1.setPullLoadEnable(true);
+					mListView.setPullLoadEnable(true);
 				}
 
 				if (dataState == 0) {
@@ -486,12 +484,12 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 				setDataAdapter();
 			} else if (state == 2) {
 				if (dataState == 0) {
-					mListView1.stopLoadMore(1, "加载公告成功");
+					mListView.stopLoadMore(1, "加载公告成功");
 				} else if (dataState == 2) {
-					mListView1.stopLoadMore(1, "已经是最后一条了");
+					mListView.stopLoadMore(1, "已经是最后一条了");
 
 				} else {
-					mListView1.stopLoadMore(0, "糟糕,加载失败了....");
+					mListView.stopLoadMore(0, "糟糕,加载失败了....");
 
 				}
 				setDataAdapter();

@@ -23,9 +23,9 @@ import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
 import com.alderel.recharegeable.market.http.HttpFactory;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
-import com.alderel.recharegeable.market.http.HttpUtil;
 import com.alderel.recharegeable.market.json.GetOrderState;
 import com.alderel.recharegeable.market.json.build.JsonUtils;
 import com.alderel.recharegeable.market.push.PushData;
@@ -154,8 +154,8 @@ public class SelectPayMethodActivity extends HttpActivity{
             @Override
             public void onClick(View v) {
                 // The codes 1, 5 and 6 must match the paytypes values read in
-                // readOrderInfoFromFile and the checks in SubmitZfbOrderFinishCallback.
-                submitZfbOrder(1);
+                // readOrderInfoFromFile and the checks in SubmitOrderFinishCallback.
+                submitOrder(1);
                 Statistic.getInstance().onEvent(SelectPayMethodActivity.this, "C11");
             }
         });
@@ -167,7 +167,7 @@ public class SelectPayMethodActivity extends HttpActivity{
         rllzhifubao.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submitZfbOrder(5);
+                submitOrder(5);
                 Statistic.getInstance().onEvent(SelectPayMethodActivity.this, "C12");
             }
         });
@@ -179,7 +179,7 @@ public class SelectPayMethodActivity extends HttpActivity{
         rllcaifutong.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submitZfbOrder(6);
+                submitOrder(6);
                 Statistic.getInstance().onEvent(SelectPayMethodActivity.this, "C13");
                 
             }
@@ -257,7 +257,7 @@ public class SelectPayMethodActivity extends HttpActivity{
             phone_name = sp.getString("phone_name", "");
             belong_to = sp.getString("belong_to", "");
             operators = sp.getString("operators", "");
-            // A non-empty value here makes submitZfbOrder resubmit that order instead of creating
+            // A non-empty value here makes submitOrder resubmit that order instead of creating
             // a new one.
             old_order_id = sp.getString("order_id", "");
             // Defaults to 1 when not stored and is sent unchanged in the new-order JSON.
@@ -268,9 +268,9 @@ public class SelectPayMethodActivity extends HttpActivity{
             // code adds no row, though a divider is still added before it. An empty list gives one
             // empty token and no rows. Each code may appear only once, because a view that already
             // has a parent cannot be added again.
-            String[] str = sp.getString("paytypes", "").replace("[", "").replace("]", "").split(",");
+            String[] payTypes = sp.getString("paytypes", "").replace("[", "").replace("]", "").split(",");
             
-            for(int i=0;i<str.length;i++){
+            for(int i=0;i<payTypes.length;i++){
                 if(i>0){
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
                     ImageView spaceline = new ImageView(this);
@@ -279,11 +279,11 @@ public class SelectPayMethodActivity extends HttpActivity{
                     ll_paymethod.addView(spaceline);
                 }
             
-                if(str[i].equals("1")){///银联充值
+                if(payTypes[i].equals("1")){///银联充值
                     ll_paymethod.addView(rllunion);
-                }else if(str[i].equals("5")){///阿里充值
+                }else if(payTypes[i].equals("5")){///阿里充值
                     ll_paymethod.addView(rllzhifubao);
-                }else if(str[i].equals("6")){///财付通充值
+                }else if(payTypes[i].equals("6")){///财付通充值
                     ll_paymethod.addView(rllcaifutong);
                 }
             }
@@ -351,7 +351,7 @@ public class SelectPayMethodActivity extends HttpActivity{
      * 提交订单，得到TN，
      * 根据不同的tn，提交不同的渠道银联提交tn，支付宝提交tn，etc
      * */
-    public void submitZfbOrder(final int payType){
+    public void submitOrder(final int payType){
         
         // Created once and reused across taps. The close listener is replaced on each submit.
         if(prograssDialog == null){
@@ -362,13 +362,13 @@ public class SelectPayMethodActivity extends HttpActivity{
         // order is sent again through getReSubmit, carrying only the new pay type.
         if(StringUtils.isEmpty(old_order_id)){///新充
             String json = getSubmitOrderJson(payType);
-            SubmitBuyPhoneOrderRequest = new HttpRequest(this, Constant.getSubmitOrderUrl(), SubmitBuyPhoneOrderFilePath, 0, json);
-            SubmitBuyPhoneOrderRequest.setCallback(new SubmitZfbOrderFinishCallback(payType));
+            SubmitBuyPhoneOrderRequest = new HttpRequest(this, Constant.getSubmitOrderUrl(), SubmitBuyPhoneOrderFilePath, HttpConst.HTTP_POST, json);
+            SubmitBuyPhoneOrderRequest.setCallback(new SubmitOrderFinishCallback(payType));
             httputil.addHttpTask(SubmitBuyPhoneOrderRequest);
         }else{
             String json = getFastSubmitOrderJson(payType);
-            SubmitBuyPhoneOrderRequest = new HttpRequest(this, Constant.getReSubmit(), SubmitBuyPhoneOrderFilePath, 0, json);
-            SubmitBuyPhoneOrderRequest.setCallback(new SubmitZfbOrderFinishCallback(payType));
+            SubmitBuyPhoneOrderRequest = new HttpRequest(this, Constant.getReSubmit(), SubmitBuyPhoneOrderFilePath, HttpConst.HTTP_POST, json);
+            SubmitBuyPhoneOrderRequest.setCallback(new SubmitOrderFinishCallback(payType));
             httputil.addHttpTask(SubmitBuyPhoneOrderRequest);
         }
         
@@ -389,11 +389,11 @@ public class SelectPayMethodActivity extends HttpActivity{
     }
     
     
-    public class SubmitZfbOrderFinishCallback implements HttpFinishCallback{
+    public class SubmitOrderFinishCallback implements HttpFinishCallback{
         
         int payType;
         
-        public SubmitZfbOrderFinishCallback(int payType){
+        public SubmitOrderFinishCallback(int payType){
             this.payType = payType;
         }
         
@@ -404,7 +404,7 @@ public class SelectPayMethodActivity extends HttpActivity{
             
             // Only 0 reads the saved response; any other value is shown as a network error.
             switch(resultMsg){
-            case 0:
+            case HttpConst.HTTP_REQUEST_SUCCESS:
                 // A null result here or a missing key makes the reads below throw. That lands in
                 // the catch and shows the data-error toast.
                 JSONObject json = JsonUtils.getJsonFromFile(SubmitBuyPhoneOrderFilePath);
@@ -540,10 +540,9 @@ public class SelectPayMethodActivity extends HttpActivity{
         }
         
         String filepath = FileCache.getTempFilesFolderPath()+"thirdpayresult.json";
-        HttpRequest thirdPartyPluginsPayRequest = new HttpRequest(this, Constant.getThirdPartyPluginsPayUrl(), filepath, 0, js.toString());
+        HttpRequest thirdPartyPluginsPayRequest = new HttpRequest(this, Constant.getThirdPartyPluginsPayUrl(), filepath, HttpConst.HTTP_POST, js.toString());
         thirdPartyPluginsPayRequest.setCallback(new ThirdPayResultFinishCallback());
-        HttpUtil httpUtil = HttpFactory.getHttpUtilInstance();
-        httpUtil.addHttpTask(thirdPartyPluginsPayRequest);
+        HttpFactory.getHttpUtilInstance().addHttpTask(thirdPartyPluginsPayRequest);
     }
     
     /**
@@ -581,7 +580,7 @@ public class SelectPayMethodActivity extends HttpActivity{
         @Override
         public void fishCallback(HttpRequest request, int resultMsg) {
             switch(resultMsg){
-            case 0:
+            case HttpConst.HTTP_REQUEST_SUCCESS:
                 
                 JsonUtils.getJsonFromFile(request.getFileSavePath());
                 
@@ -609,24 +608,24 @@ public class SelectPayMethodActivity extends HttpActivity{
         // Only two request/result pairs are accepted: request 10 with RESULT_OK, and request 100
         // with result 200. Anything else, or an Intent without extras, is ignored and this screen
         // stays open.
-        if((resultCode == RESULT_OK && requestCode == 10) || (resultCode == 200 && requestCode == 100)) {  
+        if((resultCode == RESULT_OK && requestCode == 10) || (resultCode == CFTPayActivity.RLT_CODE && requestCode == CFTPayActivity.REQ_CODE)) {  
             if(data != null && data.getExtras() != null){
                 String msg = "";
                 int result = 0;
                 // pay_result is compared ignoring case, and a null value is a failure. A value
                 // other than success, fail or cancel still leads to the result screen, with code 0
                 // and an empty message.
-                String str = data.getExtras().getString("pay_result");
-                if(str == null){
+                String payResult = data.getExtras().getString("pay_result");
+                if(payResult == null){
                     msg = getResources().getString(R.string.recharge_fail_content);
                     result = 2;///设置为失败
-                } else if(str.equalsIgnoreCase("success")) {
+                } else if(payResult.equalsIgnoreCase("success")) {
                     msg = "成功";
                     result = 1;///设置为成功
-                } else if (str.equalsIgnoreCase("fail")) {
+                } else if (payResult.equalsIgnoreCase("fail")) {
                     msg = getResources().getString(R.string.recharge_fail_content);
                     result = 2;///设置为失败
-                } else if (str.equalsIgnoreCase("cancel")) {
+                } else if (payResult.equalsIgnoreCase("cancel")) {
                     msg = getResources().getString(R.string.recharge_cancle_content);
                     result = 3;///设置为取消
                 } 

@@ -17,6 +17,7 @@ import com.alderel.recharegeable.market.bean.IndexPageDataParseBean;
 import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.PromtDialog;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.json.GetIndexPageData;
@@ -96,7 +97,7 @@ public class WelcomeActivity extends HttpActivity {
 			RechargeApplication.getContext().quitApp(this,true);
 		}
 		return super.onKeyDown(keyCode, event);
-	};
+	}
 	
 
 	
@@ -276,7 +277,7 @@ public class WelcomeActivity extends HttpActivity {
 						.getString(R.string.no_net_tip));
 				break;
 			}
-		};
+		}
 	};
 
 	// 闪屏启动初始化参数
@@ -354,7 +355,7 @@ public class WelcomeActivity extends HttpActivity {
 		} else {
 			// 首页json数据获取连接初始化
 			IndexPageDataRequest = new HttpRequest(this,
-					Constant.getIndexPageDataUrl(), IndexPageDataFilePath, 0,
+					Constant.getIndexPageDataUrl(), IndexPageDataFilePath, HttpConst.HTTP_POST,
 					json);
 			IndexPageDataRequest
 					.setCallback(new IndexPageDataFinishCallback());
@@ -376,7 +377,7 @@ public class WelcomeActivity extends HttpActivity {
 				+ "getVersion.json";
 		// 版本编号json数据获取连接初始化
 		getVersionRequest = new HttpRequest(this,
-				Constant.getRechargeVersionUrl(), getVersionDataFilePath, 0,
+				Constant.getRechargeVersionUrl(), getVersionDataFilePath, HttpConst.HTTP_POST,
 				postData);
 		// 获取数据
 		getVersionRequest.setCallback(new getVersionCallback());
@@ -394,7 +395,7 @@ public class WelcomeActivity extends HttpActivity {
 			getDataNextStep();
 
 		}
-	};
+	}
 
 	// 清空获取数据失败dialog
 	public void clearGetDataFailDialog() {
@@ -476,7 +477,7 @@ public class WelcomeActivity extends HttpActivity {
 		@Override
 		public void fishCallback(HttpRequest request, int resultMsg) {
 			switch (resultMsg) {
-			case 0: {// 获取数据成功
+			case HttpConst.HTTP_REQUEST_SUCCESS: {// 获取数据成功
 				// 从文件得到服务器返回数据
 				JSONObject json = JsonUtils.getJsonFromFile(IndexPageDataFilePath);
 
@@ -520,7 +521,7 @@ public class WelcomeActivity extends HttpActivity {
 			@Override
 			public void fishCallback(HttpRequest request, int resultMsg) {
 				switch (resultMsg) {
-				case 0: {// 获取数据成功
+				case HttpConst.HTTP_REQUEST_SUCCESS: {// 获取数据成功
 					// 从文件得到服务器返回数据
 					JSONObject json = JsonUtils.getJsonFromFile(request.getFileSavePath());
 					// The installed version is set before the server's version, so getUpdateFlag
@@ -539,9 +540,9 @@ public class WelcomeActivity extends HttpActivity {
 								json.getLong("size"));
 						// Flags 0, 2 and 3 count as a finished check and need no prompt.
 						switch (VersionUpdateInfo.getInstance().getUpdateFlag()) {
-						case 0:
-						case 2:
-						case 3:
+						case VersionUpdateInfo.UpdateFlag.noUpdate:
+						case VersionUpdateInfo.UpdateFlag.autoUpdate:
+						case VersionUpdateInfo.UpdateFlag.wifiAutoUpdate:
 							// 标记可以自动检查更新，并设置更新返回结果
 							VersionUpdateUtil.getInstance()
 									.setStartAutoUpdateFlag(true);
@@ -551,8 +552,8 @@ public class WelcomeActivity extends HttpActivity {
 						// Flags 1 and 4 show an update prompt and leave the version status at
 						// CONNECT. The splash then waits until the prompt's next button marks it
 						// SUCCESS, and an index failure meanwhile shows no error dialog.
-						case 1:
-						case 4:
+						case VersionUpdateInfo.UpdateFlag.forceUpdate:
+						case VersionUpdateInfo.UpdateFlag.selectUpdate:
 							// 激活提示dialog
 							VersionUpdateUtil updateVersion = VersionUpdateUtil
 									.getInstance().setContext(WelcomeActivity.this);
@@ -591,25 +592,25 @@ public class WelcomeActivity extends HttpActivity {
 					JSONArray advs_Array=new JSONArray();
 					for(int i=0;i<5;i++)
 					{
-						JSONObject avds = new JSONObject();
+						JSONObject adv = new JSONObject();
 					
-						avds.put("adv_id", i);
-						avds.put("adv_type", 2);
-						avds.put("adv_url", "");
-						avds.put("content", " 广告内容"+i);
-						avds.put("adv_app", " ");
+						adv.put("adv_id", i);
+						adv.put("adv_type", 2);
+						adv.put("adv_url", "");
+						adv.put("content", " 广告内容"+i);
+						adv.put("adv_app", " ");
 						
 						if(i==1)
 						{
-							avds.put("img_url", "http://www.shop.example:4490/images/app/huafei/480x120.jpg");
+							adv.put("img_url", "http://www.shop.example:4490/images/app/huafei/480x120.jpg");
 						}
 						else
 						{
-							avds.put("img_url", "");
+							adv.put("img_url", "");
 						}
-						avds.put("title", " 广告标题"+i);
+						adv.put("title", " 广告标题"+i);
 						
-						advs_Array.put(i, avds);
+						advs_Array.put(i, adv);
 					}
 					js.put("advs", advs_Array);
 				

@@ -36,6 +36,7 @@ import com.alderel.recharegeable.market.bean.GetOrderStateSubmitBean;
 import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.json.GetOrderList;
@@ -129,9 +130,9 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 		}
 	}
 	
-	private void goToSelectPayMethod(int position,String patTypes)
+	private void goToSelectPayMethod(int position,String payTypes)
 	{
-		saveOrderInfoToPrefFile(position,patTypes);
+		saveOrderInfoToPrefFile(position,payTypes);
 		Intent intent=new Intent(this,SelectPayMethodActivity.class);
 		startActivity(intent);
 	}
@@ -141,13 +142,13 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
  		// Page size 10 here matches the "< 10" checks that turn load-more off.
  		String postData = GetOrderList.getOrderListJson(XListViewActivity.this, index, 10);
 		String getOrderListFilePath = FileCache.getTempFilesFolderPath() + "getOrderList.json";
-		HttpRequest getOrderListRequest=new HttpRequest(XListViewActivity.this,Constant.getOrderList(),getOrderListFilePath,0,postData);
+		HttpRequest getOrderListRequest=new HttpRequest(XListViewActivity.this,Constant.getOrderList(),getOrderListFilePath,HttpConst.HTTP_POST,postData);
 		getOrderListRequest.setCallback(new HttpFinishCallback() {
 			
 			@Override
 			public void fishCallback(HttpRequest request, int resultMsg) {
 				switch (resultMsg) {
-				case 0:
+				case HttpConst.HTTP_REQUEST_SUCCESS:
 					// Inside this callback, "state" is the mode passed to getOrderList, except
 					// within the for loop below, where a local of the same name holds each order's
 					// own state.
@@ -179,7 +180,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 						int i=0;
 						for (i = 0; i < tmpArray.length(); i++) {
 							
-							JSONObject tmp = (JSONObject)tmpArray.getJSONObject(i);
+							JSONObject tmp = tmpArray.getJSONObject(i);
 							String id=tmp.getString("order_id");
 							int state=tmp.getInt("state");
 							String orderTime=tmp.getString("order_time");							
@@ -255,14 +256,14 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 		bean.order_id =orderId;
 		bean.user_id = AccountInfo.getUserId(this);
  		String postData = bean.toString();
-		String getOrderListFilePath = FileCache.getTempFilesFolderPath() + "sumbitGetOrderState.json";
-		final HttpRequest getOrderStateRequest=new HttpRequest(XListViewActivity.this,Constant.getOrderStateUrl(),getOrderListFilePath,0,postData);
+		String getOrderStateFilePath = FileCache.getTempFilesFolderPath() + "sumbitGetOrderState.json";
+		final HttpRequest getOrderStateRequest=new HttpRequest(XListViewActivity.this,Constant.getOrderStateUrl(),getOrderStateFilePath,HttpConst.HTTP_POST,postData);
 		getOrderStateRequest.setCallback(new HttpFinishCallback() {
 			
 			@Override
 			public void fishCallback(HttpRequest request, int resultMsg) {
 				switch (resultMsg) {
-				case 0:					
+				case HttpConst.HTTP_REQUEST_SUCCESS:					
 					JSONObject Jsondata = JsonUtil.getJsonFromFile(request.getFileSavePath());	
 					try 
 					{
@@ -316,7 +317,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 		waitProDialog.setOnCancleListener(new DialogInterface.OnCancelListener(){
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				waitProDialog.close();
 				httputil.stopOneRequest(getOrderStateRequest);	
 			}
@@ -333,7 +334,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
  				orderId, 5
  				);
 		String retrySumbitOrderFilePath = FileCache.getTempFilesFolderPath() + "retrySumbitOrderList.json";
-		HttpRequest retrySumbitOrderRequest=new HttpRequest(XListViewActivity.this,Constant.getReSubmit(),retrySumbitOrderFilePath,0,postData);
+		HttpRequest retrySumbitOrderRequest=new HttpRequest(XListViewActivity.this,Constant.getReSubmit(),retrySumbitOrderFilePath,HttpConst.HTTP_POST,postData);
 		retrySumbitOrderRequest.setCallback(new HttpFinishCallback() {
 			
 			@Override
@@ -415,7 +416,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 		waitProDialog.setOnCancleListener(new DialogInterface.OnCancelListener(){
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				waitProDialog.close();
 				httputil.stopAllRequest();
 				finish();
@@ -433,8 +434,8 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 				lineLayout.removeAllViews();
 				lineLayout.addView(layout);
 				
-				TextView view1 = (TextView)findViewById(R.id.text_detail);
-				TextView view2 = (TextView)findViewById(R.id.text_other);
+				TextView text_detail = (TextView)findViewById(R.id.text_detail);
+				TextView text_other = (TextView)findViewById(R.id.text_other);
 				
 				Button left_button = (Button)findViewById(R.id.left_button);
 				Button right_button = (Button)findViewById(R.id.right_button);
@@ -486,8 +487,8 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 									// Child 1 may not exist yet, and the exception from that case
 									// is caught and logged.
 									try {
-										View view1 = (View) view.getChildAt(1).findViewById(R.id.line_fist);
-										view1.setVisibility(View.VISIBLE);
+										View firstLine = (View) view.getChildAt(1).findViewById(R.id.line_fist);
+										firstLine.setVisibility(View.VISIBLE);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -662,7 +663,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 	
 	private void scroll(ListView listView,int currentItem){
 		// Selects one position past the given adapter position.
-		listView.setSelection(currentItem+1);;
+		listView.setSelection(currentItem+1);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -675,7 +676,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 		public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// "item" is the adapter position put in by a row click in MyListAdapter.
-				int item = msg.getData().getInt("item");;
+				int item = msg.getData().getInt("item");
 				XListViewActivity.this.scroll(XListViewActivity.this.mListView, item);
 		}
 
@@ -744,14 +745,14 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 
 			// Recycled views keep their old text and listeners, so every field and click listener
 			// is set again on each bind.
-			DealListData nod = (DealListData) TypeList.get(position);
+			DealListData deal = TypeList.get(position);
 
 			// Only business type 1 shows a per-state label, and 0 to 5 are mapped; any other state
 			// shows none. Other types always show the same label and show content instead of the
 			// phone number.
-			if(nod.getBusinessType() == 1)
+			if(deal.getBusinessType() == 1)
 			{
-				switch (nod.getState()) {
+				switch (deal.getState()) {
 				case 0:
 					holder.text_cat.setText("\u5f85\u4ed8\u6b3e");
 					holder.text_cat.setTextColor(Color.parseColor("#EA6616"));
@@ -787,23 +788,23 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 				holder.text_cat.setTextColor(Color.parseColor("#888888"));
 			}				
 
-			holder.text_date.setText(nod.getTime());
+			holder.text_date.setText(deal.getTime());
 
-			if(nod.getBusinessType() == 1)
+			if(deal.getBusinessType() == 1)
 			{	
-				holder.text_detail.setText(nod.getDetailPhoneNum());	
+				holder.text_detail.setText(deal.getDetailPhoneNum());	
 			}
 			else
 			{
-			    holder.text_detail.setText(nod.getContent());
+			    holder.text_detail.setText(deal.getContent());
 			}			
 
 			// The expanded row shows order number and amounts, and clicking it again collapses all
 			// rows.
 			if (position == currentPosition) {
-				holder.text_num.setText("\u8ba2\u5355\u7f16\u53f7:"+nod.getDealNum());
-				holder.text_mon.setText("\u652f\u4ed8\u91d1\u989d:"+nod.getActualMoney()+"\u5143");
-				holder.img_money.setText("\uffe5"+nod.getMoney());
+				holder.text_num.setText("\u8ba2\u5355\u7f16\u53f7:"+deal.getDealNum());
+				holder.text_mon.setText("\u652f\u4ed8\u91d1\u989d:"+deal.getActualMoney()+"\u5143");
+				holder.img_money.setText("\uffe5"+deal.getMoney());
 				holder.layout_item.setBackgroundColor(Color.parseColor("#EAEAEA"));
 				holder.arrow.setBackgroundResource(R.drawable.am_arrow_down);
 				holder.layout_other.setVisibility(View.VISIBLE);
@@ -818,14 +819,14 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 				});
 
 				// 判断是否显示购买按钮
-				if(nod.getState() == 0 && nod.getBusinessType() == 1)
+				if(deal.getState() == 0 && deal.getBusinessType() == 1)
 				{
 					holder.button_buy_now.setVisibility(View.VISIBLE);
 					holder.button_buy_now.setOnClickListener(new View.OnClickListener() {
 	
 						@Override
 						public void onClick(View v) {
-							getOrderState(((DealListData) TypeList.get(position)).getDealNum(),position);
+							getOrderState(TypeList.get(position).getDealNum(),position);
 	
 						}
 	
@@ -840,7 +841,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 			} else {
 				holder.layout_item.setBackgroundColor(Color.parseColor("#FAFAFA"));
 				holder.layout_other.setVisibility(View.GONE);
-				holder.img_money.setText("\uffe5"+nod.getMoney());
+				holder.img_money.setText("\uffe5"+deal.getMoney());
 				holder.arrow.setBackgroundResource(R.drawable.am_arrow_up);
 				holder.layout_item.setOnClickListener(new View.OnClickListener() {
 
