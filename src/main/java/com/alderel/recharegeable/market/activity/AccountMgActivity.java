@@ -20,6 +20,7 @@ import com.alderel.recharegeable.market.base.HttpActivity;
 import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.json.GetOrderState;
@@ -217,7 +218,7 @@ public class AccountMgActivity extends HttpActivity implements View.OnClickListe
 				+ "getUserDetail.json";
 		HttpRequest request = new HttpRequest(this,
 				Constant.getUserDetailUrl(), filePath,
-				0, postData);
+				HttpConst.HTTP_POST, postData);
 		request.setCallback(userdetailCallback);
 		httputil.addHttpTask(request);
 		this.waitProDialog.show();
@@ -232,7 +233,7 @@ public class AccountMgActivity extends HttpActivity implements View.OnClickListe
 			waitProDialog.close();
 			switch (resultMsg) {
 			// Only result 0 is treated as success. Any other value shows the network error.
-			case 0:
+			case HttpConst.HTTP_REQUEST_SUCCESS:
 				String result = JsonUtils.readDataFromFile(request
 						.getFileSavePath());
 				if (StringUtils.isEmpty(result)) {

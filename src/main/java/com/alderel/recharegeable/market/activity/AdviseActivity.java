@@ -23,6 +23,7 @@ import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
 import com.alderel.recharegeable.market.dialog.ListDialog;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.json.GetFeedBack;
@@ -203,7 +204,7 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 		 
 		// Every submission writes its response to the same file in the temp folder, and the
 		// callback reads it back from there.
-		HttpRequest request = new HttpRequest(this, Constant.getFeedBack(), FileCache.getTempFilesFolderPath() + "sumbitFeedback.json", 0, postData);
+		HttpRequest request = new HttpRequest(this, Constant.getFeedBack(), FileCache.getTempFilesFolderPath() + "sumbitFeedback.json", HttpConst.HTTP_POST, postData);
 		request.setCallback(new sumbitFeedBackCallback());
 		httputil.addHttpTask(request);
 	}
@@ -235,7 +236,7 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 			closeProgressDialog();
 			switch (resultMsg)
 			{
-				case 0:
+				case HttpConst.HTTP_REQUEST_SUCCESS:
 
 					JSONObject json = JsonUtils.getJsonFromFile(request.getFileSavePath());
 					try

@@ -37,6 +37,7 @@ import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
 import com.alderel.recharegeable.market.http.HttpFactory;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.http.HttpUtil;
@@ -274,12 +275,12 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 		httpUtil = HttpFactory.newHttpUtilInstance();
 		String postData = GetAppList.getAppListJson(this, index, 20);
 		String filePath = FileCache.getTempFilesFolderPath() + "getAppList.json";
-		HttpRequest request = new HttpRequest(this, Constant.getAppList(), filePath, 0, postData);
+		HttpRequest request = new HttpRequest(this, Constant.getAppList(), filePath, HttpConst.HTTP_POST, postData);
 		request.setCallback(new HttpFinishCallback() {
 			@Override
 			public void fishCallback(HttpRequest request, int resultMsg) {
 				switch (resultMsg) {
-				case 0:
+				case HttpConst.HTTP_REQUEST_SUCCESS:
 					if (state == 1) {
 						// On refresh the old items are dropped only once the request has
 						// succeeded, so a failed refresh keeps what is shown.
@@ -422,13 +423,13 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 	private void downPic(Context context, String iconURL, final int appid) {
 		final String image_name = get_file_name(iconURL);
 		final String imgpath = FileCache.getImagesFolderPath() + image_name;
-		HttpRequest picRequest = new HttpRequest(context, iconURL, imgpath, 1);
+		HttpRequest picRequest = new HttpRequest(context, iconURL, imgpath, HttpConst.HTTP_GET);
 		picRequest.setCallback(new HttpFinishCallback() {
 
 			@Override
 			public void fishCallback(HttpRequest request, int resultMsg) {
 				switch (resultMsg) {
-				case 0:
+				case HttpConst.HTTP_REQUEST_SUCCESS:
 					// 更新UI
 					Log.e("appRec", "图片下载完成");
 					// The icon is matched to its item by app id, and the search stops at the first

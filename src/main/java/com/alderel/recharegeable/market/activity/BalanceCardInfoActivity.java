@@ -23,6 +23,7 @@ import com.alderel.recharegeable.market.bean.QueryBalanceBean;
 import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
 import com.alderel.recharegeable.market.dialog.ListDialog;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.json.build.JsonUtils;
@@ -235,7 +236,7 @@ public class BalanceCardInfoActivity extends HttpActivity implements View.OnClic
 			// through getFileSavePath().
 			HttpRequest request = new HttpRequest(this,
 					this.URL_BALANCE, fileSavePath + File.separator
-							+ TAG, 0,
+							+ TAG, HttpConst.HTTP_POST,
 					jsonReq);
 			request.setCallback(this.queryBalanceCallBack);
 			this.httputil.addHttpTask(request);
@@ -302,7 +303,7 @@ public class BalanceCardInfoActivity extends HttpActivity implements View.OnClic
 		public void fishCallback(HttpRequest request, int resultMsg) {
 			progressDialog.close();
 			switch (resultMsg) {
-			case 0:
+			case HttpConst.HTTP_REQUEST_SUCCESS:
 				String result = JsonUtils.readDataFromFile(request.getFileSavePath());
 				if (StringUtils.isEmpty(result)) {
 					StringUtils.showToast(BalanceCardInfoActivity.this, R.string.data_error);

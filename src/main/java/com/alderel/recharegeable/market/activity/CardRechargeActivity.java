@@ -24,6 +24,7 @@ import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
 import com.alderel.recharegeable.market.dialog.ListDialog;
 import com.alderel.recharegeable.market.dialog.PromtDialog;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.json.GetQorCardData;
@@ -96,7 +97,7 @@ public class CardRechargeActivity extends HttpActivity {
 
 			// The response body is written to cardSumFilePath, and CardSumFinishCallback then
 			// reads it back from that file rather than from the request.
-			HttpRequest cardlistRequest=new HttpRequest(CardRechargeActivity.this,Constant.getGamecarddataUrl(),cardSumFilePath,0,jsonstr);
+			HttpRequest cardlistRequest=new HttpRequest(CardRechargeActivity.this,Constant.getGamecarddataUrl(),cardSumFilePath,HttpConst.HTTP_POST,jsonstr);
 			cardlistRequest.setCallback(new CardSumFinishCallback());
 			httputil.addHttpTask(cardlistRequest);
 			if(progDialog!=null){
@@ -216,7 +217,7 @@ public class CardRechargeActivity extends HttpActivity {
 		bean.stock_id=cardlist.get(selgamenameid).game_moneylists.get(selsumid).stock_id;
 		String jsonstr=QorCardOrder.getCardorderSubmitJson(CardRechargeActivity.this, bean);
 		
-		HttpRequest cardOrderRequest=new HttpRequest(CardRechargeActivity.this,Constant.getBuyGameCardOrderUrl(),cardOrderFilePath,0,jsonstr);
+		HttpRequest cardOrderRequest=new HttpRequest(CardRechargeActivity.this,Constant.getBuyGameCardOrderUrl(),cardOrderFilePath,HttpConst.HTTP_POST,jsonstr);
 		cardOrderRequest.setCallback(new CardOrderFinishCallback());
 		httputil.addHttpTask(cardOrderRequest);
 		if(progDialog!=null){
@@ -287,7 +288,7 @@ public class CardRechargeActivity extends HttpActivity {
 			// other result cardlist stays null, and the game button shows the no-stock toast.
 			progDialog.close();
 			switch(resultMsg){
-			case 0:
+			case HttpConst.HTTP_REQUEST_SUCCESS:
 				initCardList();
 				break;
 			}
@@ -304,7 +305,7 @@ public class CardRechargeActivity extends HttpActivity {
 		public void fishCallback(HttpRequest request, int resultMsg) {
 			progDialog.close();
 			switch(resultMsg){
-			case 0:		
+			case HttpConst.HTTP_REQUEST_SUCCESS:		
 				JSONObject  json=JsonUtils.getJsonFromFile(cardOrderFilePath);
 				QorCardOrderParseBean  bean=QorCardOrder.getQorCardParseData(CardRechargeActivity.this, json); //在回调函数中解析json
 	

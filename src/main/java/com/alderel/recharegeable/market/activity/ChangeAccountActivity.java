@@ -19,6 +19,7 @@ import com.alderel.recharegeable.market.appdata.FileCache;
 import com.alderel.recharegeable.market.base.HttpActivity;
 import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.json.GetOrderState;
@@ -222,7 +223,7 @@ public class ChangeAccountActivity extends HttpActivity implements View.OnClickL
 				String jsonReq = getLoginJson(phone, pwd);
 				String fileSavePath = FileCache.getTempFilesFolderPath();
 				HttpRequest request = new HttpRequest(this, URL_CHANGE_ACCOUNT, fileSavePath
-						+ File.separator + TAG, 0, jsonReq);
+						+ File.separator + TAG, HttpConst.HTTP_POST, jsonReq);
 				request.setCallback(loginCallBack);
 				httputil.addHttpTask(request);// 登录
 				waitProDialog.show();
@@ -275,7 +276,7 @@ public class ChangeAccountActivity extends HttpActivity implements View.OnClickL
 			waitProDialog.close();
 			switch (resultMsg) {
 
-			case 0:// 登录请求成功
+			case HttpConst.HTTP_REQUEST_SUCCESS:// 登录请求成功
 
 				String result = JsonUtils.readDataFromFile(request.getFileSavePath());
 				if (StringUtils.isEmpty(result)) {

@@ -19,6 +19,7 @@ import com.alderel.recharegeable.market.appdata.FileCache;
 import com.alderel.recharegeable.market.base.HttpActivity;
 import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.json.build.JsonUtils;
@@ -224,7 +225,7 @@ public class ChangeInfoActivity extends HttpActivity implements View.OnClickList
 			String jsonReq = getChangeInfoJson(phone, pwd_old, pwd_new);
 			String fileSavePath = FileCache.getTempFilesFolderPath();
 			HttpRequest request = new HttpRequest(this, URL_CHANGE_INFO, fileSavePath
-					+ File.separator + TAG, 0, jsonReq);
+					+ File.separator + TAG, HttpConst.HTTP_POST, jsonReq);
 			request.setCallback(changeInfoCallBack);
 			httputil.addHttpTask(request);// 修改密码
 			waitProDialog.show();
@@ -280,7 +281,7 @@ public class ChangeInfoActivity extends HttpActivity implements View.OnClickList
 			waitProDialog.close();
 			switch (resultMsg) {
 
-			case 0:// 更换密码请求成功
+			case HttpConst.HTTP_REQUEST_SUCCESS:// 更换密码请求成功
 
 				String result = JsonUtils.readDataFromFile(request.getFileSavePath());
 				if (StringUtils.isEmpty(result)) {

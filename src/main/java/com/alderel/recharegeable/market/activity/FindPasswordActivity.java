@@ -19,6 +19,7 @@ import com.alderel.recharegeable.market.base.HttpActivity;
 import com.alderel.recharegeable.market.constant.AccountInfo;
 import com.alderel.recharegeable.market.constant.Constant;
 import com.alderel.recharegeable.market.dialog.CircularProgressDialog;
+import com.alderel.recharegeable.market.http.HttpConst;
 import com.alderel.recharegeable.market.http.HttpFinishCallback;
 import com.alderel.recharegeable.market.http.HttpRequest;
 import com.alderel.recharegeable.market.json.build.JsonUtils;
@@ -204,7 +205,7 @@ public class FindPasswordActivity extends HttpActivity implements View.OnClickLi
 			String fileSavePath = FileCache.getTempFilesFolderPath();
 
 			HttpRequest request = new HttpRequest(this, URL_FIND_PWD,
-					fileSavePath + File.separator + TAG, 0,
+					fileSavePath + File.separator + TAG, HttpConst.HTTP_POST,
 					jsonReq);
 			request.setCallback(findPwdCallBack);
 			httputil.addHttpTask(request);
@@ -231,7 +232,7 @@ public class FindPasswordActivity extends HttpActivity implements View.OnClickLi
 
 				HttpRequest request = new HttpRequest(this, URL_GET_MSGCODE,
 						fileSavePath + File.separator + TAG,
-						0, jsonReq);
+						HttpConst.HTTP_POST, jsonReq);
 				request.setCallback(getSmsCallBack);
 				httputil.addHttpTask(request);
 				waitProDialog.show();
@@ -244,7 +245,7 @@ public class FindPasswordActivity extends HttpActivity implements View.OnClickLi
 		public void fishCallback(HttpRequest request, int resultMsg) {
 			waitProDialog.close();
 			switch (resultMsg) {
-			case 0:
+			case HttpConst.HTTP_REQUEST_SUCCESS:
 				String result = JsonUtils
 						.readDataFromFile(request.getFileSavePath());
 				if (StringUtils.isEmpty(result)) {
@@ -293,7 +294,7 @@ public class FindPasswordActivity extends HttpActivity implements View.OnClickLi
 		public void fishCallback(HttpRequest request, int resultMsg) {
 			waitProDialog.close();
 			switch (resultMsg) {
-			case 0:
+			case HttpConst.HTTP_REQUEST_SUCCESS:
 				String result = JsonUtils
 						.readDataFromFile(request.getFileSavePath());
 				if (StringUtils.isEmpty(result)) {
