@@ -70,7 +70,7 @@ public class CoreRulesTest extends AppTestCase {
 		String url = serve(500, "") + "/icon.png";
 		final List<Integer> codes = new ArrayList<Integer>();
 		HttpFinishCallback callback = new HttpFinishCallback() {
-			public void fishCallback(HttpRequest request, int state) {
+			public void finishCallback(HttpRequest request, int state) {
 				codes.add(state);
 			}
 		};
@@ -93,7 +93,7 @@ public class CoreRulesTest extends AppTestCase {
 		final List<HttpRequest> answered = new ArrayList<HttpRequest>();
 		final List<Integer> codes = new ArrayList<Integer>();
 		HttpFinishCallback callback = new HttpFinishCallback() {
-			public void fishCallback(HttpRequest request, int state) {
+			public void finishCallback(HttpRequest request, int state) {
 				answered.add(request);
 				codes.add(state);
 			}
@@ -132,7 +132,7 @@ public class CoreRulesTest extends AppTestCase {
 		final int[] code = { -1, -1 };
 		HttpRequest post = new HttpRequest(app, url, file, 0, json);
 		post.setCallback(new HttpFinishCallback() {
-			public void fishCallback(HttpRequest request, int state) {
+			public void finishCallback(HttpRequest request, int state) {
 				code[0] = state;
 			}
 		});
@@ -146,7 +146,7 @@ public class CoreRulesTest extends AppTestCase {
 		params.put("content", "充值很方便");
 		HttpRequest form = new HttpRequest(app, url, null, FileCache.getTempFilesFolderPath() + "form.json", 2, "image", params);
 		form.setCallback(new HttpFinishCallback() {
-			public void fishCallback(HttpRequest request, int state) {
+			public void finishCallback(HttpRequest request, int state) {
 				code[1] = state;
 			}
 		});

@@ -227,7 +227,7 @@ public class AccountMgActivity extends HttpActivity implements View.OnClickListe
 	private HttpFinishCallback userdetailCallback = new HttpFinishCallback() {
 
 		@Override
-		public void fishCallback(HttpRequest request, int resultMsg) {
+		public void finishCallback(HttpRequest request, int resultMsg) {
 			// The dialog is closed before the result is examined, so success, empty data, parse
 			// errors and network errors all dismiss it.
 			waitProDialog.close();

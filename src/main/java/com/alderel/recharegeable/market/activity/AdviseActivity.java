@@ -228,7 +228,7 @@ public class AdviseActivity extends HttpActivity implements View.OnClickListener
 		}
 
 		@Override
-		public void fishCallback(HttpRequest request, int resultMsg)
+		public void finishCallback(HttpRequest request, int resultMsg)
 		{
 
 			// The progress dialog is closed first, on every outcome, before the response is

@@ -278,7 +278,7 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 		HttpRequest request = new HttpRequest(this, Constant.getAppList(), filePath, HttpConst.HTTP_POST, postData);
 		request.setCallback(new HttpFinishCallback() {
 			@Override
-			public void fishCallback(HttpRequest request, int resultMsg) {
+			public void finishCallback(HttpRequest request, int resultMsg) {
 				switch (resultMsg) {
 				case HttpConst.HTTP_REQUEST_SUCCESS:
 					if (state == 1) {
@@ -427,7 +427,7 @@ public class AppRecommendActivity extends ImageActivity implements XListView.IXL
 		picRequest.setCallback(new HttpFinishCallback() {
 
 			@Override
-			public void fishCallback(HttpRequest request, int resultMsg) {
+			public void finishCallback(HttpRequest request, int resultMsg) {
 				switch (resultMsg) {
 				case HttpConst.HTTP_REQUEST_SUCCESS:
 					// 更新UI

@@ -300,7 +300,7 @@ public class BalanceCardInfoActivity extends HttpActivity implements View.OnClic
 	
 	public HttpFinishCallback queryBalanceCallBack = new HttpFinishCallback() {
 		@Override
-		public void fishCallback(HttpRequest request, int resultMsg) {
+		public void finishCallback(HttpRequest request, int resultMsg) {
 			progressDialog.close();
 			switch (resultMsg) {
 			case HttpConst.HTTP_REQUEST_SUCCESS:

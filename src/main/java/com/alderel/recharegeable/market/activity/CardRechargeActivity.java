@@ -283,7 +283,7 @@ public class CardRechargeActivity extends HttpActivity {
 	public class CardSumFinishCallback implements HttpFinishCallback{
 
 		@Override
-		public void fishCallback(HttpRequest request, int resultMsg) {
+		public void finishCallback(HttpRequest request, int resultMsg) {
 			// The dialog closes on every result, but the list is only built on result 0. After any
 			// other result cardlist stays null, and the game button shows the no-stock toast.
 			progDialog.close();
@@ -302,7 +302,7 @@ public class CardRechargeActivity extends HttpActivity {
 	public class CardOrderFinishCallback implements HttpFinishCallback{
 
 		@Override
-		public void fishCallback(HttpRequest request, int resultMsg) {
+		public void finishCallback(HttpRequest request, int resultMsg) {
 			progDialog.close();
 			switch(resultMsg){
 			case HttpConst.HTTP_REQUEST_SUCCESS:		

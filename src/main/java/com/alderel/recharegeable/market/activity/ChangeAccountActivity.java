@@ -272,7 +272,7 @@ public class ChangeAccountActivity extends HttpActivity implements View.OnClickL
 	public HttpFinishCallback loginCallBack = new HttpFinishCallback() {
 
 		@Override
-		public void fishCallback(HttpRequest request, int resultMsg) {
+		public void finishCallback(HttpRequest request, int resultMsg) {
 			waitProDialog.close();
 			switch (resultMsg) {
 

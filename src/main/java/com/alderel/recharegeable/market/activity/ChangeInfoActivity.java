@@ -277,7 +277,7 @@ public class ChangeInfoActivity extends HttpActivity implements View.OnClickList
 	public HttpFinishCallback changeInfoCallBack = new HttpFinishCallback() {
 
 		@Override
-		public void fishCallback(HttpRequest request, int resultMsg) {
+		public void finishCallback(HttpRequest request, int resultMsg) {
 			waitProDialog.close();
 			switch (resultMsg) {
 

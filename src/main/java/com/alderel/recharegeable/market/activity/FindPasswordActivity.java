@@ -242,7 +242,7 @@ public class FindPasswordActivity extends HttpActivity implements View.OnClickLi
 
 	public HttpFinishCallback getSmsCallBack = new HttpFinishCallback() {
 		@Override
-		public void fishCallback(HttpRequest request, int resultMsg) {
+		public void finishCallback(HttpRequest request, int resultMsg) {
 			waitProDialog.close();
 			switch (resultMsg) {
 			case HttpConst.HTTP_REQUEST_SUCCESS:
@@ -291,7 +291,7 @@ public class FindPasswordActivity extends HttpActivity implements View.OnClickLi
 	public HttpFinishCallback findPwdCallBack = new HttpFinishCallback() {
 
 		@Override
-		public void fishCallback(HttpRequest request, int resultMsg) {
+		public void finishCallback(HttpRequest request, int resultMsg) {
 			waitProDialog.close();
 			switch (resultMsg) {
 			case HttpConst.HTTP_REQUEST_SUCCESS:

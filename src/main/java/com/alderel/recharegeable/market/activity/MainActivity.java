@@ -548,7 +548,7 @@ import org.json.JSONObject;
     public class IndexPageDataFinishCallback implements HttpFinishCallback{
 		
 		@Override
-		public void fishCallback(HttpRequest request, int resultMsg) {
+		public void finishCallback(HttpRequest request, int resultMsg) {
 			// The progress dialog is closed on every result path before the result is handled.
 			prograssDialog.close();
 			switch (resultMsg) {

@@ -149,7 +149,7 @@ public class MoreActivity extends HttpActivity implements View.OnClickListener {
 
 	public class getCustomServiceCallback implements HttpFinishCallback {
 		@Override
-		public void fishCallback(HttpRequest request, int resultMsg) {
+		public void finishCallback(HttpRequest request, int resultMsg) {
 			// The dialog is closed first, whatever the result code.
 			closeCustomProgressDialog();
 			switch (resultMsg) {

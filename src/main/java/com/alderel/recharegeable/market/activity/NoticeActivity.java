@@ -124,7 +124,7 @@ public class NoticeActivity extends HttpActivity implements XListView.IXListView
 				filePath, HttpConst.HTTP_POST, postData);
 		request.setCallback(new HttpFinishCallback() {
 			@Override
-			public void fishCallback(HttpRequest request, int resultMsg) {
+			public void finishCallback(HttpRequest request, int resultMsg) {
 				switch (resultMsg) {
 				case HttpConst.HTTP_REQUEST_SUCCESS:
 					// The list is cleared only after a successful reply, so a failed refresh keeps

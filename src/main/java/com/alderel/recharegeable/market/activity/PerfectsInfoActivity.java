@@ -145,7 +145,7 @@ public class PerfectsInfoActivity extends HttpActivity implements View.OnClickLi
 	//获取短信验证码回调
 	public HttpFinishCallback getSmsCallBack = new HttpFinishCallback() {
 		@Override
-		public void fishCallback(HttpRequest request, int resultMsg) {
+		public void finishCallback(HttpRequest request, int resultMsg) {
 			waitProDialog.close();
 			switch (resultMsg) {
 			case HttpConst.HTTP_REQUEST_SUCCESS:
@@ -190,7 +190,7 @@ public class PerfectsInfoActivity extends HttpActivity implements View.OnClickLi
 	//注册回调
 	public HttpFinishCallback registerCallBack = new HttpFinishCallback() {
 		@Override
-		public void fishCallback(HttpRequest request, int resultMsg) {
+		public void finishCallback(HttpRequest request, int resultMsg) {
 			waitProDialog.close();
 			switch (resultMsg) {
 			case HttpConst.HTTP_REQUEST_SUCCESS:

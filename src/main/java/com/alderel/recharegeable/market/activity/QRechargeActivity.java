@@ -342,7 +342,7 @@ public class QRechargeActivity extends HttpActivity {
 	public class QSumFinishCallback implements HttpFinishCallback
 	{
     	@Override
-		public void fishCallback(HttpRequest request, int resultMsg)
+		public void finishCallback(HttpRequest request, int resultMsg)
 		{
     		// progDialog is created in onCreate before the request is queued.
     		progDialog.close();
@@ -363,7 +363,7 @@ public class QRechargeActivity extends HttpActivity {
     public class QOrderFinishCallback implements HttpFinishCallback
 	{
     	@Override
-		public void fishCallback(HttpRequest request, int resultMsg)
+		public void finishCallback(HttpRequest request, int resultMsg)
 		{
     		if(progDialog != null)
     		{

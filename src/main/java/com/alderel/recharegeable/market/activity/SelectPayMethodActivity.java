@@ -397,7 +397,7 @@ public class SelectPayMethodActivity extends HttpActivity{
             this.payType = payType;
         }
         
-        public void fishCallback(HttpRequest request, int resultMsg) {
+        public void finishCallback(HttpRequest request, int resultMsg) {
             
             // Closed first so the dialog goes away on every branch, including errors.
             prograssDialog.close();
@@ -578,7 +578,7 @@ public class SelectPayMethodActivity extends HttpActivity{
     public class ThirdPayResultFinishCallback implements HttpFinishCallback{
 
         @Override
-        public void fishCallback(HttpRequest request, int resultMsg) {
+        public void finishCallback(HttpRequest request, int resultMsg) {
             switch(resultMsg){
             case HttpConst.HTTP_REQUEST_SUCCESS:
                 

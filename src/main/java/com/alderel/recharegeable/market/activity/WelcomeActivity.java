@@ -475,7 +475,7 @@ public class WelcomeActivity extends HttpActivity {
 	// 获取首页数据回调函数
 	public class IndexPageDataFinishCallback implements HttpFinishCallback {
 		@Override
-		public void fishCallback(HttpRequest request, int resultMsg) {
+		public void finishCallback(HttpRequest request, int resultMsg) {
 			switch (resultMsg) {
 			case HttpConst.HTTP_REQUEST_SUCCESS: {// 获取数据成功
 				// 从文件得到服务器返回数据
@@ -519,7 +519,7 @@ public class WelcomeActivity extends HttpActivity {
 	// 获取版本数据回调函数
 		public class getVersionCallback implements HttpFinishCallback {
 			@Override
-			public void fishCallback(HttpRequest request, int resultMsg) {
+			public void finishCallback(HttpRequest request, int resultMsg) {
 				switch (resultMsg) {
 				case HttpConst.HTTP_REQUEST_SUCCESS: {// 获取数据成功
 					// 从文件得到服务器返回数据

@@ -146,7 +146,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 		getOrderListRequest.setCallback(new HttpFinishCallback() {
 			
 			@Override
-			public void fishCallback(HttpRequest request, int resultMsg) {
+			public void finishCallback(HttpRequest request, int resultMsg) {
 				switch (resultMsg) {
 				case HttpConst.HTTP_REQUEST_SUCCESS:
 					// Inside this callback, "state" is the mode passed to getOrderList, except
@@ -261,7 +261,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 		getOrderStateRequest.setCallback(new HttpFinishCallback() {
 			
 			@Override
-			public void fishCallback(HttpRequest request, int resultMsg) {
+			public void finishCallback(HttpRequest request, int resultMsg) {
 				switch (resultMsg) {
 				case HttpConst.HTTP_REQUEST_SUCCESS:					
 					JSONObject Jsondata = JsonUtil.getJsonFromFile(request.getFileSavePath());	
@@ -338,7 +338,7 @@ public class XListViewActivity extends HttpActivity implements XListView.IXListV
 		retrySumbitOrderRequest.setCallback(new HttpFinishCallback() {
 			
 			@Override
-			public void fishCallback(HttpRequest request, int resultMsg) {
+			public void finishCallback(HttpRequest request, int resultMsg) {
 			}
 		});
 		

@@ -8,5 +8,5 @@ public interface HttpFinishCallback{
 	 * @param request - 具体的某一次Http请求 ，HttpFinishCallback函数绑定在其身上
 	 * @param state - 请求结果状态
 	 */
-	void fishCallback(HttpRequest request, int state);
+	void finishCallback(HttpRequest request, int state);
 }

@@ -778,7 +778,7 @@ public class HttpUtil{
 						// with the same URL.
 						if(code == HttpConst.HTTP_REQUEST_SUCCESS ){
 							removeHttpTask(httpRequest);
-							httpRequest.getCallback().fishCallback(httpRequest,code);
+							httpRequest.getCallback().finishCallback(httpRequest,code);
 							SameUrlfinishCallback(code);
 						}					
 						else{
@@ -786,13 +786,13 @@ public class HttpUtil{
 							// running.
 							if(code == HttpConst.HTTP_PROCESS || code == HttpConst.HTTP_POST_PROGRESS){
 								FileCache.log("lihua", "sendResultMsg HTTP_PROCESS");
-								httpRequest.getCallback().fishCallback(httpRequest,code);
+								httpRequest.getCallback().finishCallback(httpRequest,code);
 							}
 							else if(code == HttpConst.HTTP_FILE_OPE_FAIL ||
 									code == HttpConst.HTTP_SDCARD_NOSPACE){
 								FileCache.log("lihua", "file operate fail");	
 								removeHttpTask(httpRequest);
-								httpRequest.getCallback().fishCallback(httpRequest,code);
+								httpRequest.getCallback().finishCallback(httpRequest,code);
 								SameUrlfinishCallback(code);
 							}							
 							else{
@@ -815,7 +815,7 @@ public class HttpUtil{
 										retryThread.start();
 									}
 									else{
-										httpRequest.getCallback().fishCallback(httpRequest,code);
+										httpRequest.getCallback().finishCallback(httpRequest,code);
 										SameUrlfinishCallback(code);
 									}
 								}
@@ -840,7 +840,7 @@ public class HttpUtil{
 									tmprequest =  httpList.get(i).getRequest();
 									removeHttpTask(tmprequest);
 									FileCache.log("lihua_test_sameurl","Callback the sameUrl handle");
-									tmprequest.getCallback().fishCallback(tmprequest,code);
+									tmprequest.getCallback().finishCallback(tmprequest,code);
 									// removeHttpTask removed this entry, shifting the next one
 									// into index i, so the index steps back to avoid skipping it.
 									i--;

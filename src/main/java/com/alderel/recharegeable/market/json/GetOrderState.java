@@ -204,7 +204,7 @@ public class GetOrderState {
 		public class GetOrderStateFinishCallback implements HttpFinishCallback {
     		 
 			@Override
-			public void fishCallback(HttpRequest request, int resultMsg) {
+			public void finishCallback(HttpRequest request, int resultMsg) {
 				 
 				
 				// Results arriving after close are ignored.

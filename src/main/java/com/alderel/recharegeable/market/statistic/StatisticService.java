@@ -341,7 +341,7 @@ public class StatisticService extends Service
         }
 
         @Override
-        public void fishCallback(HttpRequest req, int result)
+        public void finishCallback(HttpRequest req, int result)
         {
             switch (result)
             {
@@ -446,7 +446,7 @@ public class StatisticService extends Service
         }
 
         @Override
-        public void fishCallback(HttpRequest req, int result)
+        public void finishCallback(HttpRequest req, int result)
         {
             switch (result)
             {

@@ -432,7 +432,7 @@ public class VersionUpdateUtil {
      */
     class updateGameCenterCallback implements HttpFinishCallback {
         @Override
-        public void fishCallback(HttpRequest request, int resultMsg) {
+        public void finishCallback(HttpRequest request, int resultMsg) {
             switch (resultMsg) {
                 case HttpConst.HTTP_REQUEST_SUCCESS:
                     try {
@@ -497,7 +497,7 @@ public class VersionUpdateUtil {
      */
     class checkVersionCallback implements HttpFinishCallback {
         @Override
-        public void fishCallback(HttpRequest request, int resultMsg) {
+        public void finishCallback(HttpRequest request, int resultMsg) {
             Context context = VersionUpdateUtil.this.context;
 
             // 关闭检测对话框

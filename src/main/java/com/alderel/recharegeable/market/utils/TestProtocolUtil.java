@@ -24,7 +24,7 @@ public class TestProtocolUtil {
 		request.setCallback(new HttpFinishCallback() {
 			
 			@Override
-			public void fishCallback(HttpRequest request, int resultMsg) {
+			public void finishCallback(HttpRequest request, int resultMsg) {
 			int i = 0;
 			i++;
 			}
@@ -40,7 +40,7 @@ public class TestProtocolUtil {
 		request.setCallback(new HttpFinishCallback() {
 			
 			@Override
-			public void fishCallback(HttpRequest request, int resultMsg) {
+			public void finishCallback(HttpRequest request, int resultMsg) {
 			int i = 0;
 			i++;
 			}
@@ -57,7 +57,7 @@ public class TestProtocolUtil {
 		request.setCallback(new HttpFinishCallback() {
 			
 			@Override
-			public void fishCallback(HttpRequest request, int resultMsg) {
+			public void finishCallback(HttpRequest request, int resultMsg) {
 			int i = 0;
 			i++;
 			}
@@ -74,7 +74,7 @@ public class TestProtocolUtil {
 		request.setCallback(new HttpFinishCallback() {
 			
 			@Override
-			public void fishCallback(HttpRequest request, int resultMsg) {
+			public void finishCallback(HttpRequest request, int resultMsg) {
 			int i = 0;
 			i++;
 			}

@@ -92,7 +92,7 @@ public class AdvsView extends ImageView {
     }
     //获取广告图片结束回调
     public class GetPhotoFinishCallback implements HttpFinishCallback{
-    	public void fishCallback(HttpRequest request,int resultMsg) {
+    	public void finishCallback(HttpRequest request,int resultMsg) {
     		switch (resultMsg) {
 			// 0 counts as success. Any other result, or a file that won't decode, leaves the
 			// placeholder.

@@ -872,7 +872,7 @@ public class PhoneRechargeView extends RelativeLayout
 	 */
 	public class GetActualPayFinishCallback implements HttpFinishCallback {
 		@Override
-		public void fishCallback(HttpRequest request, int resultMsg) {
+		public void finishCallback(HttpRequest request, int resultMsg) {
 			// Both cancel handlers in getActualPay set GetActualPayRequest to null, so a result
 			// that arrives after a cancel is ignored here.
 			if(null != GetActualPayRequest) {
@@ -903,7 +903,7 @@ public class PhoneRechargeView extends RelativeLayout
 	 */
 	public class PhoneMoneyListFinishCallback implements HttpFinishCallback {
 		@Override
-		public void fishCallback(HttpRequest request, int resultMsg) {
+		public void finishCallback(HttpRequest request, int resultMsg) {
 			if(prograssDialog.isShowing()) {
 				prograssDialog.close();
 			}

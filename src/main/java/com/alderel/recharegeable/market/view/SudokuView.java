@@ -298,7 +298,7 @@ public class SudokuView extends RelativeLayout {
 	
 	public class GetSudokuPhotoFinishCallback implements HttpFinishCallback{
 		@Override
-		public void fishCallback(HttpRequest request, int resultMsg) {
+		public void finishCallback(HttpRequest request, int resultMsg) {
 			// Result 0 means the download succeeded; any other result leaves the default icon in
 			// place.
 			switch (resultMsg) {
